@@ -1,0 +1,9 @@
+package org.elneren.infinite_card.battle;
+
+/**
+ * The pile a card is drawn from.
+ */
+public enum DrawSource {
+    DECK,
+    SIDE
+}
