@@ -7,7 +7,11 @@ import org.elneren.infinite_card.battle.TurnEngine;
 import org.elneren.infinite_card.card.CardWarehouseRegistry;
 import org.elneren.infinite_card.codex.MobCodexRegistry;
 import org.elneren.infinite_card.codex.NodeCodexRegistry;
+import org.elneren.infinite_card.expedition.ExpeditionCampaignRegistry;
+import org.elneren.infinite_card.expedition.ExpeditionStorageRegistry;
 import org.elneren.infinite_card.lang.PlayerLanguageRegistry;
+import org.elneren.infinite_card.pvp.PvpDeckRegistry;
+import org.elneren.infinite_card.pvp.PvpMatchRecordRegistry;
 import org.elneren.infinite_card.settings.PlayerSettingsRegistry;
 
 /**
@@ -25,6 +29,10 @@ public final class InfiniteCardServices {
     public static final CardWarehouseRegistry WAREHOUSE = new CardWarehouseRegistry();
     public static final PlayerLanguageRegistry LANGUAGES = new PlayerLanguageRegistry();
     public static final PlayerSettingsRegistry SETTINGS = new PlayerSettingsRegistry();
+    public static final ExpeditionCampaignRegistry EXPEDITION_CAMPAIGNS = new ExpeditionCampaignRegistry();
+    public static final ExpeditionStorageRegistry EXPEDITION_STORAGE = new ExpeditionStorageRegistry();
+    public static final PvpDeckRegistry PVP_DECKS = new PvpDeckRegistry();
+    public static final PvpMatchRecordRegistry PVP_RECORDS = new PvpMatchRecordRegistry();
 
     private InfiniteCardServices() {
     }

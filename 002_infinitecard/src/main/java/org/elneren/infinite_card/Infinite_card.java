@@ -6,14 +6,15 @@ import org.elneren.infinite_card.audio.AdventureCardPackSounds;
 import org.elneren.infinite_card.command.InfiniteCardCommand;
 import org.elneren.infinite_card.command.InfiniteCardRunCommand;
 import org.elneren.infinite_card.command.InfiniteCardWorldCommand;
-import org.elneren.infinite_card.debug.DebugContent;
-import org.elneren.infinite_card.debug.PvpDebugContent;
+import org.elneren.infinite_card.expedition.ExpeditionRuntime;
 import org.elneren.infinite_card.inventory.AdventureInventoryManager;
 import org.elneren.infinite_card.inventory.PlayerStateGuard;
 import org.elneren.infinite_card.network.InfiniteCardNetworking;
 import org.elneren.infinite_card.network.MobCodexNetworking;
 import org.elneren.infinite_card.persistence.InfiniteCardPersistence;
+import org.elneren.infinite_card.pvp.PvpRuntime;
 import org.elneren.infinite_card.settings.PlayerGlobalConfig;
+import org.elneren.infinite_card.siege.SiegeRuntime;
 import org.elneren.infinite_card.world.BattleArenaManager;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -40,13 +41,13 @@ public class Infinite_card implements ModInitializer {
         InfiniteCardCommand.register();
         InfiniteCardRunCommand.register();
         InfiniteCardWorldCommand.register();
-        // PvP debug content exists only when DebugContent.enabled() is true at startup; the same
-        // check gates the debug items in ModItems.
-        if (DebugContent.enabled()) {
-            PvpDebugContent.register();
-        }
+        // PvP is always on: the duel manager behind /ic duel, the PvP items and the PvP arena is
+        // registered here whatever DebugContent.enabled() says.
+        PvpRuntime.register();
         BattleArenaManager.register();
         AdventureInventoryManager.register();
+        ExpeditionRuntime.register();
+        SiegeRuntime.register();
         PlayerStateGuard.register();
         InfiniteCardNetworking.registerServerReceivers();
         MobCodexNetworking.registerServer();

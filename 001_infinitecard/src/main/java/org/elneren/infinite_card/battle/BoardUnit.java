@@ -88,6 +88,13 @@ public final class BoardUnit {
         return unit;
     }
 
+    public static BoardUnit restore(CardDefinition card, Owner owner, int lane, int attack, int health, int maxHealth,
+            Set<Sigil> sigils, boolean armorUsed, int webbedTurns, int cursedAttacks, int burningTurns,
+            Set<StatusEffect> statusEffects, boolean commandUsed) {
+        return restore(card, CardFinish.STANDARD, owner, lane, attack, health, maxHealth, sigils, armorUsed,
+                webbedTurns, cursedAttacks, burningTurns, statusEffects, commandUsed);
+    }
+
     public UUID instanceId() {
         return instanceId;
     }

@@ -107,6 +107,15 @@ public final class AdventureCardPackSounds {
     }
 
     /**
+     * A low press for the seal, then two ticks later the same cues a reveal of that finish gets,
+     * so a sealed card still sounds like its finish. The unsealed store plays only a plain click.
+     */
+    public static void sealApplied(class_3222 player, CardFinish finish) {
+        play(player, class_3417.field_15015.comp_349(), 0.55F, 0.72F);
+        scheduleReveal(player, finish, 2);
+    }
+
+    /**
      * Layers a six-note main line with three accent sounds on rising pitches. With
      * scheduleReveal's offset of 1, the last cues land at tick 1 + 24 = 25.
      */

@@ -202,7 +202,7 @@ public record BattleSnapshot(
      * Statuses are listed in a fixed order. Poison, wither and mire always report amount 1, while
      * burning, webbed and cursed report their remaining counters.
      */
-    private static List<StatusIconView> activeStatuses(BoardUnit unit) {
+    public static List<StatusIconView> activeStatuses(BoardUnit unit) {
         List<StatusIconView> statuses = new ArrayList<>();
         if (unit.isBurning())
             statuses.add(new StatusIconView("burning", unit.burningTurns()));

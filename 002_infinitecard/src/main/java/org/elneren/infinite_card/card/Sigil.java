@@ -25,6 +25,7 @@ public enum Sigil {
     INFEST,
     GROWTH,
     ARMOR,
+    THORNS,
     TOKEN,
     SILENT,
     FIREBALL_BLOCK

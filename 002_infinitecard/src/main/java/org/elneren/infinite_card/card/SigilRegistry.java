@@ -34,6 +34,7 @@ public final class SigilRegistry {
         register(Sigil.INFEST, SigilCategory.DEATH_TRIGGER, SigilCategory.PVP_ALLOWED);
         register(Sigil.GROWTH, SigilCategory.SCALING, SigilCategory.PVP_ALLOWED);
         register(Sigil.ARMOR, SigilCategory.DEFENSE, SigilCategory.PVP_ALLOWED);
+        register(Sigil.THORNS, SigilCategory.DEFENSE, SigilCategory.PVP_ALLOWED);
         register(Sigil.TOKEN, SigilCategory.TOKEN);
         register(Sigil.SILENT, SigilCategory.BOSS_ITEM, SigilCategory.PVE_ONLY);
         register(Sigil.FIREBALL_BLOCK, SigilCategory.BOSS_ITEM, SigilCategory.PVE_ONLY);

@@ -9,6 +9,8 @@ import java.util.UUID;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.minecraft.class_1799;
+import net.minecraft.class_2487;
+import net.minecraft.class_2499;
 import net.minecraft.class_3222;
 
 import org.elneren.infinite_card.InfiniteCardServices;
@@ -19,10 +21,18 @@ import org.elneren.infinite_card.battle.BattleOutcome;
 /**
  * While a run or an ongoing battle is active, every server tick refills the player and moves every
  * unlocked item into a per-player stash. The stash comes back once guarding ends or the player
- * disconnects.
+ * disconnects. A saved copy of each stash outlives a server restart.
  */
 public final class PlayerStateGuard {
 	private static final Map<UUID, List<class_1799>> STASHED_ITEMS = new HashMap<>();
+	private static final String STASH_ITEMS_KEY = "items";
+	private static final String STASH_SLOT_KEY = "slot";
+	private static final String STASH_STACK_KEY = "stack";
+	/**
+	 * Rewritten whenever items move into a stash and removed when it is restored.
+	 */
+	private static Map<UUID, class_2487> savedStashes = new HashMap<>();
+	private static Runnable stashDirty = () -> {};
 
 	private PlayerStateGuard() {
 	}
@@ -30,6 +40,15 @@ public final class PlayerStateGuard {
 	public static void register() {
 		ServerTickEvents.END_SERVER_TICK.register(server -> server.method_3760().method_14571().forEach(PlayerStateGuard::enforceNow));
 		ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> restoreInventory(handler.field_14140));
+	}
+
+	/**
+	 * Replaces the saved stash map with one the caller owns. Every change to it is followed by the
+	 * callback so the owner can persist it. A null map or callback becomes an empty map or no-op.
+	 */
+	public static void useStashBacking(Map<UUID, class_2487> stashes, Runnable dirtyCallback) {
+		savedStashes = stashes == null ? new HashMap<>() : stashes;
+		stashDirty = dirtyCallback == null ? () -> {} : dirtyCallback;
 	}
 
 	/**
@@ -78,9 +97,10 @@ public final class PlayerStateGuard {
 	}
 
 	private static void quarantineForeignItems(class_3222 player) {
-		// The stash has one entry per inventory slot. It is created on the first guarded tick and
-		// kept until restore.
-		List<class_1799> stash = STASHED_ITEMS.computeIfAbsent(player.method_5667(), ignored -> emptyInventory(player));
+		// The stash has one entry per inventory slot. It is created on the first guarded tick, from
+		// the saved copy if there is one, and kept until restore.
+		List<class_1799> stash = STASHED_ITEMS.computeIfAbsent(player.method_5667(), ignored -> readStash(player, savedStashes.get(player.method_5667())));
+		boolean moved = false;
 		for (int slot = 0; slot < player.method_31548().method_5439(); slot++) {
 			class_1799 stack = player.method_31548().method_5438(slot);
 			if (stack.method_7960() || isAllowedInfiniteCardItem(stack)) {
@@ -89,6 +109,10 @@ public final class PlayerStateGuard {
 			// The stack is copied into the stash before its slot is cleared.
 			addToStash(stash, slot, stack);
 			player.method_31548().method_5447(slot, class_1799.field_8037);
+			moved = true;
+		}
+		if (moved) {
+			saveStash(player.method_5667(), stash);
 		}
 		player.method_31548().method_5431();
 	}
@@ -103,6 +127,41 @@ public final class PlayerStateGuard {
 			items.add(class_1799.field_8037);
 		}
 		return items;
+	}
+
+	/**
+	 * A null saved copy gives an empty stash. Each saved stack goes back through addToStash, so a
+	 * slot outside the current inventory is placed like any other overflow.
+	 */
+	private static List<class_1799> readStash(class_3222 player, class_2487 saved) {
+		List<class_1799> stash = emptyInventory(player);
+		if (saved == null) {
+			return stash;
+		}
+		// 10 is the NBT compound tag type, so only compound entries are read from the list.
+		class_2499 items = saved.method_10554(STASH_ITEMS_KEY, 10);
+		for (int index = 0; index < items.size(); index++) {
+			class_2487 item = items.method_10602(index);
+			addToStash(stash, item.method_10550(STASH_SLOT_KEY), class_1799.method_7915(item.method_10562(STASH_STACK_KEY)));
+		}
+		return stash;
+	}
+
+	private static void saveStash(UUID playerId, List<class_1799> stash) {
+		class_2499 items = new class_2499();
+		for (int slot = 0; slot < stash.size(); slot++) {
+			if (stash.get(slot).method_7960()) {
+				continue;
+			}
+			class_2487 item = new class_2487();
+			item.method_10569(STASH_SLOT_KEY, slot);
+			item.method_10566(STASH_STACK_KEY, stash.get(slot).method_7953(new class_2487()));
+			items.add(item);
+		}
+		class_2487 saved = new class_2487();
+		saved.method_10566(STASH_ITEMS_KEY, items);
+		savedStashes.put(playerId, saved);
+		stashDirty.run();
 	}
 
 	/**
@@ -147,8 +206,16 @@ public final class PlayerStateGuard {
 	}
 
 	private static void restoreInventory(class_3222 player) {
-		// Removing the stash first means it is restored only once.
+		// Removing the stash first means it is restored only once. After a restart only the saved
+		// copy exists, and it is restored instead.
 		List<class_1799> stash = STASHED_ITEMS.remove(player.method_5667());
+		class_2487 saved = savedStashes.remove(player.method_5667());
+		if (saved != null) {
+			stashDirty.run();
+		}
+		if (stash == null && saved != null) {
+			stash = readStash(player, saved);
+		}
 		if (stash == null) {
 			return;
 		}

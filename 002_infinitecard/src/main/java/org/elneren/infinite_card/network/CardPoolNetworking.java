@@ -39,12 +39,14 @@ import org.elneren.infinite_card.card.CardStackData;
 import org.elneren.infinite_card.card.WarehouseCardPack;
 import org.elneren.infinite_card.card.WarehouseSealedCard;
 import org.elneren.infinite_card.card.WarehouseStoredCard;
+import org.elneren.infinite_card.expedition.ExpeditionRuntime;
 import org.elneren.infinite_card.inventory.AdventureCardPackData;
 import org.elneren.infinite_card.inventory.AdventureCardPackOpening;
 import org.elneren.infinite_card.inventory.AdventureInventoryManager;
 import org.elneren.infinite_card.lang.InfiniteCardLanguage;
 import org.elneren.infinite_card.lang.InfiniteCardTexts;
 import org.elneren.infinite_card.message.MessageBar;
+import org.elneren.infinite_card.siege.SiegeRuntime;
 
 public final class CardPoolNetworking {
 	private static final int MAX_CHEST_ROWS = 6;
@@ -447,6 +449,15 @@ public final class CardPoolNetworking {
 							.filter(pack -> pack.id().equals(warehouseEntry.packId()))
 							.findFirst()
 							.ifPresent(pack -> AdventureCardPackOpening.openWarehousePack(serverPlayer, pack));
+				}
+			} else if (warehouseEntry != null) {
+				// A warehouse card becomes the identity of the player's expedition or siege mode: a
+				// stored card by id and finish (null sealedId), a sealed card by its own id.
+				switch (InfiniteCardServices.SETTINGS.mode(serverPlayer.method_5667())) {
+					case EXPEDITION -> ExpeditionRuntime.selectWarehouseIdentity(serverPlayer, warehouseEntry.cardId(), warehouseEntry.finish(), warehouseEntry.sealedId());
+					case SIEGE -> SiegeRuntime.selectWarehouseIdentity(serverPlayer, warehouseEntry.cardId(), warehouseEntry.finish(), warehouseEntry.sealedId());
+					default -> {
+					}
 				}
 			}
 		}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.client.render.model.BakedModel (class_1087): only the members the mod uses.
+package net.minecraft;
+
+public interface class_1087 {
+}

@@ -1,0 +1,56 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.block.Blocks (class_2246): only the members the mod uses.
+package net.minecraft;
+
+public class class_2246 {
+    public static class_2246 field_10030; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10040; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10056; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10092; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10093; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10102; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10124; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10135; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10157; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10161; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10174; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10227; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10248; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10255; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10266; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10272; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10286; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10292; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10297; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10314; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10340; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10361; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10374; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10433; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10445; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10458; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10460; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10462; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10467; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10491; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10499; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10515; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10534; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10536; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10540; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10552; // not in the mappings: a constant of Blocks
+    public static class_2246 field_10620; // not in the mappings: a constant of Blocks
+    public static class_2246 field_16328; // not in the mappings: a constant of Blocks
+    public static class_2246 field_16332; // not in the mappings: a constant of Blocks
+    public static class_2246 field_23261; // not in the mappings: a constant of Blocks
+    public static class_2246 field_28681; // not in the mappings: a constant of Blocks
+    public static class_2246 field_28888; // not in the mappings: a constant of Blocks
+    public static class_2246 field_28892; // not in the mappings: a constant of Blocks
+    public static class_2246 field_28896; // not in the mappings: a constant of Blocks
+    public static class_2246 field_37556; // not in the mappings: a constant of Blocks
+    public static class_2246 field_37568; // not in the mappings: a constant of Blocks
+    public static class_2246 field_37570; // not in the mappings: a constant of Blocks
+    public static class_2246 field_37576; // not in the mappings: a constant of Blocks
+    public static class_2246 field_9977; // not in the mappings: a constant of Blocks
+    public static class_2246 field_9983; // not in the mappings: a constant of Blocks
+    public static class_2246 field_9989; // not in the mappings: a constant of Blocks
+}

@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.network.packet.s2c.play.StopSoundS2CPacket (class_2770): only the members the mod uses.
+package net.minecraft;
+
+public class class_2770 {
+}

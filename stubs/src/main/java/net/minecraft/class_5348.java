@@ -1,0 +1,5 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.text.StringVisitable (class_5348): only the members the mod uses.
+package net.minecraft;
+
+public interface class_5348 {
+}
