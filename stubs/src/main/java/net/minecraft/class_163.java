@@ -3,7 +3,7 @@ package net.minecraft;
 
 public class class_163 {
     public static interface class_164 {
-        default void method_720(class_161 a0) { throw new UnsupportedOperationException("method_720"); } // onRootRemoved
-        default void method_723(class_161 a0) { throw new UnsupportedOperationException("method_723"); } // onRootAdded
+        default void method_720(class_161 a0) { throw new UnsupportedOperationException("class_163$class_164.method_720"); } // onRootRemoved
+        default void method_723(class_161 a0) { throw new UnsupportedOperationException("class_163$class_164.method_723"); } // onRootAdded
     }
 }

@@ -3,8 +3,8 @@ package net.minecraft;
 
 public class class_1761 {
     public static interface class_7704 {
-        default void method_45420(class_1799 a0) { throw new UnsupportedOperationException("method_45420"); } // add
-        default void method_45421(class_1935 a0) { throw new UnsupportedOperationException("method_45421"); } // add
+        default void method_45420(class_1799 a0) { throw new UnsupportedOperationException("class_1761$class_7704.method_45420"); } // add
+        default void method_45421(class_1935 a0) { throw new UnsupportedOperationException("class_1761$class_7704.method_45421"); } // add
     }
     public static class class_7913 {
         public class_1761.class_7913 method_47317(class_1761.class_7914 a0) { throw new UnsupportedOperationException("class_1761$class_7913.method_47317"); } // entries

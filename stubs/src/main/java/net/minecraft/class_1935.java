@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public interface class_1935 {
-    default class_1792 method_8389() { throw new UnsupportedOperationException("method_8389"); } // asItem
+    default class_1792 method_8389() { throw new UnsupportedOperationException("class_1935.method_8389"); } // asItem
 }

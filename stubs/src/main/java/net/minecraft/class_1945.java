@@ -2,6 +2,6 @@
 package net.minecraft;
 
 public interface class_1945 {
-    default boolean method_8649(class_1297 a0) { throw new UnsupportedOperationException("method_8649"); } // spawnEntity
-    default boolean method_8652(class_2338 a0, class_2680 a1, int a2) { throw new UnsupportedOperationException("method_8652"); } // setBlockState
+    default boolean method_8649(class_1297 a0) { throw new UnsupportedOperationException("class_1945.method_8649"); } // spawnEntity
+    default boolean method_8652(class_2338 a0, class_2680 a1, int a2) { throw new UnsupportedOperationException("class_1945.method_8652"); } // setBlockState
 }

@@ -2,6 +2,6 @@
 package net.minecraft;
 
 public class class_3481 {
-    public static class_3481 field_25806; // not in the mappings: a constant of BlockTags
-    public static class_3481 field_29822; // not in the mappings: a constant of BlockTags
+    public static class_6862<class_2248> field_25806; // not in the mappings: a constant of BlockTags
+    public static class_6862<class_2248> field_29822; // not in the mappings: a constant of BlockTags
 }

@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public class class_3489 {
-    public static class_3489 field_41662; // not in the mappings: a constant of ItemTags
+    public static class_6862<class_1792> field_41662; // not in the mappings: a constant of ItemTags
 }

@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public interface class_3829 {
-    default void method_5448() { throw new UnsupportedOperationException("method_5448"); } // clear
+    default void method_5448() { throw new UnsupportedOperationException("class_3829.method_5448"); } // clear
 }

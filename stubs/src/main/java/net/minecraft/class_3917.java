@@ -2,10 +2,10 @@
 package net.minecraft;
 
 public class class_3917<T extends class_1703> {
-    public static class_3917 field_17326; // not in the mappings: a constant of ScreenHandlerType
-    public static class_3917 field_17327; // not in the mappings: a constant of ScreenHandlerType
-    public static class_3917 field_18664; // not in the mappings: a constant of ScreenHandlerType
-    public static class_3917 field_18665; // not in the mappings: a constant of ScreenHandlerType
-    public static class_3917 field_18666; // not in the mappings: a constant of ScreenHandlerType
-    public static class_3917 field_18667; // not in the mappings: a constant of ScreenHandlerType
+    public static class_3917<?> field_17326; // not in the mappings: a constant of ScreenHandlerType
+    public static class_3917<?> field_17327; // not in the mappings: a constant of ScreenHandlerType
+    public static class_3917<?> field_18664; // not in the mappings: a constant of ScreenHandlerType
+    public static class_3917<?> field_18665; // not in the mappings: a constant of ScreenHandlerType
+    public static class_3917<?> field_18666; // not in the mappings: a constant of ScreenHandlerType
+    public static class_3917<?> field_18667; // not in the mappings: a constant of ScreenHandlerType
 }

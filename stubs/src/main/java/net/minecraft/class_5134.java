@@ -2,8 +2,8 @@
 package net.minecraft;
 
 public class class_5134 {
-    public static class_5134 field_23716; // not in the mappings: a constant of EntityAttributes
-    public static class_5134 field_23718; // not in the mappings: a constant of EntityAttributes
-    public static class_5134 field_23719; // not in the mappings: a constant of EntityAttributes
-    public static class_5134 field_23721; // not in the mappings: a constant of EntityAttributes
+    public static class_1320 field_23716; // not in the mappings: a constant of EntityAttributes
+    public static class_1320 field_23718; // not in the mappings: a constant of EntityAttributes
+    public static class_1320 field_23719; // not in the mappings: a constant of EntityAttributes
+    public static class_1320 field_23721; // not in the mappings: a constant of EntityAttributes
 }

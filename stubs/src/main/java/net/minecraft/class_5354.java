@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public interface class_5354 {
-    default void method_5980(class_1309 a0) { throw new UnsupportedOperationException("method_5980"); } // setTarget
+    default void method_5980(class_1309 a0) { throw new UnsupportedOperationException("class_5354.method_5980"); } // setTarget
 }

@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public interface class_5629 {
-    default void method_14364(class_2596 a0) { throw new UnsupportedOperationException("method_14364"); } // sendPacket
+    default void method_14364(class_2596 a0) { throw new UnsupportedOperationException("class_5629.method_14364"); } // sendPacket
 }

@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public interface class_7265 {
-    default class_243 method_19538() { throw new UnsupportedOperationException("method_19538"); } // getPos
-    default boolean method_31481() { throw new UnsupportedOperationException("method_31481"); } // isRemoved
-    default class_1937 method_37908() { throw new UnsupportedOperationException("method_37908"); } // getWorld
+    default class_243 method_19538() { throw new UnsupportedOperationException("class_7265.method_19538"); } // getPos
+    default boolean method_31481() { throw new UnsupportedOperationException("class_7265.method_31481"); } // isRemoved
+    default class_1937 method_37908() { throw new UnsupportedOperationException("class_7265.method_37908"); } // getWorld
 }

@@ -3,5 +3,5 @@ package net.minecraft;
 
 public class class_7924 {
     public static class_5321 field_41223; // WORLD
-    public static class_7924 field_41254; // not in the mappings: a constant of RegistryKeys
+    public static class_5321<?> field_41254; // not in the mappings: a constant of RegistryKeys
 }

@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public class class_8103 {
-    public static class_8103 field_42249; // not in the mappings: a constant of DamageTypeTags
+    public static class_6862<?> field_42249; // not in the mappings: a constant of DamageTypeTags
 }
