@@ -1,7 +1,31 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.util.TypedActionResult (class_1271): only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.util.TypedActionResult (class_1271): an ActionResult with a value.
 package net.minecraft;
 
 public class class_1271<T> {
-    public static class_1271 method_22430(Object a0) { throw new UnsupportedOperationException("class_1271.method_22430"); } // pass
-    public static class_1271 method_29237(Object a0, boolean a1) { throw new UnsupportedOperationException("class_1271.method_29237"); } // success
+    private final class_1269 result;
+    private final T value;
+
+    private class_1271(class_1269 result, T value) {
+        this.result = result;
+        this.value = value;
+    }
+
+    public static <T> class_1271<T> method_22430(T a0) { // pass
+        return new class_1271<>(class_1269.field_5811, a0);
+    }
+
+    /** success: SUCCESS when the hand swings, else CONSUME. */
+    public static <T> class_1271<T> method_29237(T a0, boolean a1) {
+        return new class_1271<>(a1 ? class_1269.field_5812 : class_1269.field_21466, a0);
+    }
+
+    /** getResult (not in the tsv). */
+    public class_1269 method_5467() {
+        return result;
+    }
+
+    /** getValue (not in the tsv). */
+    public T method_5466() {
+        return value;
+    }
 }

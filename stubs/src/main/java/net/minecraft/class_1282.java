@@ -1,7 +1,29 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.entity.damage.DamageSource (class_1282): only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.entity.damage.DamageSource (class_1282): a kind of damage, who dealt it, its damage-type tags.
 package net.minecraft;
 
+import java.util.Set;
+
 public class class_1282 {
-    public boolean method_48789(class_6862 a0) { throw new UnsupportedOperationException("class_1282.method_48789"); } // isIn
-    public class_1297 method_5529() { throw new UnsupportedOperationException("class_1282.method_5529"); } // getAttacker
+    private final String type;
+    private final class_1297 attacker;
+    private final Set<class_6862<?>> tags;
+
+    public class_1282(String type, class_1297 attacker, class_6862<?>... tags) {
+        this.type = type;
+        this.attacker = attacker;
+        this.tags = Set.of(tags);
+    }
+
+    public boolean method_48789(class_6862<?> a0) { // isIn
+        return tags.contains(a0);
+    }
+
+    public class_1297 method_5529() { // getAttacker
+        return attacker;
+    }
+
+    @Override
+    public String toString() {
+        return "DamageSource (" + type + ")";
+    }
 }

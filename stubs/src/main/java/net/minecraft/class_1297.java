@@ -1,56 +1,309 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.entity.Entity (class_1297): only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.entity.Entity (class_1297): an id, a UUID, a type, a world, a position and
+// rotation, a velocity that is only stored (no physics), a custom name, command tags and the flags the mod sets.
 package net.minecraft;
 
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
+import net.minecraft.server.MinecraftServer;
+
 public class class_1297 implements class_5568, class_1275 {
+    private static final AtomicInteger NEXT_ID = new AtomicInteger();
+
     public boolean field_5960; // noClip
     public float field_5982; // prevYaw
     public int field_6008; // timeUntilRegen
     public boolean field_6037; // velocityModified
-    public float method_17682() { throw new UnsupportedOperationException("class_1297.method_17682"); } // getHeight
-    public class_243 method_18798() { throw new UnsupportedOperationException("class_1297.method_18798"); } // getVelocity
-    public void method_18799(class_243 a0) { throw new UnsupportedOperationException("class_1297.method_18799"); } // setVelocity
-    public void method_18800(double a0, double a1, double a2) { throw new UnsupportedOperationException("class_1297.method_18800"); } // setVelocity
-    public class_243 method_19538() { throw new UnsupportedOperationException("class_1297.method_19538"); } // getPos
-    public void method_20803(int a0) { throw new UnsupportedOperationException("class_1297.method_20803"); } // setFireTicks
-    public double method_23317() { throw new UnsupportedOperationException("class_1297.method_23317"); } // getX
-    public double method_23318() { throw new UnsupportedOperationException("class_1297.method_23318"); } // getY
-    public double method_23320() { throw new UnsupportedOperationException("class_1297.method_23320"); } // getEyeY
-    public double method_23321() { throw new UnsupportedOperationException("class_1297.method_23321"); } // getZ
-    public void method_31472() { throw new UnsupportedOperationException("class_1297.method_31472"); } // discard
-    public boolean method_31481() { throw new UnsupportedOperationException("class_1297.method_31481"); } // isRemoved
-    public class_243 method_33571() { throw new UnsupportedOperationException("class_1297.method_33571"); } // getEyePos
-    public float method_36454() { throw new UnsupportedOperationException("class_1297.method_36454"); } // getYaw
-    public float method_36455() { throw new UnsupportedOperationException("class_1297.method_36455"); } // getPitch
-    public void method_36456(float a0) { throw new UnsupportedOperationException("class_1297.method_36456"); } // setYaw
-    public class_1937 method_37908() { throw new UnsupportedOperationException("class_1297.method_37908"); } // getWorld
-    public class_8109 method_48923() { throw new UnsupportedOperationException("class_1297.method_48923"); } // getDamageSources
-    public void method_5636(float a0) { throw new UnsupportedOperationException("class_1297.method_5636"); } // setBodyYaw
-    public boolean method_5643(class_1282 a0, float a1) { throw new UnsupportedOperationException("class_1297.method_5643"); } // damage
-    public void method_5646() { throw new UnsupportedOperationException("class_1297.method_5646"); } // extinguish
-    public void method_5648(boolean a0) { throw new UnsupportedOperationException("class_1297.method_5648"); } // setInvisible
-    public double method_5649(double a0, double a1, double a2) { throw new UnsupportedOperationException("class_1297.method_5649"); } // squaredDistanceTo
-    public void method_5665(class_2561 a0) { throw new UnsupportedOperationException("class_1297.method_5665"); } // setCustomName
-    public void method_5673(class_1304 a0, class_1799 a1) { throw new UnsupportedOperationException("class_1297.method_5673"); } // equipStack
-    public MinecraftServer method_5682() { throw new UnsupportedOperationException("class_1297.method_5682"); } // getServer
-    public void method_5684(boolean a0) { throw new UnsupportedOperationException("class_1297.method_5684"); } // setInvulnerable
-    public void method_5694(class_1657 a0) { throw new UnsupportedOperationException("class_1297.method_5694"); } // onPlayerCollision
-    public double method_5707(class_243 a0) { throw new UnsupportedOperationException("class_1297.method_5707"); } // squaredDistanceTo
-    public boolean method_5715() { throw new UnsupportedOperationException("class_1297.method_5715"); } // isSneaking
-    public float method_5739(class_1297 a0) { throw new UnsupportedOperationException("class_1297.method_5739"); } // distanceTo
-    public java.util.Set method_5752() { throw new UnsupportedOperationException("class_1297.method_5752"); } // getCommandTags
-    public boolean method_5780(String a0) { throw new UnsupportedOperationException("class_1297.method_5780"); } // addCommandTag
-    public void method_5803(boolean a0) { throw new UnsupportedOperationException("class_1297.method_5803"); } // setSilent
-    public boolean method_5805() { throw new UnsupportedOperationException("class_1297.method_5805"); } // isAlive
-    public void method_5808(double a0, double a1, double a2, float a3, float a4) { throw new UnsupportedOperationException("class_1297.method_5808"); } // refreshPositionAndAngles
-    public void method_5814(double a0, double a1, double a2) { throw new UnsupportedOperationException("class_1297.method_5814"); } // setPosition
-    public class_243 method_5828(float a0) { throw new UnsupportedOperationException("class_1297.method_5828"); } // getRotationVec
-    public void method_5834(boolean a0) { throw new UnsupportedOperationException("class_1297.method_5834"); } // setGlowing
-    public class_2945 method_5841() { throw new UnsupportedOperationException("class_1297.method_5841"); } // getDataTracker
-    public void method_5847(float a0) { throw new UnsupportedOperationException("class_1297.method_5847"); } // setHeadYaw
-    public double method_5858(class_1297 a0) { throw new UnsupportedOperationException("class_1297.method_5858"); } // squaredDistanceTo
-    public void method_5859(double a0, double a1, double a2) { throw new UnsupportedOperationException("class_1297.method_5859"); } // requestTeleport
-    public class_1299 method_5864() { throw new UnsupportedOperationException("class_1297.method_5864"); } // getType
-    public void method_5875(boolean a0) { throw new UnsupportedOperationException("class_1297.method_5875"); } // setNoGravity
-    public void method_5880(boolean a0) { throw new UnsupportedOperationException("class_1297.method_5880"); } // setCustomNameVisible
-    public boolean method_7325() { throw new UnsupportedOperationException("class_1297.method_7325"); } // isSpectator
+
+    private final int id = NEXT_ID.incrementAndGet();
+    private final UUID uuid;
+    private final class_1299<?> type;
+    private class_1937 world;
+    private double x;
+    private double y;
+    private double z;
+    private float yaw;
+    private float pitch;
+    private class_243 velocity = class_243.field_1353;
+    private class_2561 customName;
+    private boolean customNameVisible;
+    private final Set<String> commandTags = new HashSet<>();
+    private final class_2945 dataTracker = new class_2945();
+    private boolean removed;
+    private boolean invisible;
+    private boolean glowing;
+    private boolean silent;
+    private boolean noGravity;
+    private boolean invulnerable;
+    private boolean sneaking;
+    private int fireTicks;
+
+    public class_1297(class_1299<?> type, class_1937 world) {
+        this(type, world, UUID.randomUUID());
+    }
+
+    protected class_1297(class_1299<?> type, class_1937 world, UUID uuid) {
+        this.type = type;
+        this.world = world;
+        this.uuid = uuid;
+    }
+
+    /** tick (not in the tsv): one game tick of what the stand-ins keep time for; no movement or AI. */
+    public void method_5773() {
+        if (fireTicks > 0) fireTicks--;
+    }
+
+    public float method_17682() { // getHeight
+        return type.height;
+    }
+
+    /** getWidth (not in the tsv). */
+    public float method_17681() {
+        return type.width;
+    }
+
+    /** How high above the feet the eyes are. */
+    float eyeHeight() {
+        return method_17682() * 0.85F;
+    }
+
+    public class_243 method_18798() { // getVelocity
+        return velocity;
+    }
+
+    public void method_18799(class_243 a0) { // setVelocity
+        velocity = a0;
+    }
+
+    public void method_18800(double a0, double a1, double a2) { // setVelocity
+        method_18799(new class_243(a0, a1, a2));
+    }
+
+    public class_243 method_19538() { // getPos
+        return new class_243(x, y, z);
+    }
+
+    public void method_20803(int a0) { // setFireTicks
+        fireTicks = a0;
+    }
+
+    public void method_5646() { // extinguish
+        fireTicks = 0;
+    }
+
+    public double method_23317() { // getX
+        return x;
+    }
+
+    public double method_23318() { // getY
+        return y;
+    }
+
+    public double method_23320() { // getEyeY
+        return y + eyeHeight();
+    }
+
+    public double method_23321() { // getZ
+        return z;
+    }
+
+    /** discard: removed for good; worlds drop removed entities. */
+    public void method_31472() {
+        removed = true;
+    }
+
+    public boolean method_31481() { // isRemoved
+        return removed;
+    }
+
+    public class_243 method_33571() { // getEyePos
+        return new class_243(x, method_23320(), z);
+    }
+
+    public float method_36454() { // getYaw
+        return yaw;
+    }
+
+    public float method_36455() { // getPitch
+        return pitch;
+    }
+
+    public void method_36456(float a0) { // setYaw
+        yaw = a0;
+    }
+
+    void setPitch(float next) {
+        pitch = next;
+    }
+
+    public class_1937 method_37908() { // getWorld
+        return world;
+    }
+
+    /** Moves the entity into another world (a teleport across dimensions). */
+    void setWorld(class_1937 next) {
+        world = next;
+    }
+
+    public class_8109 method_48923() { // getDamageSources
+        return world.method_48963();
+    }
+
+    public void method_5648(boolean a0) { // setInvisible
+        invisible = a0;
+    }
+
+    public double method_5649(double a0, double a1, double a2) { // squaredDistanceTo
+        double dx = x - a0;
+        double dy = y - a1;
+        double dz = z - a2;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    public void method_5665(class_2561 a0) { // setCustomName
+        customName = a0;
+    }
+
+    /** getServer: the server of the world the entity is in. */
+    public MinecraftServer method_5682() {
+        return world == null ? null : world.method_8503();
+    }
+
+    public void method_5684(boolean a0) { // setInvulnerable
+        invulnerable = a0;
+    }
+
+    boolean isInvulnerable() {
+        return invulnerable;
+    }
+
+    public double method_5707(class_243 a0) { // squaredDistanceTo
+        return method_5649(a0.field_1352, a0.field_1351, a0.field_1350);
+    }
+
+    public boolean method_5715() { // isSneaking
+        return sneaking;
+    }
+
+    /** setSneaking (not in the tsv): the host sets it for a player holding sneak. */
+    public void method_5660(boolean sneaking) {
+        this.sneaking = sneaking;
+    }
+
+    public float method_5739(class_1297 a0) { // distanceTo
+        return (float) Math.sqrt(method_5858(a0));
+    }
+
+    /** getCommandTags: the live set. */
+    public Set<String> method_5752() {
+        return commandTags;
+    }
+
+    /** addCommandTag: false when the tag is already there or the entity holds 1024 tags. */
+    public boolean method_5780(String a0) {
+        return commandTags.size() < 1024 && commandTags.add(a0);
+    }
+
+    public void method_5803(boolean a0) { // setSilent
+        silent = a0;
+    }
+
+    public boolean method_5805() { // isAlive
+        return !removed;
+    }
+
+    public void method_5808(double a0, double a1, double a2, float a3, float a4) { // refreshPositionAndAngles
+        method_5814(a0, a1, a2);
+        yaw = a3;
+        pitch = a4;
+        field_5982 = a3;
+    }
+
+    public void method_5814(double a0, double a1, double a2) { // setPosition
+        x = a0;
+        y = a1;
+        z = a2;
+    }
+
+    /** getRotationVec: the unit vector the entity looks along. */
+    public class_243 method_5828(float a0) {
+        double pitchRad = Math.toRadians(pitch);
+        double yawRad = Math.toRadians(-yaw);
+        return new class_243(Math.sin(yawRad) * Math.cos(pitchRad), -Math.sin(pitchRad), Math.cos(yawRad) * Math.cos(pitchRad));
+    }
+
+    public void method_5834(boolean a0) { // setGlowing
+        glowing = a0;
+    }
+
+    public class_2945 method_5841() { // getDataTracker
+        return dataTracker;
+    }
+
+    public double method_5858(class_1297 a0) { // squaredDistanceTo
+        return method_5649(a0.x, a0.y, a0.z);
+    }
+
+    /** requestTeleport: moves the entity, keeping its rotation. */
+    public void method_5859(double a0, double a1, double a2) {
+        method_5808(a0, a1, a2, yaw, pitch);
+    }
+
+    public class_1299<?> method_5864() { // getType
+        return type;
+    }
+
+    public void method_5875(boolean a0) { // setNoGravity
+        noGravity = a0;
+    }
+
+    public void method_5880(boolean a0) { // setCustomNameVisible
+        customNameVisible = a0;
+    }
+
+    /** isSpectator: only players can be. */
+    public boolean method_7325() {
+        return false;
+    }
+
+    @Override
+    public class_2338 method_24515() { // getBlockPos
+        return class_2338.method_49637(x, y, z);
+    }
+
+    @Override
+    public int method_5628() { // getId
+        return id;
+    }
+
+    @Override
+    public UUID method_5667() { // getUuid
+        return uuid;
+    }
+
+    @Override
+    public class_238 method_5829() { // getBoundingBox
+        double half = method_17681() / 2.0;
+        return new class_238(x - half, y, z - half, x + half, y + method_17682(), z + half);
+    }
+
+    /** getName: the custom name, else the type's name ("entity.minecraft.zombie"). */
+    @Override
+    public class_2561 method_5477() {
+        if (customName != null) return customName;
+        String typeId = type.toString();
+        return class_2561.method_43471("entity." + typeId.replace(':', '.'));
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "['" + method_5477().getString() + "'/" + id + ", " + type
+                + String.format(java.util.Locale.ROOT, ", x=%.2f, y=%.2f, z=%.2f", x, y, z)
+                + (removed ? ", removed" : "") + (customNameVisible ? ", name shown" : "")
+                + (invisible ? ", invisible" : "") + (glowing ? ", glowing" : "") + (silent ? ", silent" : "")
+                + (noGravity ? ", no gravity" : "") + (invulnerable ? ", invulnerable" : "")
+                + (fireTicks > 0 ? ", burning " + fireTicks : "") + (velocity.method_1027() > 0 ? ", velocity " + velocity : "")
+                + (commandTags.isEmpty() ? "" : ", tags " + commandTags) + "]";
+    }
 }

@@ -1,28 +1,211 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.entity.LivingEntity (class_1309): only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.entity.LivingEntity (class_1309): health on the max-health attribute, damage
+// and death (Fabric's ALLOW_DAMAGE and AFTER_DEATH fire as in Fabric API), attributes, stored status effects and the
+// items in its hands.
 package net.minecraft;
+
+import java.util.EnumMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 
 public class class_1309 extends class_1297 {
     public float field_6220; // prevBodyYaw
     public float field_6259; // prevHeadYaw
-    public void method_16080(class_1282 a0) { throw new UnsupportedOperationException("class_1309.method_16080"); } // drop
-    public void method_23667(class_1268 a0, boolean a1) { throw new UnsupportedOperationException("class_1309.method_23667"); } // swingHand
-    public double method_26825(class_1320 a0) { throw new UnsupportedOperationException("class_1309.method_26825"); } // getAttributeValue
-    public boolean method_27071() { throw new UnsupportedOperationException("class_1309.method_27071"); } // shouldDropLoot
-    public class_1324 method_5996(class_1320 a0) { throw new UnsupportedOperationException("class_1309.method_5996"); } // getAttributeInstance
-    public class_1799 method_5998(class_1268 a0) { throw new UnsupportedOperationException("class_1309.method_5998"); } // getStackInHand
-    public boolean method_6016(class_1291 a0) { throw new UnsupportedOperationException("class_1309.method_6016"); } // removeStatusEffect
-    public void method_6025(float a0) { throw new UnsupportedOperationException("class_1309.method_6025"); } // heal
-    public float method_6032() { throw new UnsupportedOperationException("class_1309.method_6032"); } // getHealth
-    public void method_6033(float a0) { throw new UnsupportedOperationException("class_1309.method_6033"); } // setHealth
-    public class_1799 method_6047() { throw new UnsupportedOperationException("class_1309.method_6047"); } // getMainHandStack
-    public class_5819 method_6051() { throw new UnsupportedOperationException("class_1309.method_6051"); } // getRandom
-    public boolean method_6054() { throw new UnsupportedOperationException("class_1309.method_6054"); } // shouldDropXp
-    public boolean method_6057(class_1297 a0) { throw new UnsupportedOperationException("class_1309.method_6057"); } // canSee
-    public float method_6063() { throw new UnsupportedOperationException("class_1309.method_6063"); } // getMaxHealth
-    public void method_6078(class_1282 a0) { throw new UnsupportedOperationException("class_1309.method_6078"); } // onDeath
-    public class_1799 method_6079() { throw new UnsupportedOperationException("class_1309.method_6079"); } // getOffHandStack
-    public boolean method_6092(class_1293 a0) { throw new UnsupportedOperationException("class_1309.method_6092"); } // addStatusEffect
-    public void method_6104(class_1268 a0) { throw new UnsupportedOperationException("class_1309.method_6104"); } // swingHand
-    public class_1799 method_6118(class_1304 a0) { throw new UnsupportedOperationException("class_1309.method_6118"); } // getEquippedStack
-    public void method_6122(class_1268 a0, class_1799 a1) { throw new UnsupportedOperationException("class_1309.method_6122"); } // setStackInHand
+
+    private final Map<class_1320, class_1324> attributes = new LinkedHashMap<>();
+    private final Map<class_1291, class_1293> effects = new LinkedHashMap<>();
+    private final Map<class_1304, class_1799> equipment = new EnumMap<>(class_1304.class);
+    private class_1799 offHand = class_1799.field_8037;
+    private final class_5819 random = class_5819.method_43047();
+    private float health;
+    private float bodyYaw;
+    private float headYaw;
+    private boolean dead;
+    private class_1268 swingingHand;
+
+    public class_1309(class_1299<?> type, class_1937 world) {
+        super(type, world);
+        addAttributes(type);
+    }
+
+    protected class_1309(class_1299<?> type, class_1937 world, java.util.UUID uuid) {
+        super(type, world, uuid);
+        addAttributes(type);
+    }
+
+    private void addAttributes(class_1299<?> type) {
+        attributes.put(class_5134.field_23716, new class_1324(class_5134.field_23716, type.maxHealth));
+        for (class_1320 attribute : new class_1320[] {class_5134.field_23718, class_5134.field_23719, class_5134.field_23721}) {
+            attributes.put(attribute, new class_1324(attribute, attribute.fallback));
+        }
+        health = method_6063();
+    }
+
+    /** tick (not in the tsv): status effects run down and end. */
+    @Override
+    public void method_5773() {
+        super.method_5773();
+        for (Iterator<class_1293> it = effects.values().iterator(); it.hasNext(); ) {
+            class_1293 effect = it.next();
+            if (--effect.duration <= 0) it.remove();
+        }
+    }
+
+    /** drop: what the entity carries falls to the ground (no loot tables or experience here). */
+    public void method_16080(class_1282 a0) {
+        dropInventory();
+    }
+
+    /** The items this entity drops on death: what it holds and wears. */
+    void dropInventory() {
+        for (class_1799 stack : equipment.values()) dropStack(stack);
+        dropStack(offHand);
+        equipment.clear();
+        offHand = class_1799.field_8037;
+    }
+
+    Map<class_1304, class_1799> equipment() {
+        return equipment;
+    }
+
+    /** Spawns the stack as an item entity where the entity stands; null for an empty stack. */
+    class_1542 dropStack(class_1799 stack) {
+        if (stack.method_7960()) return null;
+        class_1542 item = new class_1542(method_37908(), method_23317(), method_23318() + 0.5, method_23321(), stack.method_7972());
+        item.method_6982(10);
+        method_37908().method_8649(item);
+        return item;
+    }
+
+    public void method_23667(class_1268 a0, boolean a1) { // swingHand
+        method_6104(a0);
+    }
+
+    public double method_26825(class_1320 a0) { // getAttributeValue
+        class_1324 instance = method_5996(a0);
+        if (instance == null) throw new IllegalArgumentException("Can't find attribute " + a0);
+        return instance.method_6194();
+    }
+
+    public class_1324 method_5996(class_1320 a0) { // getAttributeInstance
+        return attributes.get(a0);
+    }
+
+    public class_1799 method_5998(class_1268 a0) { // getStackInHand
+        return a0 == class_1268.field_5808 ? method_6047() : method_6079();
+    }
+
+    public boolean method_6016(class_1291 a0) { // removeStatusEffect
+        return effects.remove(a0) != null;
+    }
+
+    public void method_6025(float a0) { // heal
+        if (method_6032() > 0.0F) method_6033(method_6032() + a0);
+    }
+
+    public float method_6032() { // getHealth
+        return health;
+    }
+
+    /** setHealth: clamped to 0..max; health above 0 again (a respawn in place) ends the dead state. */
+    public void method_6033(float a0) {
+        health = Math.max(0.0F, Math.min(a0, method_6063()));
+        if (health > 0.0F) dead = false;
+    }
+
+    public class_1799 method_6047() { // getMainHandStack
+        return method_6118(class_1304.field_6173);
+    }
+
+    public class_5819 method_6051() { // getRandom
+        return random;
+    }
+
+    /** canSee: nothing blocks sight here; the other entity must be in the same world within 128 blocks. */
+    public boolean method_6057(class_1297 a0) {
+        return a0.method_37908() == method_37908() && method_5858(a0) < 128.0 * 128.0;
+    }
+
+    public float method_6063() { // getMaxHealth
+        return (float) method_26825(class_5134.field_23716);
+    }
+
+    /** onDeath: once; drops, then Fabric's AFTER_DEATH. A dead mob is removed at once (no death animation here). */
+    public void method_6078(class_1282 a0) {
+        if (dead) return;
+        dead = true;
+        method_16080(a0);
+        ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, a0);
+        if (!(this instanceof class_1657)) method_31472();
+    }
+
+    public class_1799 method_6079() { // getOffHandStack
+        return offHand;
+    }
+
+    void setOffHandStack(class_1799 stack) {
+        offHand = stack;
+    }
+
+    /** addStatusEffect: a new effect, or one that outranks the running one of its kind, takes its place. */
+    public boolean method_6092(class_1293 a0) {
+        class_1293 running = effects.get(a0.type);
+        if (running != null && !a0.outranks(running)) return false;
+        effects.put(a0.type, a0);
+        return true;
+    }
+
+    /** swingHand: the swing is only an animation; the hand that swung last is kept. */
+    public void method_6104(class_1268 a0) {
+        swingingHand = a0;
+    }
+
+    public class_1799 method_6118(class_1304 a0) { // getEquippedStack
+        return equipment.getOrDefault(a0, class_1799.field_8037);
+    }
+
+    public void method_6122(class_1268 a0, class_1799 a1) { // setStackInHand
+        if (a0 == class_1268.field_5808) method_5673(class_1304.field_6173, a1);
+        else setOffHandStack(a1);
+    }
+
+    public void method_5673(class_1304 a0, class_1799 a1) { // equipStack
+        equipment.put(a0, a1);
+    }
+
+    public void method_5636(float a0) { // setBodyYaw
+        bodyYaw = a0;
+    }
+
+    public void method_5847(float a0) { // setHeadYaw
+        headYaw = a0;
+    }
+
+    float headYaw() {
+        return headYaw;
+    }
+
+    /** damage: refused while invulnerable or dead and when an ALLOW_DAMAGE listener says no; health 0 is death. */
+    public boolean method_5643(class_1282 a0, float a1) {
+        if (isInvulnerable() || method_31481() || method_6032() <= 0.0F) return false;
+        if (!ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(this, a0, a1)) return false;
+        method_6033(method_6032() - a1);
+        if (method_6032() <= 0.0F) method_6078(a0);
+        return true;
+    }
+
+    @Override
+    public boolean method_5805() { // isAlive
+        return super.method_5805() && method_6032() > 0.0F;
+    }
+
+    @Override
+    public String toString() {
+        String base = super.toString();
+        return base.substring(0, base.length() - 1) + ", health " + method_6032() + "/" + method_6063()
+                + String.format(java.util.Locale.ROOT, ", body yaw %.1f, head yaw %.1f", bodyYaw, headYaw)
+                + (swingingHand == null ? "" : ", swung " + swingingHand)
+                + (effects.isEmpty() ? "" : ", effects " + effects.values()) + "]";
+    }
 }

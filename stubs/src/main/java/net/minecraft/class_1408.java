@@ -1,8 +1,39 @@
-// Stand-in for Minecraft 1.20.1 class_1408 (class_1408): only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.entity.ai.pathing.EntityNavigation (class_1408): where a mob was told to go;
+// nothing moves it (no pathfinding), so the goal is only kept until stop.
 package net.minecraft;
 
 public class class_1408 {
-    public boolean method_6335(class_1297 a0, double a1) { throw new UnsupportedOperationException("class_1408.method_6335"); } // startMovingTo
-    public boolean method_6337(double a0, double a1, double a2, double a3) { throw new UnsupportedOperationException("class_1408.method_6337"); } // startMovingTo
-    public void method_6340() { throw new UnsupportedOperationException("class_1408.method_6340"); } // stop
+    private final class_1308 mob;
+    private class_243 goal;
+    private double speed;
+
+    public class_1408(class_1308 mob) {
+        this.mob = mob;
+    }
+
+    /** startMovingTo(entity): heads for where the entity stands; false for an entity gone or in another world. */
+    public boolean method_6335(class_1297 a0, double a1) {
+        if (a0.method_31481() || a0.method_37908() != mob.method_37908()) return false;
+        return method_6337(a0.method_23317(), a0.method_23318(), a0.method_23321(), a1);
+    }
+
+    /** startMovingTo(x, y, z): no terrain blocks a path here, so every goal is taken. */
+    public boolean method_6337(double a0, double a1, double a2, double a3) {
+        goal = new class_243(a0, a1, a2);
+        speed = a3;
+        return true;
+    }
+
+    public void method_6340() { // stop
+        goal = null;
+    }
+
+    class_243 goal() {
+        return goal;
+    }
+
+    @Override
+    public String toString() {
+        return goal == null ? "idle" : goal + " at speed " + speed;
+    }
 }

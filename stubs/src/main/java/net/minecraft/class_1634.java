@@ -1,7 +1,25 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.entity.mob.VexEntity (class_1634): only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.entity.mob.VexEntity (class_1634): a vex with its charging flag and home bounds.
 package net.minecraft;
 
 public class class_1634 extends class_1588 {
-    public void method_7177(boolean a0) { throw new UnsupportedOperationException("class_1634.method_7177"); } // setCharging
-    public void method_7188(class_2338 a0) { throw new UnsupportedOperationException("class_1634.method_7188"); } // setBounds
+    private boolean charging;
+    private class_2338 bounds;
+
+    public class_1634(class_1299<?> type, class_1937 world) {
+        super(type, world);
+    }
+
+    public void method_7177(boolean a0) { // setCharging
+        charging = a0;
+    }
+
+    public void method_7188(class_2338 a0) { // setBounds
+        bounds = a0;
+    }
+
+    @Override
+    public String toString() {
+        String base = super.toString();
+        return base.substring(0, base.length() - 1) + (charging ? ", charging" : "") + (bounds == null ? "" : ", bounds " + bounds) + "]";
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.20.1 class_1656 (class_1656): only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.entity.player.PlayerAbilities (class_1656): the ability the mod reads (creative mode).
 package net.minecraft;
 
 public class class_1656 {

@@ -1,7 +1,20 @@
-// Stand-in for Minecraft 1.20.1 class_1702 (class_1702): only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.entity.player.HungerManager (class_1702): food level (0-20) and saturation.
 package net.minecraft;
 
 public class class_1702 {
-    public void method_7580(int a0) { throw new UnsupportedOperationException("class_1702.method_7580"); } // setFoodLevel
-    public void method_7581(float a0) { throw new UnsupportedOperationException("class_1702.method_7581"); } // setSaturationLevel
+    private int foodLevel = 20;
+    private float saturationLevel = 5.0F;
+
+    public void method_7580(int a0) { // setFoodLevel
+        foodLevel = a0;
+    }
+
+    public void method_7581(float a0) { // setSaturationLevel
+        saturationLevel = a0;
+    }
+
+    @Override
+    public String toString() {
+        return "food " + foodLevel + ", saturation " + saturationLevel;
+    }
 }

@@ -1,15 +1,185 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.screen.ScreenHandler (class_1703): only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.screen.ScreenHandler (class_1703): a menu: its slots, the cursor stack and
+// Minecraft's plain click handling (pick up / put / merge / exchange, shift-click through quickMove, hotbar swap). Opened
+// as a player's screen, it reports the title and its own inventory's stacks (standin.Out "screen" and "slot" lines), and
+// again from sendContentUpdates whenever those changed.
 package net.minecraft;
 
-public class class_1703 {
-    public class_2371 field_7761; // slots
-    public void method_17359(class_1263 a0, int a1) { throw new UnsupportedOperationException("class_1703.method_17359"); } // checkSize
-    public class_1799 method_34255() { throw new UnsupportedOperationException("class_1703.method_34255"); } // getCursorStack
-    public void method_7593(int a0, int a1, class_1713 a2, class_1657 a3) { throw new UnsupportedOperationException("class_1703.method_7593"); } // onSlotClick
-    public void method_7595(class_1657 a0) { throw new UnsupportedOperationException("class_1703.method_7595"); } // onClosed
-    public boolean method_7597(class_1657 a0) { throw new UnsupportedOperationException("class_1703.method_7597"); } // canUse
-    public class_1799 method_7601(class_1657 a0, int a1) { throw new UnsupportedOperationException("class_1703.method_7601"); } // quickMove
-    public class_1735 method_7611(int a0) { throw new UnsupportedOperationException("class_1703.method_7611"); } // getSlot
-    public class_1735 method_7621(class_1735 a0) { throw new UnsupportedOperationException("class_1703.method_7621"); } // addSlot
-    public void method_7623() { throw new UnsupportedOperationException("class_1703.method_7623"); } // sendContentUpdates
+import java.util.ArrayList;
+import java.util.List;
+import standin.Out;
+
+public abstract class class_1703 {
+    public final class_2371<class_1735> field_7761 = class_2371.method_10211(); // slots
+    private final class_3917<?> type;
+    private final int syncId;
+    private class_1799 cursorStack = class_1799.field_8037;
+    private class_1657 viewer;
+    private class_2561 title;
+    private List<String> shown;
+
+    protected class_1703(class_3917<?> type, int syncId) {
+        this.type = type;
+        this.syncId = syncId;
+    }
+
+    /** checkSize: the inventory must have at least the expected number of slots. */
+    protected static void method_17359(class_1263 a0, int a1) {
+        if (a0.method_5439() < a1) {
+            throw new IllegalArgumentException("Container size " + a0.method_5439() + " is smaller than expected " + a1);
+        }
+    }
+
+    public class_1799 method_34255() { // getCursorStack
+        return cursorStack;
+    }
+
+    /** setCursorStack (not in the tsv). */
+    public void method_34254(class_1799 stack) {
+        cursorStack = stack;
+    }
+
+    /** onSlotClick: slot -999 is outside the menu (throws the cursor stack); button 0 is left, 1 right; for SWAP the
+     * button is the player's hotbar slot (0-8) or 40 for the offhand. */
+    public void method_7593(int a0, int a1, class_1713 a2, class_1657 a3) {
+        if (a2 == class_1713.field_7790 && a0 == -999) {
+            if (!cursorStack.method_7960()) {
+                class_1799 thrown = a1 == 0 ? cursorStack : cursorStack.method_46651(1);
+                cursorStack.method_7934(thrown.method_7947());
+                if (cursorStack.method_7960()) cursorStack = class_1799.field_8037;
+                a3.method_7328(thrown, true);
+            }
+            return;
+        }
+        if (a0 < 0 || a0 >= field_7761.size()) return;
+        class_1735 slot = field_7761.get(a0);
+        if (a2 == class_1713.field_7790) {
+            pickup(slot, a1, a3);
+        } else if (a2 == class_1713.field_7794) {
+            if (slot.method_7674(a3)) method_7601(a3, a0);
+        } else if (a2 == class_1713.field_7791) {
+            swap(slot, a1, a3);
+        }
+    }
+
+    private void pickup(class_1735 slot, int button, class_1657 player) {
+        class_1799 inSlot = slot.method_7677();
+        if (cursorStack.method_7960()) {
+            if (inSlot.method_7960() || !slot.method_7674(player)) return;
+            int amount = button == 0 ? inSlot.method_7947() : (inSlot.method_7947() + 1) / 2;
+            cursorStack = slot.inventory.method_5434(slot.index, amount);
+            return;
+        }
+        if (!slot.method_7680(cursorStack)) return;
+        if (inSlot.method_7960()) {
+            int amount = Math.min(button == 0 ? cursorStack.method_7947() : 1, slot.maxCount(cursorStack));
+            slot.method_7673(cursorStack.method_46651(amount));
+            cursorStack.method_7934(amount);
+        } else if (class_1799.method_31577(inSlot, cursorStack)) {
+            int amount = Math.min(button == 0 ? cursorStack.method_7947() : 1, slot.maxCount(inSlot) - inSlot.method_7947());
+            if (amount <= 0) return;
+            inSlot.method_7933(amount);
+            cursorStack.method_7934(amount);
+            slot.inventory.method_5431();
+        } else if (slot.method_7674(player) && cursorStack.method_7947() <= slot.maxCount(cursorStack)) {
+            slot.method_7673(cursorStack);
+            cursorStack = inSlot;
+        }
+        if (cursorStack.method_7960()) cursorStack = class_1799.field_8037;
+    }
+
+    private void swap(class_1735 slot, int button, class_1657 player) {
+        class_1661 inventory = player.method_31548();
+        if (button < 0 || button >= 9 && button != class_1661.OFF_HAND_SLOT) return;
+        if (slot.inventory == inventory && slot.index == button) return;
+        class_1799 held = inventory.method_5438(button);
+        class_1799 inSlot = slot.method_7677();
+        if (!inSlot.method_7960() && !slot.method_7674(player) || !held.method_7960() && !slot.method_7680(held)) return;
+        inventory.method_5447(button, inSlot);
+        inventory.method_5431();
+        slot.method_7673(held);
+    }
+
+    /** onClosed: the cursor stack goes back to the player, or to the ground when it does not fit. */
+    public void method_7595(class_1657 a0) {
+        if (cursorStack.method_7960()) return;
+        class_1799 stack = cursorStack;
+        cursorStack = class_1799.field_8037;
+        if (!a0.method_31548().method_7394(stack) || !stack.method_7960()) a0.method_7328(stack, false);
+    }
+
+    public abstract boolean method_7597(class_1657 a0); // canUse
+
+    public abstract class_1799 method_7601(class_1657 a0, int a1); // quickMove
+
+    public class_1735 method_7611(int a0) { // getSlot
+        return field_7761.get(a0);
+    }
+
+    protected class_1735 method_7621(class_1735 a0) { // addSlot
+        field_7761.add(a0);
+        return a0;
+    }
+
+    /** sendContentUpdates: reports the screen again when the stacks of its own inventory changed since last shown. */
+    public void method_7623() {
+        if (viewer == null || viewer.field_7512 != this) return;
+        if (!slotLines().equals(shown)) report();
+    }
+
+    /** The player opened this menu as a screen with this title. */
+    void opened(class_1657 player, class_2561 screenTitle) {
+        viewer = player;
+        title = screenTitle;
+        report();
+    }
+
+    /** The screen shown by the player was closed. */
+    void closed(class_1657 player) {
+        if (viewer == player) Out.player(player.method_5477().getString(), "close", title.getString());
+        viewer = null;
+    }
+
+    private void report() {
+        String name = viewer.method_5477().getString();
+        shown = slotLines();
+        Out.player(name, "screen", title.getString());
+        for (String line : shown) Out.player(name, "slot", line);
+    }
+
+    /** "N: name | lore1 | lore2" for each non-empty slot that is not the viewer's own inventory. */
+    private List<String> slotLines() {
+        List<String> lines = new ArrayList<>();
+        for (int index = 0; index < field_7761.size(); index++) {
+            class_1735 slot = field_7761.get(index);
+            if (slot.inventory == viewer.method_31548() || slot.method_7677().method_7960()) continue;
+            StringBuilder line = new StringBuilder().append(index).append(": ").append(slot.method_7677().method_7964().getString());
+            for (String lore : lore(slot.method_7677())) line.append(" | ").append(lore);
+            lines.add(line.toString());
+        }
+        return lines;
+    }
+
+    /** The stack's lore lines (display.Lore, JSON texts) as plain strings. */
+    private static List<String> lore(class_1799 stack) {
+        List<String> lines = new ArrayList<>();
+        class_2487 nbt = stack.method_7969();
+        if (nbt == null || !nbt.method_10573("display", 10)) return lines;
+        class_2499 lore = nbt.method_10562("display").method_10554("Lore", 8);
+        for (int i = 0; i < lore.size(); i++) {
+            String json = lore.method_10608(i);
+            try {
+                class_2561 text = class_2561.class_2562.method_10877(json);
+                lines.add(text == null ? "" : text.getString());
+            } catch (RuntimeException e) {
+                lines.add(json);
+            }
+        }
+        return lines;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "[" + type + " #" + syncId + ", " + field_7761.size() + " slots"
+                + (cursorStack.method_7960() ? "" : ", cursor " + cursorStack) + (title == null ? "" : ", '" + title.getString() + "'") + "]";
+    }
 }

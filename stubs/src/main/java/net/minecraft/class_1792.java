@@ -1,11 +1,65 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.item.Item (class_1792): only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.item.Item (class_1792): an item type with its max stack size; its id is the
+// one it is registered under in class_7923.field_41178.
 package net.minecraft;
 
-public class class_1792 {
-    public class_1271 method_7836(class_1937 a0, class_1657 a1, class_1268 a2) { throw new UnsupportedOperationException("class_1792.method_7836"); } // use
-    public void method_7851(class_1799 a0, class_1937 a1, java.util.List a2, class_1836 a3) { throw new UnsupportedOperationException("class_1792.method_7851"); } // appendTooltip
-    public class_1799 method_7854() { throw new UnsupportedOperationException("class_1792.method_7854"); } // getDefaultStack
-    public void method_7888(class_1799 a0, class_1937 a1, class_1297 a2, int a3, boolean a4) { throw new UnsupportedOperationException("class_1792.method_7888"); } // inventoryTick
+import java.util.List;
+
+public class class_1792 implements class_1935 {
+    private final int maxCount;
+
+    public class_1792(class_1793 settings) {
+        this.maxCount = settings.maxCount;
+    }
+
+    public class_1792 method_8389() { // asItem
+        return this;
+    }
+
+    int maxCount() {
+        return maxCount;
+    }
+
+    /** The translation key, item.namespace.path; with no language files it also serves as the name. */
+    String translationKey() {
+        class_2960 id = class_7923.field_41178.method_10221(this);
+        return "item." + id.method_12836() + "." + id.method_12832();
+    }
+
+    /** use: a plain item does nothing and passes. */
+    public class_1271<class_1799> method_7836(class_1937 a0, class_1657 a1, class_1268 a2) {
+        return class_1271.method_22430(a1.method_5998(a2));
+    }
+
+    /** appendTooltip: a plain item adds no tooltip lines. */
+    public void method_7851(class_1799 a0, class_1937 a1, List<class_2561> a2, class_1836 a3) {
+        // No lines of its own: subclasses add theirs.
+    }
+
+    public class_1799 method_7854() { // getDefaultStack
+        return new class_1799(this);
+    }
+
+    /** inventoryTick: a plain item does nothing while carried. */
+    public void method_7888(class_1799 a0, class_1937 a1, class_1297 a2, int a3, boolean a4) {
+        // Nothing to update for a plain item: subclasses act here.
+    }
+
+    @Override
+    public String toString() {
+        return class_7923.field_41178.method_10221(this).method_12832();
+    }
+
+    /** Item.Settings: the max stack size (64 unless set). */
     public static class class_1793 {
+        int maxCount = 64;
+
+        public class_1793() {
+        }
+
+        /** maxCount (not in the tsv; FabricItemSettings.maxCount builds on it). */
+        public class_1793 method_7889(int maxCount) {
+            this.maxCount = maxCount;
+            return this;
+        }
     }
 }

@@ -1,6 +1,9 @@
-// Stand-in for Minecraft 1.20.1 class_1924 (class_1924): only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.world.EntityView (class_1924): finds entities in a box.
 package net.minecraft;
 
+import java.util.List;
+import java.util.function.Predicate;
+
 public interface class_1924 {
-    default java.util.List method_8390(Class a0, class_238 a1, java.util.function.Predicate a2) { throw new UnsupportedOperationException("class_1924.method_8390"); } // getEntitiesByClass
+    <T extends class_1297> List<T> method_8390(Class<T> a0, class_238 a1, Predicate<? super T> a2); // getEntitiesByClass
 }

@@ -1,14 +1,223 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.world.World (class_1937): only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.world.World (class_1937): a flat world of blocks, block entities and
+// entities. Unset blocks are the flat ground: grass at y 63, dirt at 60..62, stone below, bedrock at -64 (build limit
+// -64..319), air from y 64 up, so the top of an untouched column is y 64. Biome: plains everywhere; no fluids.
 package net.minecraft;
 
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.function.Predicate;
+import net.minecraft.server.MinecraftServer;
+
 public class class_1937 implements class_1936 {
-    public static class_5321 field_25179; // OVERWORLD
-    public boolean method_24794(class_2338 a0) { throw new UnsupportedOperationException("class_1937.method_24794"); } // isInBuildLimit
-    public class_5321 method_27983() { throw new UnsupportedOperationException("class_1937.method_27983"); } // getRegistryKey
-    public class_8109 method_48963() { throw new UnsupportedOperationException("class_1937.method_48963"); } // getDamageSources
-    public void method_8413(class_2338 a0, class_2680 a1, class_2680 a2, int a3) { throw new UnsupportedOperationException("class_1937.method_8413"); } // updateListeners
-    public void method_8421(class_1297 a0, byte a1) { throw new UnsupportedOperationException("class_1937.method_8421"); } // sendEntityStatus
-    public void method_8438(class_2586 a0) { throw new UnsupportedOperationException("class_1937.method_8438"); } // addBlockEntity
-    public boolean method_8501(class_2338 a0, class_2680 a1) { throw new UnsupportedOperationException("class_1937.method_8501"); } // setBlockState
-    public long method_8510() { throw new UnsupportedOperationException("class_1937.method_8510"); } // getTime
+    public static final class_5321<class_1937> field_25179 = class_5321.method_29179(class_7924.field_41223, new class_2960("overworld")); // OVERWORLD
+    static final int BOTTOM_Y = -64;
+    static final int TOP_Y = 320;
+    static final int GROUND_Y = 64;
+    private static final class_6880<Object> PLAINS = new class_6880.class_6883<>(
+            class_5321.method_29179(class_7924.of("worldgen/biome"), new class_2960("plains")), "plains");
+    private static final int EFFECT_LOG_SIZE = 256;
+
+    private final class_5321<class_1937> key;
+    private final boolean isClient;
+    private final Map<class_2338, class_2680> blocks = new HashMap<>();
+    private final Map<Long, Integer> columnTops = new HashMap<>();
+    private final Map<class_2338, class_2586> blockEntities = new HashMap<>();
+    private final Map<UUID, class_1297> entities = new LinkedHashMap<>();
+    private final class_5819 random = class_5819.method_43047();
+    private final class_5455 registryManager = new class_5455() {
+    };
+    private final class_8109 damageSources = new class_8109();
+    private final ArrayDeque<String> effects = new ArrayDeque<>();
+    private long time;
+
+    protected class_1937(class_5321<class_1937> key, boolean isClient) {
+        this.key = key;
+        this.isClient = isClient;
+    }
+
+    public class_5321<class_1937> method_27983() { // getRegistryKey
+        return key;
+    }
+
+    public boolean method_8608() { // isClient
+        return isClient;
+    }
+
+    public MinecraftServer method_8503() { // getServer: none for a plain world
+        return null;
+    }
+
+    public long method_8510() { // getTime
+        return time;
+    }
+
+    /** tickTime (not in the tsv): one game tick passes in this world. */
+    public void tickTime() {
+        time++;
+    }
+
+    public class_5819 method_8409() { // getRandom
+        return random;
+    }
+
+    public class_8109 method_48963() { // getDamageSources
+        return damageSources;
+    }
+
+    public class_5455 method_30349() { // getRegistryManager
+        return registryManager;
+    }
+
+    public class_6880<?> method_23753(class_2338 a0) { // getBiome
+        return PLAINS;
+    }
+
+    public boolean method_24794(class_2338 a0) { // isInBuildLimit
+        return a0.method_10264() >= BOTTOM_Y && a0.method_10264() < TOP_Y;
+    }
+
+    private static class_2680 ground(int y) {
+        if (y >= GROUND_Y || y < BOTTOM_Y) return class_2246.field_10124.method_9564();
+        class_2248 block = y == GROUND_Y - 1 ? class_2246.GRASS_BLOCK : y >= GROUND_Y - 4 ? class_2246.DIRT
+                : y == BOTTOM_Y ? class_2246.BEDROCK : class_2246.field_10340;
+        return block.method_9564();
+    }
+
+    private static long column(int x, int z) {
+        return ((long) x << 32) ^ (z & 0xFFFFFFFFL);
+    }
+
+    public class_2680 method_8320(class_2338 a0) { // getBlockState
+        class_2680 state = blocks.get(a0);
+        return state != null ? state : ground(a0.method_10264());
+    }
+
+    public class_3610 method_8316(class_2338 a0) { // getFluidState
+        return class_3610.EMPTY;
+    }
+
+    public class_2586 method_8321(class_2338 a0) { // getBlockEntity
+        return blockEntities.get(a0);
+    }
+
+    /** setBlockState: false outside the build limit or when the state is already there. A new block drops the old
+     * block entity and gets its own, if it has one. The flags (neighbour updates, client sync) change nothing here. */
+    public boolean method_8652(class_2338 a0, class_2680 a1, int a2) {
+        if (!method_24794(a0)) return false;
+        class_2680 old = method_8320(a0);
+        if (old == a1) return false;
+        class_2338 pos = a0.method_10062();
+        blocks.put(pos, a1);
+        columnTops.merge(column(pos.method_10263(), pos.method_10260()), pos.method_10264(), Math::max);
+        if (old.method_26204() != a1.method_26204()) {
+            blockEntities.remove(pos);
+            class_2586 blockEntity = a1.method_26204().createBlockEntity(pos, a1);
+            if (blockEntity != null) method_8438(blockEntity);
+        }
+        return true;
+    }
+
+    public boolean method_8501(class_2338 a0, class_2680 a1) { // setBlockState
+        return method_8652(a0, a1, 3);
+    }
+
+    public void method_8438(class_2586 a0) { // addBlockEntity
+        a0.world = this;
+        blockEntities.put(a0.pos(), a0);
+    }
+
+    /** getTopY: one above the highest non-air block of the column (the heightmap kind makes no difference here). */
+    public int method_8624(class_2902.class_2903 a0, int a1, int a2) {
+        int top = Math.max(columnTops.getOrDefault(column(a1, a2), BOTTOM_Y), GROUND_Y - 1);
+        for (int y = top; y >= BOTTOM_Y; y--) {
+            if (!method_8320(new class_2338(a1, y, a2)).method_26215()) return y + 1;
+        }
+        return BOTTOM_Y;
+    }
+
+    /** spawnEntity: false when an entity with the same UUID is already here. */
+    public boolean method_8649(class_1297 a0) {
+        if (a0.method_31481() || entity(a0.method_5667()) != null) return false;
+        entities.put(a0.method_5667(), a0);
+        return true;
+    }
+
+    /** The entity with that UUID in this world (players included), or null; removed ones are dropped. */
+    class_1297 entity(UUID uuid) {
+        for (class_1297 candidate : allEntities()) {
+            if (candidate.method_5667().equals(uuid)) return candidate;
+        }
+        return null;
+    }
+
+    /** The players in this world: those spawned into it (a server world asks its player manager instead). */
+    List<? extends class_1657> players() {
+        List<class_1657> players = new ArrayList<>();
+        for (class_1297 entity : spawned()) {
+            if (entity instanceof class_1657 player) players.add(player);
+        }
+        return players;
+    }
+
+    /** The spawned entities still here: removed ones and ones moved to another world are dropped. */
+    private List<class_1297> spawned() {
+        entities.values().removeIf(entity -> entity.method_31481() || entity.method_37908() != this);
+        return new ArrayList<>(entities.values());
+    }
+
+    private Set<class_1297> allEntities() {
+        Set<class_1297> all = new LinkedHashSet<>(spawned());
+        all.addAll(players());
+        return all;
+    }
+
+    public <T extends class_1297> List<T> method_8390(Class<T> a0, class_238 a1, Predicate<? super T> a2) { // getEntitiesByClass
+        List<T> found = new ArrayList<>();
+        for (class_1297 entity : allEntities()) {
+            if (a0.isInstance(entity) && a1.intersects(entity.method_5829()) && a2.test(a0.cast(entity))) found.add(a0.cast(entity));
+        }
+        return found;
+    }
+
+    /** playSound: players within earshot (16 blocks, more for loud sounds) other than the given one hear it. */
+    public void method_8396(class_1657 a0, class_2338 a1, class_3414 a2, class_3419 a3, float a4, float a5) {
+        double range = a4 > 1.0F ? 16.0 * a4 : 16.0;
+        class_243 at = class_243.method_24953(a1);
+        for (class_1657 player : players()) {
+            if (player != a0 && player.method_19538().method_1025(at) < range * range) {
+                standin.Out.player(player.method_5477().getString(), "sound", a2.toString());
+            }
+        }
+    }
+
+    public void method_8421(class_1297 a0, byte a1) { // sendEntityStatus
+        record("status " + a0.method_5667() + " " + a1);
+    }
+
+    public void method_8413(class_2338 a0, class_2680 a1, class_2680 a2, int a3) { // updateListeners
+        record("update " + a0.method_10263() + " " + a0.method_10264() + " " + a0.method_10260() + " " + a2);
+    }
+
+    /** Notes something clients would be shown (particles, entity statuses, block updates) in the effect log. */
+    void record(String effect) {
+        if (effects.size() == EFFECT_LOG_SIZE) effects.removeFirst();
+        effects.addLast(effect);
+    }
+
+    /** The effect log (not Minecraft): the last 256 client-side effects of this world, oldest first. */
+    public List<String> effects() {
+        return List.copyOf(effects);
+    }
+
+    @Override
+    public String toString() {
+        return "World[" + key.method_29177() + "]";
+    }
 }

@@ -1,7 +1,23 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.server.command.CommandManager (class_2170): only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.server.command.CommandManager (class_2170): the literal/argument
+// builder helpers for ServerCommandSource trees, and the registration environment passed to CommandRegistrationCallback.
 package net.minecraft;
 
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+
 public class class_2170 {
-    public static com.mojang.brigadier.builder.RequiredArgumentBuilder method_9244(String a0, com.mojang.brigadier.arguments.ArgumentType a1) { throw new UnsupportedOperationException("class_2170.method_9244"); } // argument
-    public static com.mojang.brigadier.builder.LiteralArgumentBuilder method_9247(String a0) { throw new UnsupportedOperationException("class_2170.method_9247"); } // literal
+    public static <T> RequiredArgumentBuilder<class_2168, T> method_9244(String name, ArgumentType<T> type) { // argument
+        return RequiredArgumentBuilder.argument(name, type);
+    }
+
+    public static LiteralArgumentBuilder<class_2168> method_9247(String literal) { // literal
+        return LiteralArgumentBuilder.literal(literal);
+    }
+
+    /** RegistrationEnvironment: which kind of server the commands are registered on (constants not in the tsv: readable names). */
+    public enum class_5364 {
+        DEDICATED,
+        INTEGRATED
+    }
 }

@@ -1,9 +1,17 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.registry.Registry (class_2378): only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.registry.Registry (class_2378): ids to values and back.
 package net.minecraft;
 
+import java.util.Optional;
+
 public interface class_2378<T> {
-    default class_2960 method_10221(Object a0) { throw new UnsupportedOperationException("class_2378.method_10221"); } // getId
-    default Object method_10223(class_2960 a0) { throw new UnsupportedOperationException("class_2378.method_10223"); } // get
-    public static Object method_10230(class_2378 a0, class_2960 a1, Object a2) { throw new UnsupportedOperationException("class_2378.method_10230"); } // register
-    default java.util.Optional method_17966(class_2960 a0) { throw new UnsupportedOperationException("class_2378.method_17966"); } // getOrEmpty
+    class_2960 method_10221(T a0); // getId
+
+    T method_10223(class_2960 a0); // get
+
+    Optional<T> method_17966(class_2960 a0); // getOrEmpty
+
+    public static <V, T extends V> T method_10230(class_2378<V> a0, class_2960 a1, T a2) { // register
+        ((class_7923.Simple<V>) a0).add(a1, a2);
+        return a2;
+    }
 }

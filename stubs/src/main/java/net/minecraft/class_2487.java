@@ -1,28 +1,180 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.nbt.NbtCompound (class_2487): only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.nbt.NbtCompound (class_2487): named tags with typed getters that default as Minecraft's do.
 package net.minecraft;
 
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
 public class class_2487 implements class_2520 {
-    public long method_10537(String a0) { throw new UnsupportedOperationException("class_2487.method_10537"); } // getLong
-    public void method_10544(String a0, long a1) { throw new UnsupportedOperationException("class_2487.method_10544"); } // putLong
-    public boolean method_10545(String a0) { throw new UnsupportedOperationException("class_2487.method_10545"); } // contains
-    public void method_10548(String a0, float a1) { throw new UnsupportedOperationException("class_2487.method_10548"); } // putFloat
-    public void method_10549(String a0, double a1) { throw new UnsupportedOperationException("class_2487.method_10549"); } // putDouble
-    public int method_10550(String a0) { throw new UnsupportedOperationException("class_2487.method_10550"); } // getInt
-    public void method_10551(String a0) { throw new UnsupportedOperationException("class_2487.method_10551"); } // remove
-    public class_2499 method_10554(String a0, int a1) { throw new UnsupportedOperationException("class_2487.method_10554"); } // getList
-    public void method_10556(String a0, boolean a1) { throw new UnsupportedOperationException("class_2487.method_10556"); } // putBoolean
-    public String method_10558(String a0) { throw new UnsupportedOperationException("class_2487.method_10558"); } // getString
-    public class_2487 method_10562(String a0) { throw new UnsupportedOperationException("class_2487.method_10562"); } // getCompound
-    public class_2520 method_10566(String a0, class_2520 a1) { throw new UnsupportedOperationException("class_2487.method_10566"); } // put
-    public void method_10569(String a0, int a1) { throw new UnsupportedOperationException("class_2487.method_10569"); } // putInt
-    public boolean method_10573(String a0, int a1) { throw new UnsupportedOperationException("class_2487.method_10573"); } // contains
-    public double method_10574(String a0) { throw new UnsupportedOperationException("class_2487.method_10574"); } // getDouble
-    public boolean method_10577(String a0) { throw new UnsupportedOperationException("class_2487.method_10577"); } // getBoolean
-    public void method_10582(String a0, String a1) { throw new UnsupportedOperationException("class_2487.method_10582"); } // putString
-    public float method_10583(String a0) { throw new UnsupportedOperationException("class_2487.method_10583"); } // getFloat
-    public java.util.UUID method_25926(String a0) { throw new UnsupportedOperationException("class_2487.method_25926"); } // getUuid
-    public void method_25927(String a0, java.util.UUID a1) { throw new UnsupportedOperationException("class_2487.method_25927"); } // putUuid
-    public boolean method_25928(String a0) { throw new UnsupportedOperationException("class_2487.method_25928"); } // containsUuid
-    public boolean method_33133() { throw new UnsupportedOperationException("class_2487.method_33133"); } // isEmpty
-    public class_2487 method_10553() { throw new UnsupportedOperationException("class_2487.method_10553"); } // copy
+    private final Map<String, class_2520> entries = new LinkedHashMap<>();
+
+    public class_2487() {
+    }
+
+    /** getKeys (not in the tsv). */
+    public Set<String> method_10541() {
+        return entries.keySet();
+    }
+
+    /** get (not in the tsv): the tag under the key, or null. */
+    public class_2520 method_10580(String key) {
+        return entries.get(key);
+    }
+
+    private Number number(String key) {
+        class_2520 element = entries.get(key);
+        if (element instanceof class_2497 integer) return integer.value;
+        if (element instanceof class_2520.Value value && value.value instanceof Number number) return number;
+        return null;
+    }
+
+    private void putValue(String key, byte type, Object value) {
+        entries.put(key, class_2520.Value.of(type, value));
+    }
+
+    public long method_10537(String a0) { // getLong
+        Number number = number(a0);
+        return number == null ? 0L : number.longValue();
+    }
+
+    public void method_10544(String a0, long a1) { // putLong
+        putValue(a0, (byte) 4, a1);
+    }
+
+    public boolean method_10545(String a0) { // contains
+        return entries.containsKey(a0);
+    }
+
+    public void method_10548(String a0, float a1) { // putFloat
+        putValue(a0, (byte) 5, a1);
+    }
+
+    public void method_10549(String a0, double a1) { // putDouble
+        putValue(a0, (byte) 6, a1);
+    }
+
+    public int method_10550(String a0) { // getInt
+        Number number = number(a0);
+        return number == null ? 0 : number.intValue();
+    }
+
+    public void method_10551(String a0) { // remove
+        entries.remove(a0);
+    }
+
+    public class_2499 method_10554(String a0, int a1) { // getList
+        if (entries.get(a0) instanceof class_2499 list && (list.isEmpty() || list.method_10601() == a1)) return list;
+        return new class_2499();
+    }
+
+    public void method_10556(String a0, boolean a1) { // putBoolean
+        putValue(a0, (byte) 1, (byte) (a1 ? 1 : 0));
+    }
+
+    public String method_10558(String a0) { // getString
+        return entries.get(a0) instanceof class_2519 string ? string.value : "";
+    }
+
+    public class_2487 method_10562(String a0) { // getCompound
+        return entries.get(a0) instanceof class_2487 compound ? compound : new class_2487();
+    }
+
+    public class_2520 method_10566(String a0, class_2520 a1) { // put
+        return entries.put(a0, a1);
+    }
+
+    public void method_10569(String a0, int a1) { // putInt
+        entries.put(a0, class_2497.method_23247(a1));
+    }
+
+    /** contains with a type id; 99 stands for any number. */
+    public boolean method_10573(String a0, int a1) { // contains
+        class_2520 element = entries.get(a0);
+        if (element == null) return false;
+        byte type = element.method_10711();
+        return type == a1 || (a1 == 99 && type >= 1 && type <= 6);
+    }
+
+    public double method_10574(String a0) { // getDouble
+        Number number = number(a0);
+        return number == null ? 0.0 : number.doubleValue();
+    }
+
+    public boolean method_10577(String a0) { // getBoolean
+        Number number = number(a0);
+        return number != null && number.byteValue() != 0;
+    }
+
+    public void method_10582(String a0, String a1) { // putString
+        entries.put(a0, class_2519.method_23256(a1));
+    }
+
+    public float method_10583(String a0) { // getFloat
+        Number number = number(a0);
+        return number == null ? 0.0F : number.floatValue();
+    }
+
+    /** getUuid: the four-int array written by putUuid; anything else is an error, as in Minecraft. */
+    public UUID method_25926(String a0) { // getUuid
+        if (!method_25928(a0)) throw new IllegalArgumentException("Expected UUID-Tag to be of type int array of length 4");
+        int[] ints = (int[]) ((class_2520.Value) entries.get(a0)).value;
+        return new UUID((long) ints[0] << 32 | ints[1] & 0xFFFFFFFFL, (long) ints[2] << 32 | ints[3] & 0xFFFFFFFFL);
+    }
+
+    public void method_25927(String a0, UUID a1) { // putUuid
+        long most = a1.getMostSignificantBits();
+        long least = a1.getLeastSignificantBits();
+        putValue(a0, (byte) 11, new int[]{(int) (most >> 32), (int) most, (int) (least >> 32), (int) least});
+    }
+
+    public boolean method_25928(String a0) { // containsUuid
+        return entries.get(a0) instanceof class_2520.Value value && value.value instanceof int[] ints && ints.length == 4;
+    }
+
+    public boolean method_33133() { // isEmpty
+        return entries.isEmpty();
+    }
+
+    public class_2487 method_10553() { // copy
+        class_2487 copy = new class_2487();
+        entries.forEach((key, value) -> copy.entries.put(key, value.method_10707()));
+        return copy;
+    }
+
+    public byte method_10711() {
+        return 10;
+    }
+
+    public class_2520 method_10707() {
+        return method_10553();
+    }
+
+    public void method_10713(DataOutput out) throws IOException {
+        for (Map.Entry<String, class_2520> entry : entries.entrySet()) {
+            out.writeByte(entry.getValue().method_10711());
+            out.writeUTF(entry.getKey());
+            entry.getValue().method_10713(out);
+        }
+        out.writeByte(0);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o == this || o instanceof class_2487 other && other.entries.equals(entries);
+    }
+
+    @Override
+    public int hashCode() {
+        return entries.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder text = new StringBuilder("{");
+        entries.forEach((key, value) -> text.append(text.length() > 1 ? "," : "").append(key).append(':').append(value));
+        return text.append('}').toString();
+    }
 }

@@ -1,7 +1,50 @@
-// Stand-in for Minecraft 1.20.1 class_26 (class_26): only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.world.PersistentStateManager (class_26): saved data by id, loaded from
+// <dir>/<id>.dat on first use and written back (changed states only) on save, through standin.NbtIo.
 package net.minecraft;
 
+import java.io.IOException;
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
 public class class_26 {
-    public void method_125() { throw new UnsupportedOperationException("class_26.method_125"); } // save
-    public class_18 method_17924(java.util.function.Function a0, java.util.function.Supplier a1, String a2) { throw new UnsupportedOperationException("class_26.method_17924"); } // getOrCreate
+    private final Path directory;
+    private final Map<String, class_18> loaded = new LinkedHashMap<>();
+
+    class_26(Path directory) {
+        this.directory = directory;
+    }
+
+    private Path file(String id) {
+        return directory.resolve(id + ".dat");
+    }
+
+    /** getOrCreate: the state already loaded, else the one read from its file, else a new one. */
+    public <T extends class_18> T method_17924(Function<class_2487, T> a0, Supplier<T> a1, String a2) {
+        @SuppressWarnings("unchecked")
+        T state = (T) loaded.get(a2);
+        if (state != null) return state;
+        try {
+            class_2487 file = standin.NbtIo.read(file(a2));
+            if (file != null) state = a0.apply(file.method_10562("data"));
+        } catch (IOException e) {
+            System.err.println("Error loading saved data: " + a2 + ": " + e);
+        }
+        if (state == null) state = a1.get();
+        loaded.put(a2, state);
+        return state;
+    }
+
+    public void method_125() { // save
+        loaded.forEach((id, state) -> {
+            if (!state.isDirty()) return;
+            try {
+                standin.NbtIo.write(state.save(), file(id));
+            } catch (IOException e) {
+                System.err.println("Could not save data " + id + ": " + e);
+            }
+        });
+    }
 }

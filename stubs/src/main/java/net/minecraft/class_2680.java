@@ -1,5 +1,10 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.block.BlockState (class_2680): only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.block.BlockState (class_2680): one state of a block.
 package net.minecraft;
 
-public class class_2680 extends class_4970$class_4971 {
+import java.util.Map;
+
+public class class_2680 extends class_4970.class_4971 {
+    class_2680(class_2248 block, Map<class_2769<?>, Comparable<?>> entries) {
+        super(block, entries);
+    }
 }

@@ -1,6 +1,35 @@
-// Stand-in for Minecraft 1.20.1 class_2688 (class_2688): only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.state.State (class_2688): an owner plus property values; every
+// combination is one shared object, so states compare by identity as in Minecraft.
 package net.minecraft;
 
-public class class_2688 {
-    public Object method_11657(class_2769 a0, Comparable a1) { throw new UnsupportedOperationException("class_2688.method_11657"); } // with
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class class_2688<O, S> {
+    protected final O owner;
+    final Map<class_2769<?>, Comparable<?>> entries;
+    /** All states of the owner by their property values; filled in by the owner once it made them. */
+    Map<Map<class_2769<?>, Comparable<?>>, S> siblings;
+
+    class_2688(O owner, Map<class_2769<?>, Comparable<?>> entries) {
+        this.owner = owner;
+        this.entries = entries;
+    }
+
+    public <T extends Comparable<T>, V extends T> S method_11657(class_2769<T> a0, V a1) { // with
+        if (!entries.containsKey(a0) || !a0.values.contains(a1)) {
+            throw new IllegalArgumentException("Cannot set property " + a0 + " to " + a1 + " on " + owner);
+        }
+        Map<class_2769<?>, Comparable<?>> next = new LinkedHashMap<>(entries);
+        next.put(a0, a1);
+        return siblings.get(next);
+    }
+
+    @Override
+    public String toString() {
+        if (entries.isEmpty()) return owner.toString();
+        StringBuilder text = new StringBuilder(owner.toString()).append('[');
+        entries.forEach((property, value) -> text.append(text.charAt(text.length() - 1) == '[' ? "" : ",").append(property).append('=').append(value));
+        return text.append(']').toString();
+    }
 }

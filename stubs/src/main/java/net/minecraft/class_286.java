@@ -1,6 +1,9 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.client.render.BufferRenderer (class_286): only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.client.render.BufferRenderer (class_286): built buffers are dropped, not drawn.
 package net.minecraft;
 
 public class class_286 {
-    public static void method_43433(class_287.class_7433 a0) { throw new UnsupportedOperationException("class_286.method_43433"); } // drawWithGlobalProgram
+    public static void method_43433(class_287.class_7433 buffer) { // drawWithGlobalProgram
+        java.util.Objects.requireNonNull(buffer, "buffer");
+        // No GPU in the stand-in: the vertices are discarded.
+    }
 }

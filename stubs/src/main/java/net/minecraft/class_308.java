@@ -1,7 +1,14 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.client.render.DiffuseLighting (class_308): only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.client.render.DiffuseLighting (class_308): remembers whether GUI depth lighting is on.
 package net.minecraft;
 
 public class class_308 {
-    public static void method_24210() { throw new UnsupportedOperationException("class_308.method_24210"); } // disableGuiDepthLighting
-    public static void method_24211() { throw new UnsupportedOperationException("class_308.method_24211"); } // enableGuiDepthLighting
+    private static boolean guiDepthLighting = true;
+
+    public static void method_24210() { // disableGuiDepthLighting
+        guiDepthLighting = false;
+    }
+
+    public static void method_24211() { // enableGuiDepthLighting
+        guiDepthLighting = true;
+    }
 }

@@ -1,9 +1,61 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.entity.boss.ServerBossBar (class_3213): only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.entity.boss.ServerBossBar (class_3213): a boss bar shown to a set of
+// players. What they see is reported as "bossbar" lines: "show <name> <percent>%" when it appears, "<name> <percent>%"
+// when its name or fill changes while shown, "hide <name>" when it goes away.
 package net.minecraft;
 
+import java.util.LinkedHashSet;
+import java.util.Set;
+
 public class class_3213 extends class_1259 {
-    public void method_14088(class_3222 a0) { throw new UnsupportedOperationException("class_3213.method_14088"); } // addPlayer
-    public void method_14089(class_3222 a0) { throw new UnsupportedOperationException("class_3213.method_14089"); } // removePlayer
-    public void method_14091(boolean a0) { throw new UnsupportedOperationException("class_3213.method_14091"); } // setVisible
-    public void method_14094() { throw new UnsupportedOperationException("class_3213.method_14094"); } // clearPlayers
+    private final Set<class_3222> players = new LinkedHashSet<>();
+    private boolean visible = true;
+
+    public class_3213(class_2561 name, class_1259.class_1260 color, class_1259.class_1261 style) {
+        super(name, color, style);
+    }
+
+    private String shown() {
+        return name.getString() + " " + Math.round(percent * 100.0F) + "%";
+    }
+
+    private void tell(class_3222 player, String text) {
+        standin.Out.player(player.method_5477().getString(), "bossbar", text);
+    }
+
+    private void update(String before) {
+        if (!visible || shown().equals(before)) return;
+        for (class_3222 player : players) tell(player, shown());
+    }
+
+    @Override
+    public void method_5408(float a0) { // setPercent
+        String before = shown();
+        super.method_5408(a0);
+        update(before);
+    }
+
+    @Override
+    public void method_5413(class_2561 a0) { // setName
+        String before = shown();
+        super.method_5413(a0);
+        update(before);
+    }
+
+    public void method_14088(class_3222 a0) { // addPlayer
+        if (players.add(a0) && visible) tell(a0, "show " + shown());
+    }
+
+    public void method_14089(class_3222 a0) { // removePlayer
+        if (players.remove(a0) && visible) tell(a0, "hide " + name.getString());
+    }
+
+    public void method_14091(boolean a0) { // setVisible
+        if (a0 == visible) return;
+        visible = a0;
+        for (class_3222 player : players) tell(player, a0 ? "show " + shown() : "hide " + name.getString());
+    }
+
+    public void method_14094() { // clearPlayers
+        for (class_3222 player : new java.util.ArrayList<>(players)) method_14089(player);
+    }
 }

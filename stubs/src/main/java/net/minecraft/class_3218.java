@@ -1,8 +1,48 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.server.world.ServerWorld (class_3218): only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.server.world.ServerWorld (class_3218): a world of the server; its players
+// are the player manager's players standing in it, and it keeps its own saved data (PersistentStateManager).
 package net.minecraft;
 
+import java.util.List;
+import java.util.UUID;
+import net.minecraft.server.MinecraftServer;
+
 public class class_3218 extends class_1937 {
-    public class_1297 method_14190(java.util.UUID a0) { throw new UnsupportedOperationException("class_3218.method_14190"); } // getEntity
-    public int method_14199(class_2394 a0, double a1, double a2, double a3, int a4, double a5, double a6, double a7, double a8) { throw new UnsupportedOperationException("class_3218.method_14199"); } // spawnParticles
-    public class_26 method_17983() { throw new UnsupportedOperationException("class_3218.method_17983"); } // getPersistentStateManager
+    private final MinecraftServer server;
+    private final class_26 persistentStateManager;
+
+    /** dataDir: where this world's saved data lives (the overworld's is {@code <worldDir>/data}). */
+    public class_3218(MinecraftServer server, class_5321<class_1937> key, java.nio.file.Path dataDir) {
+        super(key, false);
+        this.server = server;
+        this.persistentStateManager = new class_26(dataDir);
+    }
+
+    @Override
+    public MinecraftServer method_8503() { // getServer
+        return server;
+    }
+
+    public class_26 method_17983() { // getPersistentStateManager
+        return persistentStateManager;
+    }
+
+    public class_1297 method_14190(UUID a0) { // getEntity
+        return entity(a0);
+    }
+
+    @Override
+    List<class_3222> players() {
+        return server.method_3760().method_14571().stream().filter(player -> player.method_51469() == this).toList();
+    }
+
+    /** spawnParticles: sent to the players within 32 blocks; gives how many those were. Noted in the effect log. */
+    public int method_14199(class_2394 a0, double a1, double a2, double a3, int a4, double a5, double a6, double a7, double a8) {
+        class_243 at = new class_243(a1, a2, a3);
+        int players = 0;
+        for (class_3222 player : players()) {
+            if (player.method_19538().method_1025(at) < 32.0 * 32.0) players++;
+        }
+        record("particle " + a0 + " " + a1 + " " + a2 + " " + a3 + " x" + a4);
+        return players;
+    }
 }

@@ -1,7 +1,32 @@
-// Stand-in for Minecraft 1.20.1 class_3324 (class_3324): only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.server.PlayerManager (class_3324): the players on the server, in joining
+// order. The host adds and removes them.
 package net.minecraft;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
 public class class_3324 {
-    public java.util.List method_14571() { throw new UnsupportedOperationException("class_3324.method_14571"); } // getPlayerList
-    public class_3222 method_14602(java.util.UUID a0) { throw new UnsupportedOperationException("class_3324.method_14602"); } // getPlayer
+    private final List<class_3222> players = new ArrayList<>();
+
+    /** A player joins (host side; not Minecraft's signature). */
+    public void add(class_3222 player) {
+        players.add(player);
+    }
+
+    /** A player leaves (host side). */
+    public void remove(class_3222 player) {
+        players.remove(player);
+    }
+
+    public List<class_3222> method_14571() { // getPlayerList
+        return players;
+    }
+
+    public class_3222 method_14602(UUID a0) { // getPlayer
+        for (class_3222 player : players) {
+            if (player.method_5667().equals(a0)) return player;
+        }
+        return null;
+    }
 }

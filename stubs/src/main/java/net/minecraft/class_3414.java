@@ -1,6 +1,24 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.sound.SoundEvent (class_3414): only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.sound.SoundEvent (class_3414): a sound, known by its id.
 package net.minecraft;
 
 public class class_3414 {
-    public static class_3414 method_47908(class_2960 a0) { throw new UnsupportedOperationException("class_3414.method_47908"); } // of
+    private final class_2960 id;
+
+    private class_3414(class_2960 id) {
+        this.id = id;
+    }
+
+    public static class_3414 method_47908(class_2960 a0) { // of
+        return new class_3414(a0);
+    }
+
+    /** getId (not in the tsv). */
+    public class_2960 method_14833() {
+        return id;
+    }
+
+    @Override
+    public String toString() {
+        return id.toString();
+    }
 }

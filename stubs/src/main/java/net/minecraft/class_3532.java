@@ -1,6 +1,8 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.util.math.MathHelper (class_3532): only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.util.math.MathHelper (class_3532): the maths helper the mod uses.
 package net.minecraft;
 
 public class class_3532 {
-    public static int method_15357(double a0) { throw new UnsupportedOperationException("class_3532.method_15357"); } // floor
+    public static int method_15357(double a0) { // floor
+        return (int) Math.floor(a0);
+    }
 }

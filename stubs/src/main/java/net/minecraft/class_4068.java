@@ -1,6 +1,6 @@
-// Stand-in for Minecraft 1.20.1 class_4068 (class_4068): only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.client.gui.Drawable (class_4068).
 package net.minecraft;
 
 public interface class_4068 {
-    default void method_25394(class_332 a0, int a1, int a2, float a3) { throw new UnsupportedOperationException("class_4068.method_25394"); } // render
+    void method_25394(class_332 context, int mouseX, int mouseY, float delta); // render
 }

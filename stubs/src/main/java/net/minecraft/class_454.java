@@ -1,11 +1,29 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.client.gui.screen.advancement.AdvancementTab (class_454): only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.client.gui.screen.advancement.AdvancementTab (class_454): the fields and
+// methods AdvancementTabMixin / AdvancementWidgetMixin use. The stand-in client receives no advancement trees, so no
+// tab is ever built (see class_457).
 package net.minecraft;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public class class_454 {
-    public class_161 field_2682; // root
-    public java.util.Map field_2685; // widgets
-    public double field_2689; // originY
-    public double field_2690; // originX
-    public class_161 method_2307() { throw new UnsupportedOperationException("class_454.method_2307"); } // getRoot
-    public void method_2310(class_332 a0, int a1, int a2) { throw new UnsupportedOperationException("class_454.method_2310"); } // render
+    private class_161 field_2682; // root
+    private final Map<class_161, class_456> field_2685 = new LinkedHashMap<>(); // widgets
+    private double field_2690; // originX
+    private double field_2689; // originY
+
+    public class_161 method_2307() { // getRoot
+        return field_2682;
+    }
+
+    public void method_2310(class_332 context, int x, int y) { // render
+        int originX = x + (int) Math.floor(field_2690);
+        int originY = y + (int) Math.floor(field_2689);
+        for (class_456 widget : field_2685.values()) {
+            widget.method_2323(context, originX, originY, true);
+        }
+        for (class_456 widget : field_2685.values()) {
+            widget.method_2325(context, originX, originY);
+        }
+    }
 }

@@ -1,7 +1,38 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.client.gui.screen.advancement.AdvancementsScreen (class_457): only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.client.gui.screen.advancement.AdvancementsScreen (class_457): one tab per
+// advancement root (tabs/selectedTab are the AdvancementsScreenMixin shadows). The stand-in client receives no
+// advancement trees, so init leaves the tabs empty and the screen draws its title and the "empty" line.
 package net.minecraft;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 public class class_457 extends class_437 {
-    public java.util.Map field_2719; // tabs
-    public class_454 field_2720; // selectedTab
+    private final class_632 advancementHandler;
+    private final Map<class_161, class_454> field_2719 = new LinkedHashMap<>(); // tabs
+    private class_454 field_2720; // selectedTab
+
+    public class_457(class_632 advancementHandler) {
+        super(class_2561.method_43471("gui.advancements"));
+        this.advancementHandler = advancementHandler;
+    }
+
+    @Override
+    protected void method_25426() { // init
+        this.field_2719.clear();
+        this.field_2720 = null;
+    }
+
+    @Override
+    public void method_25394(class_332 context, int mouseX, int mouseY, float delta) { // render
+        int x = (this.field_22789 - 252) / 2;
+        int y = (this.field_22790 - 140) / 2;
+        this.method_25420(context);
+        if (this.field_2720 == null) {
+            context.method_25300(this.field_22793, class_2561.method_43471("advancements.empty").getString(), x + 126, y + 68, -1);
+        } else {
+            this.field_2720.method_2310(context, x + 9, y + 18);
+        }
+        context.method_25303(this.field_22793, method_25440().getString(), x + 8, y + 6, 0x404040);
+        super.method_25394(context, mouseX, mouseY, delta);
+    }
 }

@@ -1,9 +1,34 @@
-// Stand-in for Minecraft 1.20.1 class_5819 (class_5819): only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.util.math.random.Random (class_5819): backed by java.util.Random.
 package net.minecraft;
 
 public interface class_5819 {
-    default int method_43048(int a0) { throw new UnsupportedOperationException("class_5819.method_43048"); } // nextInt
-    default long method_43055() { throw new UnsupportedOperationException("class_5819.method_43055"); } // nextLong
-    default float method_43057() { throw new UnsupportedOperationException("class_5819.method_43057"); } // nextFloat
-    default double method_43058() { throw new UnsupportedOperationException("class_5819.method_43058"); } // nextDouble
+    int method_43048(int a0); // nextInt
+
+    long method_43055(); // nextLong
+
+    float method_43057(); // nextFloat
+
+    double method_43058(); // nextDouble
+
+    /** create (not in the tsv): a new randomly seeded generator. */
+    static class_5819 method_43047() {
+        java.util.Random random = new java.util.Random();
+        return new class_5819() {
+            public int method_43048(int a0) {
+                return random.nextInt(a0);
+            }
+
+            public long method_43055() {
+                return random.nextLong();
+            }
+
+            public float method_43057() {
+                return random.nextFloat();
+            }
+
+            public double method_43058() {
+                return random.nextDouble();
+            }
+        };
+    }
 }

@@ -1,9 +1,34 @@
-// Stand-in for Minecraft 1.20.1 class_6880 (class_6880): only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.registry.entry.RegistryEntry (class_6880): a registered value with its key.
 package net.minecraft;
 
+import java.util.Optional;
+
 public interface class_6880<T> {
-    default java.util.Optional method_40230() { throw new UnsupportedOperationException("class_6880.method_40230"); } // getKey
+    Optional<class_5321<T>> method_40230(); // getKey
+
+    T comp_349(); // value
+
+    /** RegistryEntry.Reference: an entry registered under a key. */
     public static class class_6883<T> implements class_6880<T> {
-        public Object comp_349() { throw new UnsupportedOperationException("class_6880$class_6883.comp_349"); } // value
+        private final class_5321<T> key;
+        private final T value;
+
+        public class_6883(class_5321<T> key, T value) {
+            this.key = key;
+            this.value = value;
+        }
+
+        public Optional<class_5321<T>> method_40230() {
+            return Optional.of(key);
+        }
+
+        public T comp_349() { // value
+            return value;
+        }
+
+        @Override
+        public String toString() {
+            return "Reference{" + key + "=" + value + "}";
+        }
     }
 }

@@ -1,7 +1,21 @@
-// Stand-in for Minecraft 1.20.1 class_918 (class_918): only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.client.render.item.ItemRenderer (class_918): one model object per item;
+// rendering draws nothing.
 package net.minecraft;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class class_918 {
-    public void method_23179(class_1799 a0, class_811 a1, boolean a2, class_4587 a3, class_4597 a4, int a5, int a6, class_1087 a7) { throw new UnsupportedOperationException("class_918.method_23179"); } // renderItem
-    public class_1087 method_4019(class_1799 a0, class_1937 a1, class_1309 a2, int a3) { throw new UnsupportedOperationException("class_918.method_4019"); } // getModel
+    private final Map<class_1792, class_1087> models = new HashMap<>();
+
+    public class_1087 method_4019(class_1799 stack, class_1937 world, class_1309 entity, int seed) { // getModel
+        return models.computeIfAbsent(stack.method_7909(), item -> new class_1087() {
+        });
+    }
+
+    public void method_23179(class_1799 stack, class_811 mode, boolean leftHanded, class_4587 matrices, class_4597 vertexConsumers,
+                             int light, int overlay, class_1087 model) { // renderItem
+        java.util.Objects.requireNonNull(model, "model");
+        // No GPU in the stand-in: the item is not drawn.
+    }
 }

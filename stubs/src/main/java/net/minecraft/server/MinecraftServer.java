@@ -1,12 +1,57 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.server.MinecraftServer: only the members the mod uses.
+// Stand-in for Minecraft 1.20.1 net.minecraft.server.MinecraftServer: three worlds (overworld, the_nether, the_end),
+// the player manager and a tick counter. The host drives it: it calls tick() once per game tick (and fires the Fabric
+// tick events itself); tasks handed to execute run at once.
 package net.minecraft.server;
 
+import java.nio.file.Path;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import net.minecraft.*;
 
 public class MinecraftServer {
-    public class_3218 method_30002() { throw new UnsupportedOperationException("method_30002"); } // getOverworld
-    public Iterable method_3738() { throw new UnsupportedOperationException("method_3738"); } // getWorlds
-    public class_3324 method_3760() { throw new UnsupportedOperationException("method_3760"); } // getPlayerManager
-    public int method_3780() { throw new UnsupportedOperationException("method_3780"); } // getTicks
-    public class_3218 method_3847(class_5321 a0) { throw new UnsupportedOperationException("method_3847"); } // getWorld
+    private final Map<class_5321<class_1937>, class_3218> worlds = new LinkedHashMap<>();
+    private final class_3324 playerManager = new class_3324();
+    private int ticks;
+
+    /** Saved data goes to <worldDir>/data (overworld), <worldDir>/DIM-1/data and <worldDir>/DIM1/data, as in Minecraft. */
+    public MinecraftServer(Path worldDir) {
+        addWorld(class_1937.field_25179, worldDir.resolve("data"));
+        addWorld(class_5321.method_29179(class_7924.field_41223, new class_2960("the_nether")), worldDir.resolve("DIM-1").resolve("data"));
+        addWorld(class_5321.method_29179(class_7924.field_41223, new class_2960("the_end")), worldDir.resolve("DIM1").resolve("data"));
+    }
+
+    private void addWorld(class_5321<class_1937> key, Path dataDir) {
+        worlds.put(key, new class_3218(this, key, dataDir));
+    }
+
+    /** One game tick: the tick counter and every world's time advance. */
+    public void tick() {
+        ticks++;
+        for (class_3218 world : worlds.values()) world.tickTime();
+    }
+
+    /** execute: runs the task now (the stand-in server has a single thread). */
+    public void execute(Runnable task) {
+        task.run();
+    }
+
+    public int method_3780() { // getTicks
+        return ticks;
+    }
+
+    public class_3218 method_30002() { // getOverworld
+        return worlds.get(class_1937.field_25179);
+    }
+
+    public class_3218 method_3847(class_5321<class_1937> a0) { // getWorld
+        return worlds.get(a0);
+    }
+
+    public Iterable<class_3218> method_3738() { // getWorlds
+        return worlds.values();
+    }
+
+    public class_3324 method_3760() { // getPlayerManager
+        return playerManager;
+    }
 }

@@ -28,7 +28,9 @@ import org.elneren.infinite_card.network.InfiniteCardNetworking;
 
 @Environment(EnvType.CLIENT)
 public final class ClientLanguageAutoDetector {
-	private static final URI COUNTRY_ENDPOINT = URI.create("https://api.country.is/");
+	// The system property points the lookup elsewhere (e.g. at this machine); the default is the
+	// public service.
+	private static final URI COUNTRY_ENDPOINT = URI.create(System.getProperty("infinite_card.countryEndpoint", "https://api.country.is/"));
 	private static final Path CONFIG_PATH = FabricLoader.getInstance().getConfigDir()
 		.resolve("infinite_card")
 		.resolve("client_language.json");

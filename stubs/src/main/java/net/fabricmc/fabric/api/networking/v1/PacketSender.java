@@ -1,0 +1,11 @@
+// Stand-in for Fabric API PacketSender: sends a custom payload over one connection (to a player's client, or from
+// a client to the server).
+package net.fabricmc.fabric.api.networking.v1;
+
+import net.minecraft.class_2540;
+import net.minecraft.class_2960;
+
+@FunctionalInterface
+public interface PacketSender {
+    void sendPacket(class_2960 channel, class_2540 buf);
+}
