@@ -152,11 +152,17 @@ public abstract class class_1703 {
         for (int index = 0; index < field_7761.size(); index++) {
             class_1735 slot = field_7761.get(index);
             if (slot.inventory == viewer.method_31548() || slot.method_7677().method_7960()) continue;
-            StringBuilder line = new StringBuilder().append(index).append(": ").append(slot.method_7677().method_7964().getString());
-            for (String lore : lore(slot.method_7677())) line.append(" | ").append(lore);
-            lines.add(line.toString());
+            lines.add(index + ": " + describe(slot.method_7677()));
         }
         return lines;
+    }
+
+    /** "name | lore1 | lore2" (with " xN" after the name for a stack of more than one); also used by the host. */
+    public static String describe(class_1799 stack) {
+        StringBuilder line = new StringBuilder(stack.method_7964().getString());
+        if (stack.method_7947() > 1) line.append(" x").append(stack.method_7947());
+        for (String lore : lore(stack)) line.append(" | ").append(lore);
+        return line.toString();
     }
 
     /** The stack's lore lines (display.Lore, JSON texts) as plain strings. */
