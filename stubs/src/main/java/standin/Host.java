@@ -50,6 +50,8 @@ import net.minecraft.class_1799;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_2338;
+import net.minecraft.class_2487;
+import net.minecraft.class_2499;
 import net.minecraft.class_2350;
 import net.minecraft.class_243;
 import net.minecraft.class_3218;
@@ -63,6 +65,7 @@ public final class Host {
     private final MinecraftServer server;
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
     private final Map<String, class_3222> players = new HashMap<>();
+    private final Path playerData;
     private boolean stopped;
 
     private static boolean loaded;
@@ -82,6 +85,7 @@ public final class Host {
             entrypoints("client").forEach(name -> ((ClientModInitializer) create(name)).onInitializeClient());
         }
         server = new MinecraftServer(dir.resolve("world"));
+        playerData = dir.resolve("world/playerdata");
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, new class_7157(), class_2170.class_5364.DEDICATED);
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
     }
@@ -154,6 +158,7 @@ public final class Host {
                 ClientSide.run(id, () -> ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(net.minecraft.class_310.method_1551()));
             }
             case "screen" -> ClientSide.render(id).forEach(text -> Out.player(name, "client-screen", text));
+            case "press", "scroll", "drag" -> screenInput(id, name, words);
             case "look" -> look(player);
             case "inventory" -> {
                 for (int slot = 0; slot < player.method_31548().method_5439(); slot++) {
@@ -177,6 +182,7 @@ public final class Host {
         UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         class_3222 player = new class_3222(server, server.method_30002(), id, name);
         player.method_5859(0.5, 64, 0.5);
+        loadInventory(player);
         players.put(name, player);
         server.method_3760().add(player);
         ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.field_13987, ServerPlayNetworking.getSender(player), server);
@@ -192,6 +198,46 @@ public final class Host {
         ClientSide.leave(player.method_5667());
         server.method_3760().remove(player);
         players.remove(player.method_5477().getString());
+        saveInventory(player);
+    }
+
+    /** As the server keeps each player's data: the inventory is written to playerdata/<uuid>.dat on leaving. */
+    private void saveInventory(class_3222 player) {
+        class_2499 items = new class_2499();
+        for (int slot = 0; slot < player.method_31548().method_5439(); slot++) {
+            class_1799 stack = player.method_31548().method_5438(slot);
+            if (!stack.method_7960()) {
+                class_2487 item = stack.method_7953(new class_2487());
+                item.method_10569("Slot", slot);
+                items.add(item);
+            }
+        }
+        class_2487 data = new class_2487();
+        data.method_10566("Inventory", items);
+        data.method_10569("SelectedItemSlot", player.method_31548().field_7545);
+        try {
+            NbtIo.write(data, playerData.resolve(player.method_5667() + ".dat"));
+        } catch (java.io.IOException e) {
+            System.err.println("Could not save player data " + player.method_5477().getString() + ": " + e);
+        }
+    }
+
+    /** ... and read back when the player joins again. */
+    private void loadInventory(class_3222 player) {
+        try {
+            class_2487 data = NbtIo.read(playerData.resolve(player.method_5667() + ".dat"));
+            if (data == null) {
+                return;
+            }
+            class_2499 items = data.method_10554("Inventory", 10);
+            for (int index = 0; index < items.size(); index++) {
+                class_2487 item = items.method_10602(index);
+                player.method_31548().method_5447(item.method_10550("Slot"), class_1799.method_7915(item));
+            }
+            player.method_31548().field_7545 = data.method_10550("SelectedItemSlot");
+        } catch (java.io.IOException e) {
+            System.err.println("Could not load player data " + player.method_5477().getString() + ": " + e);
+        }
     }
 
     public void command(class_3222 player, String input) {
@@ -236,8 +282,44 @@ public final class Host {
     private void click(class_3222 player, int slot, int button, String action) {
         class_1703 handler = player.field_7512;
         // The menu reports its slots again when they changed.
-        handler.method_7593(slot, button, class_1713.valueOf(action), player);
+        handler.method_7593(slot, button, switch (action) {
+            case "QUICK_MOVE" -> class_1713.field_7794;
+            case "SWAP" -> class_1713.field_7791;
+            case "THROW" -> class_1713.field_7795;
+            default -> class_1713.field_7790;
+        }, player);
         handler.method_7623();
+    }
+
+    /** Key, wheel or mouse-drag input to the client's open screen, drawn once first as a frame before the input would be. */
+    private static void screenInput(UUID id, String name, String[] words) {
+        ClientSide.run(id, () -> {
+            net.minecraft.class_437 screen = ClientSide.of(id).field_1755;
+            if (screen == null) {
+                Out.player(name, "error", "no screen open");
+                return;
+            }
+            net.minecraft.class_312 mouse = ClientSide.of(id).field_1729;
+            screen.method_25394(new net.minecraft.class_332(), (int) mouse.field_1795, (int) mouse.field_1794, 0.0f);
+            double[] at = new double[words.length];
+            for (int i = 3; i < words.length; i++) {
+                at[i] = Double.parseDouble(words[i]);
+            }
+            switch (words[1]) {
+                case "press" -> screen.method_25404(Integer.parseInt(words[2]), 0, 0);
+                case "scroll" -> screen.method_25401(Double.parseDouble(words[2]), at[3], at[4]);
+                default -> {
+                    int button = Integer.parseInt(words[2]);
+                    mouse.field_1795 = at[3];
+                    mouse.field_1794 = at[4];
+                    screen.method_25402(at[3], at[4], button);
+                    screen.method_25403(at[5], at[6], button, at[5] - at[3], at[6] - at[4]);
+                    mouse.field_1795 = at[5];
+                    mouse.field_1794 = at[6];
+                    screen.method_25406(at[5], at[6], button);
+                }
+            }
+        });
     }
 
     private void die(class_3222 player) {

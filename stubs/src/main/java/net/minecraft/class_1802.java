@@ -82,6 +82,8 @@ public class class_1802 {
     static {
         for (String id : new String[]{"rotten_flesh", "spectral_arrow", "gunpowder", "spyglass", "bell"}) register(id, 64);
         register("ender_pearl", 16);
+        // block items of the siege construction stock (Block.asItem looks them up by the block's id)
+        for (String id : new String[]{"cobblestone", "oak_planks", "oak_fence", "ladder"}) register(id, 64);
     }
 
     private static class_1792 register(String id, int maxCount) {

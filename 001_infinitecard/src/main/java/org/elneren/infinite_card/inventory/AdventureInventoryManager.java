@@ -446,6 +446,7 @@ public final class AdventureInventoryManager {
     public static void abandonRun(class_3222 player) {
         discardSettingsMode(player);
         boolean abandoned = InfiniteCardServices.RUNS.abandonRun(player.method_5667());
+        InfiniteCardServices.BATTLES.clearBattle(player.method_5667());
         BattleArenaManager.restoreArenaForPlayer(player);
         InfiniteCardMusicManager.stopMusic(player);
         removeBattleItems(player);

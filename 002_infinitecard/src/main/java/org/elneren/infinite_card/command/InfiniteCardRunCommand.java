@@ -57,6 +57,7 @@ public final class InfiniteCardRunCommand {
     private static int startRun(class_2168 source, long seed) throws CommandSyntaxException {
         class_3222 player = getPlayer(source);
         InfiniteCardServices.RUNS.abandonRun(player.method_5667());
+        InfiniteCardServices.BATTLES.clearBattle(player.method_5667());
         BattleArenaManager.restoreArenaForPlayer(player);
         InfiniteCardServices.RUNS.startRun(player.method_5667(), seed, InfiniteCardServices.SETTINGS.difficulty(player.method_5667()));
         AdventureInventoryManager.syncAdventureItems(player);

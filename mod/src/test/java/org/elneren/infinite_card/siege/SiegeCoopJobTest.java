@@ -1,0 +1,58 @@
+package org.elneren.infinite_card.siege;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.Host;
+import standin.Out;
+
+/** Co-op siege from an invite, with one player reading Chinese; in its own JVM (SiegeRuntime registers its handlers once). */
+class SiegeCoopJobTest {
+    @TempDir
+    Path run;
+
+    private final List<String> seen = new ArrayList<>();
+
+    private List<String> act(Host host, String... actions) {
+        for (String action : actions) host.act(action);
+        List<String> lines = Out.drain();
+        seen.addAll(lines);
+        return lines;
+    }
+
+    private static boolean has(List<String> lines, String text) {
+        return lines.stream().anyMatch(line -> line.contains(text));
+    }
+
+    @Test
+    void anInvitedPartnerJoinsLeavesAndComesBackUntilTheSiegeIsAbandoned() {
+        Host host = new Host(run);
+        act(host, "tick 40", "Alex join", "Bea join", "Bea /ic lang zh_cn");
+        for (String name : List.of("Alex", "Bea")) {
+            act(host, name + " select 8", name + " use", name + " use", name + " use",
+                    name + " select 4", name + " use", name + " click 9 0", name + " close");
+        }
+        List<String> lines = act(host, "Alex select 2", "Alex use", "Alex select 1", "Alex use", "tick 610");
+        assertTrue(has(lines, "Alex chat: (System) Selected partner: Bea."), lines.toString());
+        assertTrue(has(lines, "Bea chat: (\u7cfb\u7edf) Alex \u9080\u8bf7\u4f60"), lines.toString());
+        assertTrue(has(lines, "Alex chat: (System) The siege invite expired."), lines.toString());
+        lines = act(host, "Alex use", "Bea select 7", "Bea inventory", "Bea use", "Bea inventory");
+        assertTrue(has(lines, "Bea inventory: 7: \u52a0\u5165 Alex \u7684\u5b88\u57ce"), lines.toString());
+        assertTrue(has(lines, "Alex bossbar: show Core: 140/140"), lines.toString());
+        assertTrue(has(lines, "Bea teleport:"), lines.toString());
+        lines = act(host, "tick 20", "Bea leave", "tick 40", "Bea join", "Bea inventory");
+        assertTrue(has(lines, "Bea chat: (\u7cfb\u7edf) \u5b88\u57ce\u5df2\u6062\u590d\u3002"), lines.toString());
+        assertTrue(has(lines, "Bea inventory: 8: \u5b88\u57ce\uff1a"), lines.toString());
+        lines = act(host, "Alex select 8", "Alex use", "tick 1", "Alex use", "tick 170", "Bea inventory");
+        assertTrue(has(lines, "Alex chat: (System) Siege over: ABANDONED (player)."), lines.toString());
+        assertTrue(has(lines, "Bea inventory: 0: \u5f00\u59cb\u5b88\u57ce"), lines.toString());
+        assertFalse(seen.stream().anyMatch(line -> line.matches(".*\\bsiege\\.[a-z_]+.*")), seen.toString());
+        host.stop();
+    }
+}

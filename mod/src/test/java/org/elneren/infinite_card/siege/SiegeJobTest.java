@@ -1,0 +1,108 @@
+package org.elneren.infinite_card.siege;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.class_1309;
+import net.minecraft.class_1934;
+import net.minecraft.class_2246;
+import net.minecraft.class_2338;
+import net.minecraft.class_238;
+import net.minecraft.class_3218;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.Host;
+import standin.Out;
+
+class SiegeJobTest {
+    @TempDir
+    Path run;
+
+    private final List<String> seen = new ArrayList<>();
+
+    private List<String> act(Host host, String... actions) {
+        for (String action : actions) host.act(action);
+        List<String> lines = Out.drain();
+        seen.addAll(lines);
+        return lines;
+    }
+
+    private static boolean has(List<String> lines, String text) {
+        return lines.stream().anyMatch(line -> line.contains(text));
+    }
+
+    /** Siege mode from the hub's mode item, the zombie identity picked in the warehouse, then Start Siege; the core's position. */
+    private class_2338 startSolo(Host host, String name) {
+        act(host, "tick 40", name + " join", name + " select 8", name + " use", name + " use", name + " use",
+                name + " select 4", name + " use", name + " click 9 0", name + " close", name + " select 0");
+        String teleport = act(host, name + " use").stream().filter(line -> line.startsWith(name + " teleport:")).findFirst().orElseThrow();
+        String[] at = teleport.split(" ");
+        return new class_2338((int) Math.floor(Double.parseDouble(at[3])), (int) Math.floor(Double.parseDouble(at[4])) - 2,
+                (int) Math.floor(Double.parseDouble(at[5])));
+    }
+
+    private static List<class_1309> enemies(Host host, class_2338 center) {
+        class_238 box = new class_238(center.method_10263() - 14, center.method_10264() - 4, center.method_10260() - 14,
+                center.method_10263() + 14, center.method_10264() + 10, center.method_10260() + 14);
+        return host.server().method_30002().method_8390(class_1309.class, box, entity -> entity.method_5752().contains("infinite_card_siege_enemy"));
+    }
+
+    private void assertNoBareKeys() {
+        assertFalse(seen.stream().anyMatch(line -> line.matches(".*\\bsiege\\.[a-z_]+.*")), seen.toString());
+    }
+
+    @Test
+    void soloSiegeRunsItsPhasesToVictoryAndPutsTheOutpostBack() {
+        Host host = new Host(run);
+        class_2338 center = startSolo(host, "Alex");
+        class_3218 world = host.server().method_30002();
+        assertTrue(world.method_8320(center.method_10084()).method_27852(class_2246.field_23261), "core block");
+        assertTrue(has(seen, "Siege started."), seen.toString());
+        List<String> lines = act(host, "Alex inventory");
+        assertTrue(has(lines, "inventory: 0: Cobblestone x40"), lines.toString());
+        // a cobblestone wall block and the identity card, played with its cost and cooldown
+        act(host, "Alex useblock " + (center.method_10263() + 4) + " " + center.method_10264() + " " + (center.method_10260() + 4));
+        assertTrue(world.method_8320(center.method_10069(4, 1, 4)).method_27852(class_2246.field_10445));
+        act(host, "Alex select 4", "Alex useblock " + (center.method_10263() + 3) + " " + center.method_10264() + " " + center.method_10260());
+        lines = act(host, "Alex useblock " + (center.method_10263() - 3) + " " + center.method_10264() + " " + center.method_10260(), "Alex inventory");
+        assertTrue(has(lines, "That card is on cooldown."), lines.toString());
+        assertTrue(has(lines, "Command points: 6"), lines.toString());
+
+        for (int wave = 1; wave <= 3; wave++) {
+            lines = act(host, "Alex select 7", "Alex use", "tick 400");
+            assertTrue(has(lines, "Wave " + wave + " begins!"), lines.toString());
+            assertTrue(has(lines, "Enemies: "), lines.toString());
+            if (wave == 1) {
+                // tactical card from the deck: bread costs 3 command points and has a cooldown
+                lines = act(host, "Alex use", "Alex click 6 0", "Alex close", "Alex select 7", "Alex use", "Alex use");
+                assertTrue(has(lines, "Selected Bread."), lines.toString());
+                assertTrue(has(lines, "That card is on cooldown."), lines.toString());
+            }
+            if (wave == 1) {
+                // the stand-in mobs do not walk: put the wave beside the core, where it hits it
+                for (class_1309 enemy : enemies(host, center)) enemy.method_5859(center.method_10263() - 1.5, center.method_10264() + 1, center.method_10260() + 0.5);
+                lines = act(host, "tick 20");
+                assertTrue(lines.stream().anyMatch(line -> line.matches("Alex bossbar: Core: [0-9]{2}/100 .*")), lines.toString());
+            }
+            for (class_1309 enemy : enemies(host, center)) enemy.method_5643(world.method_48963().method_48831(), 1000.0F);
+            lines = act(host, "tick 20");
+            assertTrue(has(lines, wave < 3 ? "Wave " + wave + " cleared" : "Siege over: VICTORY"), lines.toString());
+        }
+        lines = act(host, "tick 170", "Alex inventory");
+        assertTrue(has(lines, "Alex bossbar: hide"), lines.toString());
+        assertTrue(has(lines, "inventory: 0: Start Siege"), lines.toString());
+        assertTrue(world.method_8320(center.method_10084()).method_26215(), "core block put back");
+        assertTrue(world.method_8320(center.method_10069(4, 1, 4)).method_26215(), "placed block removed");
+        assertTrue(world.method_8320(center).method_26215(), "floor put back");
+        lines = act(host, "Alex select 5", "Alex use", "Alex select 8", "Alex use", "Alex inventory");
+        assertTrue(has(lines, "Siege over: VICTORY (waves). Waves cleared: 3."), lines.toString());
+        assertTrue(has(lines, "inventory: 8: Mode: Adventure"), lines.toString());
+        assertNoBareKeys();
+        host.stop();
+    }
+}
