@@ -21,7 +21,7 @@ import net.minecraft.class_746;
 public final class ClientSide {
     private static final Map<UUID, class_310> CLIENTS = new LinkedHashMap<>();
     private static final Map<UUID, String> NAMES = new HashMap<>();
-    private static volatile UUID current;
+    private static final ThreadLocal<UUID> CURRENT = new ThreadLocal<>();
 
     private ClientSide() {
     }
@@ -34,12 +34,12 @@ public final class ClientSide {
     /** Runs the body with this player's client current, then restores the previous one. */
     public static <T> T on(UUID player, Supplier<T> body) {
         of(player);
-        UUID previous = current;
-        current = player;
+        UUID previous = CURRENT.get();
+        CURRENT.set(player);
         try {
             return body.get();
         } finally {
-            current = previous;
+            CURRENT.set(previous);
         }
     }
 
@@ -50,9 +50,18 @@ public final class ClientSide {
         });
     }
 
-    /** The player whose client is current, or null outside on/run. */
+    /** The player whose client is current on this thread, or null outside on/run. */
     public static UUID current() {
-        return current;
+        return CURRENT.get();
+    }
+
+    /** The client made last (the game's one client, as code running outside on/run sees it), or null before any. */
+    public static synchronized class_310 last() {
+        class_310 last = null;
+        for (class_310 client : CLIENTS.values()) {
+            last = client;
+        }
+        return last;
     }
 
     /** The player's name as given to join (the UUID before that): the name output lines carry. */

@@ -49,12 +49,14 @@ public class class_310 implements Executor {
         }
     }
 
+    /** The current client; outside ClientSide.run (e.g. on another thread) the client made last. */
     public static class_310 method_1551() { // getInstance
         UUID current = ClientSide.current();
-        if (current == null) {
-            throw new IllegalStateException("No client is current (run client code inside standin.ClientSide.run)");
+        class_310 client = current == null ? ClientSide.last() : ClientSide.of(current);
+        if (client == null) {
+            throw new IllegalStateException("No client has been made yet");
         }
-        return ClientSide.of(current);
+        return client;
     }
 
     public class_634 method_1562() { // getNetworkHandler

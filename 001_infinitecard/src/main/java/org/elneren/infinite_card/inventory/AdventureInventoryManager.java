@@ -471,13 +471,17 @@ public final class AdventureInventoryManager {
      * runs. Siege and expedition runtimes then leave the inventory alone. A finished battle is
      * reconciled before the settings check, so its result is applied even while the settings
      * hotbar is shown. Settings mode, PvP battle, competitive, expedition and siege modes each
-     * take over. Only plain adventure falls through to the run items below.
+     * take over. Only plain adventure falls through to the run items below. A disabled runtime
+     * hands out nothing after the guard.
      */
     public static void syncAdventureItems(class_3222 player) {
         if (!PvpRuntime.isActive(player.method_5667())) {
             removeMatching(player, PvpArenaManager::isPvpRuntimeItem);
         }
         PlayerStateGuard.enforceNow(player);
+        if (!InfiniteCardRuntime.enabled()) {
+            return;
+        }
         if (SiegeRuntime.isActive(player.method_5667())) {
             return;
         }

@@ -224,7 +224,7 @@ public final class TurnEngine {
         battle.addLog("Player ended turn.");
         combatResolver.attackAll(battle, Owner.PLAYER);
         resolveRewardsIfVictory(battle);
-        if (battle.phase() == BattlePhase.ENDED) {
+        if (battle.outcome() != BattleOutcome.ONGOING) {
             return;
         }
         runEnemyTurn(battle);
@@ -258,7 +258,7 @@ public final class TurnEngine {
         }
         runBossAddWave(battle);
         resolveRewardsIfVictory(battle);
-        if (battle.phase() == BattlePhase.ENDED) {
+        if (battle.outcome() != BattleOutcome.ONGOING) {
             return;
         }
         battle.setPhase(BattlePhase.ENEMY_INTENT);

@@ -243,15 +243,16 @@ public final class AdventureCardPackOpening {
 				return;
 			}
 			// Claimed is set before the screen closes, so the close handler does not write the
-			// warehouse pack back. Only a held pack is reduced by one.
+			// warehouse pack back. Only a held pack is reduced by one, after the seal draft has
+			// copied it.
 			AdventureCardPackData.setClaimed(packStack);
 			claimed = true;
 			AdventureCardPackSounds.selected(player);
+			player.method_7346();
+			InfiniteCardNetworking.openPackWaxSealPlacement(player, packStack, result, warehousePackId);
 			if (warehousePackId == null) {
 				packStack.method_7934(1);
 			}
-			player.method_7346();
-			InfiniteCardNetworking.openPackWaxSealPlacement(player, packStack, result, warehousePackId);
 		}
 
 		/**

@@ -946,6 +946,7 @@ public final class InfiniteCardTexts {
         en.put("expedition.campaign.mission_failed", "Mission failed. Revives left: %d/%d.");
         en.put("expedition.campaign.mission_complete", "Mission complete! +%d coins (total %d). New cards stored: %d.");
         en.put("expedition.campaign.key_item_obtained", "Key item obtained: %s.");
+        en.put("expedition.key_item.swamp_relic", "Swamp Relic");
         en.put("expedition.campaign.boss_defeated", "Boss defeated: %s.");
         en.put("expedition.campaign.victory_ready", "Victory conditions met. End the campaign to claim victory.");
         // identity selection and storage
@@ -2132,6 +2133,7 @@ public final class InfiniteCardTexts {
         zh.put("expedition.campaign.mission_failed", "\u4efb\u52a1\u5931\u8d25\u3002\u5269\u4f59\u590d\u6d3b\uff1a%d/%d\u3002");
         zh.put("expedition.campaign.mission_complete", "\u4efb\u52a1\u5b8c\u6210\uff01\u91d1\u5e01 +%d\uff08\u5171 %d\uff09\u3002\u65b0\u5b58\u5165\u5361\u724c\uff1a%d\u3002");
         zh.put("expedition.campaign.key_item_obtained", "\u83b7\u5f97\u5173\u952e\u9053\u5177\uff1a%s\u3002");
+        zh.put("expedition.key_item.swamp_relic", "\u6cbc\u6cfd\u9057\u7269");
         zh.put("expedition.campaign.boss_defeated", "\u5df2\u51fb\u8d25\u9996\u9886\uff1a%s\u3002");
         zh.put("expedition.campaign.victory_ready", "\u5df2\u8fbe\u6210\u80dc\u5229\u6761\u4ef6\u3002\u7ed3\u675f\u6218\u5f79\u5373\u53ef\u83b7\u5f97\u80dc\u5229\u3002");
         // identity selection and storage

@@ -1831,7 +1831,7 @@ public final class BattleArenaManager {
 		} else {
 			entity.method_6979(stack);
 		}
-		notifyOwner(server, arena, "Placed " + definition.id() + " into lane " + lane + " from dropped card.");
+		notifyOwner(server, arena, "Placed " + definition.id() + " into lane " + (lane + 1) + " from dropped card.");
 		net.minecraft.class_3218 world = findWorld(server, arena.worldKey());
 		if (world != null) {
 			syncArena(world, arena);

@@ -1,17 +1,21 @@
 package org.elneren.infinite_card.expedition;
 
+import static org.elneren.infinite_card.expedition.ExpeditionJobTest.act;
+import static org.elneren.infinite_card.expedition.ExpeditionJobTest.assertHas;
+import static org.elneren.infinite_card.expedition.ExpeditionJobTest.compassTarget;
+import static org.elneren.infinite_card.expedition.ExpeditionJobTest.guardians;
+
 import java.nio.file.Path;
 import java.util.List;
 
+import net.minecraft.class_1309;
 import net.minecraft.class_2338;
-import net.minecraft.class_2487;
-import net.minecraft.class_2512;
 import net.minecraft.class_3222;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
-import standin.Out;
 
+/** The /ic expedition debug commands, with debug content on, and each identity's abilities. */
 class ExpeditionDebugJobTest {
     static {
         System.setProperty("infinite_card.debugContent", "true");
@@ -20,36 +24,42 @@ class ExpeditionDebugJobTest {
     @TempDir
     Path run;
 
-    private static List<String> act(Host host, String... lines) {
-        for (String line : lines) {
-            host.act(line);
-        }
-        List<String> out = Out.drain();
-        out.forEach(l -> System.out.println("  " + l));
-        return out;
-    }
-
-    private static class_2338 compassTarget(class_3222 player) {
-        class_2487 nbt = player.method_31548().method_5438(7).method_7969();
-        return class_2512.method_10691(nbt.method_10562("LodestonePos"));
-    }
-
     @Test
-    void explore3() {
+    void debugCommandsStartEachIdentityAndGrantCards() {
         Host host = new Host(run);
         act(host, "tick 40", "Alex join", "Alex /ic lang en_us");
-        for (String identity : new String[] {"zombie", "skeleton", "creeper"}) {
-            act(host, "Alex /ic expedition start " + identity, "tick 2");
+        assertHas(act(host, "Alex /ic expedition start nosuch", "Alex /ic expedition grant tnt"),
+                "Unknown expedition identity: nosuch", "[DEBUG] Start an expedition and use a valid expedition card id.");
+
+        String[][] abilities = {
+                {"zombie", "Lunge Bite struck Plains Ruins Guardian."},
+                {"skeleton", "Marked Volley marked Plains Ruins Guardian.", "Bone Shot fired."},
+                {"creeper", "Controlled Blast hit 3 targets.", "Blast Dash hit"}};
+        for (String[] identity : abilities) {
+            assertHas(act(host, "Alex /ic expedition start " + identity[0]), "[DEBUG] Expedition prototype started: " + identity[0] + ".");
             class_3222 alex = host.player("Alex");
             class_2338 target = compassTarget(alex);
             alex.method_5859(target.method_10263() + 0.5, target.method_10264(), target.method_10260() - 6.5);
             act(host, "tick 2");
-            net.minecraft.class_1297 guardian = alex.method_51469().method_8390(net.minecraft.class_1297.class,
-                    alex.method_5829().method_1014(20), e -> e.method_5477().getString().endsWith("Guardian")).get(0);
+            class_1309 guardian = guardians(alex).get(0);
             alex.method_5859(guardian.method_23317(), guardian.method_23318(), guardian.method_23321() - 4);
-            act(host, "tick 1", "Alex look", "Alex select 1", "Alex use", "tick 30", "Alex look", "Alex select 2", "Alex use", "tick 30", "Alex look", "tick 100", "Alex look", "Alex /ic expedition stop");
+            for (int slot = 1; slot < identity.length; slot++) {
+                assertHas(act(host, "Alex select " + slot, "Alex use"), identity[slot]);
+            }
+            assertHas(act(host, "Alex /ic expedition stop", "Alex inventory"), "Expedition stopped.", "inventory: 0: Start Infinite Card Run");
         }
+
+        act(host, "Alex /ic expedition start");
+        List<String> out = act(host, "Alex /ic expedition grant wolf", "Alex /ic expedition grant bread",
+                "Alex /ic expedition grant enderman", "Alex /ic expedition grant nosuch", "Alex inventory");
+        assertHas(out, "[DEBUG] Granted expedition card: Wolf Ally.", "[DEBUG] Granted expedition card: Ender Recall.",
+                "[DEBUG] Start an expedition and use a valid expedition card id.", "inventory: 2: Wolf Ally [1]", "inventory: 4: Ender Recall [3]");
+        out = act(host, "Alex select 2", "Alex use", "Alex select 3", "Alex use", "Alex select 4", "Alex use", "Alex look");
+        assertHas(out, "Wolf Ally joined you.", "Bread Ration healed you and your partners.", "Partners recalled.", "Wolf Ally at");
+        out = act(host, "Alex /ic expedition storage", "Alex /ic expedition storage nosuch", "Alex /ic expedition reload",
+                "Alex /ic expedition stop", "Alex /ic expedition stop");
+        assertHas(out, "[DEBUG] Expedition storage zombie: empty", "[DEBUG] Unknown expedition identity: nosuch.",
+                "[DEBUG] Reloaded expedition identities: 3.", "Expedition stopped.", "No active expedition.");
         host.stop();
     }
-
 }

@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
@@ -16,6 +19,14 @@ import standin.Out;
 class DeathRespawnJobTest {
     @TempDir
     Path run;
+
+    /** The client has already looked up and sent its language (no lookup runs); players choose theirs with /ic lang. */
+    @BeforeEach
+    void clientLanguageAlreadySent() throws IOException {
+        Path file = run.resolve("config/infinite_card/client_language.json");
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, "{\"detected\":true,\"applied\":true,\"language\":\"en_us\"}");
+    }
 
     private static List<String> act(Host host, String... actions) {
         for (String action : actions) host.act(action);
@@ -35,23 +46,19 @@ class DeathRespawnJobTest {
     }
 
     @Test
-    void aLobbyDeathGivesTheSameKitBackOnce() {
+    void deathKeepsTheKitInTheLobbyAndTheHandInABattleWhichThePlayerReturnsTo() {
         Host host = new Host(run);
-        List<String> kit = inventory(act(host, "Alex join", "tick 1", "Alex inventory"));
+        List<String> kit = inventory(act(host, "Alex join", "Alex /ic lang en_us", "tick 1", "Alex inventory"));
         die(host);
         List<String> lines = act(host, "Alex respawn", "tick 1", "Alex inventory");
         assertEquals(kit, inventory(lines));
-        host.stop();
-    }
+        assertTrue(lines.contains("Alex teleport: minecraft:overworld 0.50 64.00 0.50 0.0 0.0"), lines.toString());
 
-    @Test
-    void aBattleDeathKeepsTheHandAndReturnsThePlayerToTheArena() {
-        Host host = new Host(run);
-        act(host, "Alex join", "tick 1", "Alex /ic run start 42", "Alex /ic run choose 1", "tick 2");
+        act(host, "Alex /ic run start 42", "Alex /ic run choose 1", "tick 2");
         List<String> battle = inventory(act(host, "Alex inventory"));
         assertTrue(battle.stream().anyMatch(line -> line.startsWith("Alex inventory: 7: zombie")), battle.toString());
         die(host);
-        List<String> lines = act(host, "Alex respawn", "tick 1", "Alex inventory");
+        lines = act(host, "Alex respawn", "tick 1", "Alex inventory");
         assertEquals(battle, inventory(lines));
         // BattleArenaManager.returnToArenaAfterRespawn: on the arena origin, facing the enemy rows.
         assertTrue(lines.contains("Alex teleport: minecraft:overworld 0.50 64.00 0.50 180.0 0.0"), lines.toString());

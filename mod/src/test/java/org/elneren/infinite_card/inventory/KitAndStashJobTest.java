@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -11,6 +13,7 @@ import net.minecraft.class_1661;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_3222;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
@@ -21,19 +24,23 @@ class KitAndStashJobTest {
     @TempDir
     Path run;
 
+    /** The client has already looked up and sent its language (no lookup runs); players choose theirs with /ic lang. */
+    @BeforeEach
+    void clientLanguageAlreadySent() throws IOException {
+        Path file = run.resolve("config/infinite_card/client_language.json");
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, "{\"detected\":true,\"applied\":true,\"language\":\"en_us\"}");
+    }
+
     private static List<String> act(Host host, String... actions) {
         for (String action : actions) host.act(action);
         List<String> lines = Out.drain();
-        assertFalse(lines.stream().anyMatch(line -> line.matches(".*\\b(message|battle|guide_hint|settings|run)\\.[a-z_]+.*")), lines.toString());
+        assertFalse(lines.stream().anyMatch(line -> line.matches(".*\\b(message|battle|guide_hint|settings|run|pvp|expedition|siege)\\.[a-z_]+.*")), lines.toString());
         return lines;
     }
 
-    @Test
-    void joiningGivesTheModesKitAndEveryKitItemIsLocked() {
-        Host host = new Host(run);
-        List<String> lines = act(host, "Alex join", "tick 1", "Alex inventory");
-        assertTrue(lines.contains("Alex inventory: 0: Start Infinite Card Run | Right click to start a new roguelike run. | Difficulty: Intern | Target clear rate: about 60% | Starting pressure: +0"), lines.toString());
-        assertTrue(lines.stream().anyMatch(line -> line.startsWith("Alex inventory: 8: Mode: Adventure")), lines.toString());
+    /** The number of stacks in the inventory, all of them locked. */
+    private static int lockedKit(Host host) {
         class_1661 inventory = host.player("Alex").method_31548();
         int kit = 0;
         for (int slot = 0; slot < inventory.method_5439(); slot++) {
@@ -43,7 +50,22 @@ class KitAndStashJobTest {
                 assertTrue(InventoryItemLock.isLocked(inventory.method_5438(slot)), "slot " + slot);
             }
         }
-        assertEquals(7, kit);
+        return kit;
+    }
+
+    @Test
+    void joiningGivesTheModesKitAndEveryKitItemIsLocked() {
+        Host host = new Host(run);
+        List<String> lines = act(host, "Alex join", "Alex /ic lang en_us", "tick 1", "Alex inventory");
+        assertTrue(lines.contains("Alex inventory: 0: Start Infinite Card Run | Right click to start a new roguelike run. | Difficulty: Intern | Target clear rate: about 60% | Starting pressure: +0"), lines.toString());
+        assertTrue(lines.stream().anyMatch(line -> line.startsWith("Alex inventory: 8: Mode: Adventure")), lines.toString());
+        assertEquals(7, lockedKit(host));
+        // Every mode's kit is locked too: Competitive, Expedition, Siege.
+        for (int size : new int[] {9, 6, 9}) {
+            act(host, "Alex select 8", "Alex use");
+            assertEquals(size, lockedKit(host));
+        }
+        act(host, "Alex use");
         // A second sync (a rejoin) puts no second copy beside the first.
         AdventureInventoryManager.syncAdventureItems(host.player("Alex"));
         assertEquals(lines.stream().filter(line -> line.startsWith("Alex inventory:")).count(),
@@ -54,7 +76,7 @@ class KitAndStashJobTest {
     @Test
     void aRunAndItsBattleStashTheOwnItemsAndGiveThemBackUntouched() {
         Host host = new Host(run);
-        act(host, "Alex join", "tick 1");
+        act(host, "Alex join", "Alex /ic lang en_us", "tick 1");
         class_3222 alex = host.player("Alex");
         alex.method_31548().method_5447(20, new class_1799(class_1802.field_8107, 5));
         assertFalse(PlayerStateGuard.isGuarding(alex));

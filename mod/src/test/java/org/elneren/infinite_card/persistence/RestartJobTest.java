@@ -4,17 +4,22 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import org.elneren.infinite_card.InfiniteCardServices;
 import org.elneren.infinite_card.card.CardFinish;
+import org.elneren.infinite_card.expedition.ExpeditionIdentitySelection;
 import org.elneren.infinite_card.settings.CardGameMode;
 import org.elneren.infinite_card.siege.SiegeRuntime;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
@@ -24,6 +29,14 @@ import standin.Out;
 class RestartJobTest {
     @TempDir
     Path run;
+
+    /** The client has already looked up and sent its language (no lookup runs); players choose theirs with /ic lang. */
+    @BeforeEach
+    void clientLanguageAlreadySent() throws IOException {
+        Path file = run.resolve("config/infinite_card/client_language.json");
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, "{\"detected\":true,\"applied\":true,\"language\":\"en_us\"}");
+    }
 
     @BeforeAll
     static void debugContent() {
@@ -44,7 +57,7 @@ class RestartJobTest {
     @Test
     void aRestartBringsBackEachPlayersDataRunAndBattle() {
         Host first = new Host(run);
-        act(first, "Alex join", "Bob join", "tick 1");
+        act(first, "Alex join", "Bob join", "Alex /ic lang en_us", "tick 1");
         UUID alex = first.player("Alex").method_5667();
         UUID bob = first.player("Bob").method_5667();
         first.player("Alex").method_31548().method_5447(20, new class_1799(class_1802.field_8107, 5));
@@ -54,22 +67,26 @@ class RestartJobTest {
         String deck = InfiniteCardServices.PVP_DECKS.copy(alex, InfiniteCardServices.PVP_DECKS.activeDeckId(alex)).orElseThrow().id();
         assertTrue(InfiniteCardServices.PVP_DECKS.selectActive(alex, deck));
         InfiniteCardServices.EXPEDITION_STORAGE.addCards(alex, "zombie", List.of("creeper"));
+        ExpeditionIdentitySelection identity = ExpeditionIdentitySelection.stored("zombie", "zombie", CardFinish.STANDARD);
+        InfiniteCardServices.EXPEDITION_CAMPAIGNS.begin(alex, identity, 7L);
         // Bob: Chinese, no hints, Siege mode with the zombie identity picked in the warehouse.
         act(first, "Bob /ic lang zh_cn", "Bob /ic guide hints off", "Bob select 8", "Bob use", "Bob use", "Bob use",
                 "Bob select 4", "Bob use", "Bob click 9 0", "Bob close");
+        // ... and a siege started (its session is saved on stop).
+        assertTrue(has(act(first, "Bob select 0", "Bob use"), "\u5b88\u57ce\u5f00\u59cb"));
         assertTrue(SiegeRuntime.isWarehouseIdentitySelected(first.player("Bob"), "zombie", CardFinish.STANDARD, null));
-        System.out.println("DBG1 " + first.player("Alex").method_31548());
         first.stop();
         Out.drain();
 
         Host second = new Host(run);
-        act(second, "Alex join", "Bob join", "tick 1");
+        assertTrue(has(act(second, "Alex join", "Bob join", "tick 1"), "\u5b88\u57ce\u5df2\u6062\u590d"));
         assertEquals(hand, act(second, "Alex inventory"));
         assertTrue(has(act(second, "Alex /ic battle state"), "Outcome: ONGOING"));
         assertEquals(1, InfiniteCardServices.WAREHOUSE.cardPacks(alex).size());
         assertEquals(List.of("Win vs Bob"), InfiniteCardServices.PVP_RECORDS.records(alex));
         assertEquals(deck, InfiniteCardServices.PVP_DECKS.activeDeckId(alex));
-        assertEquals(java.util.Set.of("creeper"), InfiniteCardServices.EXPEDITION_STORAGE.cards(alex, "zombie"));
+        assertEquals(Set.of("creeper"), InfiniteCardServices.EXPEDITION_STORAGE.cards(alex, "zombie"));
+        assertEquals(identity, InfiniteCardServices.EXPEDITION_CAMPAIGNS.state(alex).orElseThrow().selection());
         assertTrue(has(act(second, "Bob /ic lang"), "zh_cn"));
         assertFalse(InfiniteCardServices.SETTINGS.guideHintsEnabled(bob));
         assertEquals(CardGameMode.SIEGE, InfiniteCardServices.SETTINGS.mode(bob));
@@ -77,10 +94,30 @@ class RestartJobTest {
         // The starter identity is granted once, not again after the restart.
         assertEquals(1, InfiniteCardServices.WAREHOUSE.count(bob, "zombie"));
 
-        System.out.println("DBG " + second.player("Alex").method_31548());
-        System.out.println("DBG " + act(second, "Alex /ic run abandon", "tick 1"));
-        System.out.println("DBG " + second.player("Alex").method_31548() + PlayerStateGuardProbe.g(second.player("Alex")));
+        act(second, "Alex /ic run abandon", "tick 1");
         assertEquals(5, second.player("Alex").method_31548().method_5438(20).method_7947());
         second.stop();
+    }
+
+    @Test
+    void anotherWorldFolderStartsWithNoneOfTheLastWorldsData() {
+        Host first = new Host(run);
+        act(first, "Alex join", "Alex /ic lang en_us", "Alex /ic battle debug pack", "Alex /ic run start 42");
+        UUID alex = first.player("Alex").method_5667();
+        InfiniteCardServices.PVP_RECORDS.add(alex, "Win vs Bob");
+        first.stop();
+
+        Host other = new Host(run.resolve("other"));
+        act(other, "Alex join", "tick 1");
+        assertTrue(InfiniteCardServices.RUNS.getRun(alex).isEmpty());
+        assertTrue(InfiniteCardServices.WAREHOUSE.cardPacks(alex).isEmpty());
+        assertTrue(InfiniteCardServices.PVP_RECORDS.records(alex).isEmpty());
+        other.stop();
+        // ... and the first folder still has all of it.
+        Host again = new Host(run);
+        act(again, "Alex join", "tick 1");
+        assertTrue(InfiniteCardServices.RUNS.getRun(alex).isPresent());
+        assertEquals(List.of("Win vs Bob"), InfiniteCardServices.PVP_RECORDS.records(alex));
+        again.stop();
     }
 }

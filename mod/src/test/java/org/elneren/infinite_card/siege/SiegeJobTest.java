@@ -1,6 +1,5 @@
 package org.elneren.infinite_card.siege;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,8 +7,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.fabricmc.fabric.api.event.player.PlayerBlockBreakEvents;
 import net.minecraft.class_1309;
-import net.minecraft.class_1934;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_238;
@@ -19,6 +18,7 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.Host;
 import standin.Out;
 
+/** A solo siege from the hub to victory; the other siege jobs have classes (and JVMs) of their own, as SiegeRuntime registers its handlers once. */
 class SiegeJobTest {
     @TempDir
     Path run;
@@ -53,7 +53,7 @@ class SiegeJobTest {
     }
 
     private void assertNoBareKeys() {
-        assertFalse(seen.stream().anyMatch(line -> line.matches(".*\\bsiege\\.[a-z_]+.*")), seen.toString());
+        assertFalse(seen.stream().anyMatch(line -> line.matches(".*\\bsiege\\.[a-z_]+.*|Alex error: .*")), seen.toString());
     }
 
     @Test
@@ -68,6 +68,14 @@ class SiegeJobTest {
         // a cobblestone wall block and the identity card, played with its cost and cooldown
         act(host, "Alex useblock " + (center.method_10263() + 4) + " " + center.method_10264() + " " + (center.method_10260() + 4));
         assertTrue(world.method_8320(center.method_10069(4, 1, 4)).method_27852(class_2246.field_10445));
+        // breaking by hand: a block the player placed comes back to the stock, the outpost's own blocks stay
+        act(host, "Alex useblock " + (center.method_10263() + 5) + " " + center.method_10264() + " " + (center.method_10260() + 5));
+        for (class_2338 pos : List.of(center.method_10069(5, 1, 5), center.method_10069(5, 0, 5))) {
+            assertFalse(PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(world, host.player("Alex"), pos, world.method_8320(pos), null));
+        }
+        lines = act(host, "Alex inventory");
+        assertTrue(world.method_8320(center.method_10069(5, 1, 5)).method_26215() && !world.method_8320(center.method_10069(5, 0, 5)).method_26215());
+        assertTrue(has(lines, "You can only remove blocks built in this siege") && has(lines, "inventory: 0: Cobblestone x39"), lines.toString());
         act(host, "Alex select 4", "Alex useblock " + (center.method_10263() + 3) + " " + center.method_10264() + " " + center.method_10260());
         lines = act(host, "Alex useblock " + (center.method_10263() - 3) + " " + center.method_10264() + " " + center.method_10260(), "Alex inventory");
         assertTrue(has(lines, "That card is on cooldown."), lines.toString());

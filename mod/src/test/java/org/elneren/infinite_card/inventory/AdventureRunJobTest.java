@@ -1,0 +1,123 @@
+package org.elneren.infinite_card.inventory;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.elneren.infinite_card.client.InfiniteCardRunClient;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import standin.ClientSide;
+import standin.Host;
+import standin.Out;
+
+/** An adventure run as a player plays it from the hotbar and /ic run; battles are won with the debug console. */
+class AdventureRunJobTest {
+    static {
+        System.setProperty("infinite_card.debugContent", "true");
+    }
+
+    @TempDir
+    Path run;
+
+    private Host host;
+
+    @Test
+    void aRunIsStartedMappedRoutedRewardedRestedAbandonedAndReplayedOnAHarderDifficulty() {
+        host = start();
+        act("Alex join", "Alex /ic lang en_us");
+        assertHas(act("Alex select 0", "Alex use"), "Alex chat: (Run) Infinite Card run started.");
+        assertHas(act("Alex /ic run start"), "Alex chat: (Run) Run already active.");
+        assertHas(act("Alex /ic run start 42"), "Alex chat: Infinite Card seeded run started: 42.");
+        assertHas(act("Alex /ic run map"), "Alex chat: Infinite Card Run Map\nStatus: MAP\nCurrent: 0\n"
+                + "Available nodes: Battle - Plains Clash, Battle - Cave Clash, Battle - Swamp Clash");
+        assertHas(act("Alex /ic run choose 9"), "Alex chat: (Error) Node 9 is not available from the current position.");
+
+        assertHas(act("Alex inventory"), "Alex inventory: 5: Battle - Cave Clash");
+        List<String> lines = act("Alex select 5", "Alex use");
+        assertHas(lines, "Alex chat: Infinite Card arena created.");
+        assertHas(lines, "Alex chat: (Run) Entering Battle: Cave Clash.");
+        assertHas(act("Alex /ic battle pressure 20", "tick 5"), "Alex chat: Infinite Card: Battle won. Choose a reward card.");
+        assertHas(act("Alex inventory"), "Alex inventory: 4: Reward 1: ");
+        assertHas(act("Alex select 4", "Alex use"), "Alex chat: (Reward) Added ");
+
+        assertHas(act("Alex inventory"), "Alex inventory: 4: Rest - Cave Rest");
+        assertHas(act("Alex use"), "Alex chat: (Run) You made camp before moving on.");
+        assertHas(act("Alex inventory"), "Alex inventory: 4: Supplies: +");
+        assertHas(act("Alex use"), "Alex chat: (Rest) Rested and gained ");
+
+        assertHas(act("Alex select 8", "Alex use"), "Alex chat: (Run) Right click again to abandon this run.");
+        assertHas(act("Alex use"), "Alex chat: (Run) Infinite Card run abandoned.");
+        assertHas(act("Alex inventory"), "Alex inventory: 0: Start Infinite Card Run");
+
+        act("Alex select 2", "Alex use", "Alex select 0");
+        for (int i = 0; i < 5 && act("Alex inventory").stream().noneMatch(l -> l.startsWith("Alex inventory: 0: Difficulty: Newcomer")); i++) {
+            act("Alex use");
+        }
+        act("Alex select 8", "Alex use", "Alex /ic run start 42", "Alex /ic run choose 1");
+        assertHas(act("Alex /ic battle state"), "Alex chat: Phase: MAIN_ACTION\nOutcome: ONGOING\nTurn: 1 / PLAYER\nMaterials: 2/2\nSacrifices: 0\nPressure: 2\n");
+        assertHas(act("Alex /ic battle pressure -20", "tick 5"), "Alex chat: Infinite Card: Defeat.");
+        assertHas(act("Alex inventory"), "Alex inventory: 0: Start Infinite Card Run | Run ended: DEFEAT.");
+        host.stop();
+    }
+
+    @Test
+    void theProgressScreenOpensOnTheClientAndItsOpenRequestIsAnsweredWithASync() {
+        host = start();
+        act("Alex join", "Alex /ic lang en_us", "Alex /ic run start 42");
+        List<String> lines = act("Alex /ic run progress");
+        assertHas(lines, "Alex packet: infinite_card:run_sync");
+        assertHas(lines, "Alex packet: infinite_card:open_run_progress");
+        assertHas(lines, "Alex client-screen: class_457: gui.advancements");
+        // AdvancementsScreenMixin calls this at the end of the screen's init.
+        ClientSide.run(host.player("Alex").method_5667(), InfiniteCardRunClient::requestProgressSync);
+        assertHas(Out.drain(), "Alex packet: infinite_card:run_sync");
+        act("Alex /ic run abandon");
+        host.stop();
+    }
+
+    @Test
+    void theTutorialItemStartsTheBeginnerBattleWithItsStoryAndLeavesNoRunWhenItEnds() {
+        host = start();
+        act("Alex join", "Alex /ic lang en_us");
+        assertHas(act("Alex inventory"), "Alex inventory: 1: Beginner Training");
+        List<String> lines = act("Alex select 1", "Alex use");
+        assertHas(lines, "Alex actionbar: Opening hand: pig, sheep, bread, tnt");
+        assertHas(lines, "Alex chat: (Tutorial) Entering beginner training.");
+        assertHas(lines, "Alex chat: (Tutorial) Use the barrels to draw, place Pig or Sheep onto a lane");
+        act("Alex select 4", "Alex useblock -1 63 0", "Alex useblock 0 64 3", "tick 300");
+        assertHas(act("Alex /ic battle state"), "Alex chat: Phase: MAIN_ACTION\nOutcome: ONGOING\nTurn: 2 / PLAYER");
+        assertHas(act("Alex /ic battle pressure 20", "tick 5"), "Alex actionbar: Infinite Card arena restored.");
+        assertHas(act("Alex inventory"), "Alex inventory: 0: Start Infinite Card Run | Right click to start a new roguelike run.");
+        assertHas(act("Alex /ic run map"), "Alex chat: No active Infinite Card run.");
+        host.stop();
+    }
+
+    /** The client's language lookup is marked as done, so no late language packet lands in the middle of a job. */
+    private Host start() {
+        try {
+            Path file = Files.createDirectories(run.resolve("config/infinite_card")).resolve("client_language.json");
+            Files.writeString(file, "{\"detected\":true,\"applied\":true,\"language\":\"en_us\"}");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return new Host(run);
+    }
+
+    private List<String> act(String... actions) {
+        for (String action : actions) {
+            host.act(action);
+        }
+        List<String> lines = Out.drain();
+        assertTrue(lines.stream().noneMatch(line -> line.matches(".*: (message|battle|run|reward|shop|rest|event|tutorial|item|lore)\\.[a-z_.]+")), lines.toString());
+        return lines;
+    }
+
+    private static void assertHas(List<String> lines, String start) {
+        assertTrue(lines.stream().anyMatch(line -> line.startsWith(start)), start + " in " + lines);
+    }
+}
