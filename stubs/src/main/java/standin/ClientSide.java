@@ -31,12 +31,13 @@ public final class ClientSide {
         return CLIENTS.computeIfAbsent(player, class_310::new);
     }
 
-    /** Runs the body with this player's client current, then restores the previous one. */
+    /** Runs the body with this player's client current (first the tasks handed to it from elsewhere), then restores the previous one. */
     public static <T> T on(UUID player, Supplier<T> body) {
-        of(player);
+        class_310 client = of(player);
         UUID previous = CURRENT.get();
         CURRENT.set(player);
         try {
+            client.runTasks();
             return body.get();
         } finally {
             CURRENT.set(previous);

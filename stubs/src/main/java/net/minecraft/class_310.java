@@ -1,10 +1,13 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.client.MinecraftClient (class_310): one game client per player (made by
 // standin.ClientSide). setScreen really opens screens (init at the window size) and reports them as "client-screen";
-// execute runs the task at once with this client current. world, player and network handler are set while the client
-// is in a world (ClientSide.join).
+// execute runs the task at once with this client current, and keeps a task handed over from outside the client's code
+// (another thread) for the client's next turn. world, player and network handler are set while the client is in a world
+// (ClientSide.join).
 package net.minecraft;
 
+import java.util.Queue;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 
 import standin.ClientSide;
@@ -22,6 +25,7 @@ public class class_310 implements Executor {
     private final class_918 itemRenderer = new class_918();
     private final class_4599 bufferBuilders = new class_4599();
     private class_634 networkHandler;
+    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
 
     public class_310(UUID owner) {
         this.owner = owner;
@@ -80,6 +84,17 @@ public class class_310 implements Executor {
 
     @Override
     public void execute(Runnable task) {
+        if (ClientSide.current() == null) {
+            tasks.add(task);
+            return;
+        }
         ClientSide.run(owner, task);
+    }
+
+    /** Runs the tasks kept by execute, in order (host side: ClientSide.on, with this client current). */
+    public void runTasks() {
+        for (Runnable task; (task = tasks.poll()) != null; ) {
+            task.run();
+        }
     }
 }

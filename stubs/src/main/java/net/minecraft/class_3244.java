@@ -1,9 +1,11 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.server.network.ServerPlayNetworkHandler (class_3244): a player's connection;
-// the packets the mod sends through it are reported to standin.Out (title, subtitle, stopsound, advancements).
+// the packets the mod sends through it are reported to standin.Out (title, subtitle, stopsound, advancements); advancement
+// updates also reach the player's client while it is in a world.
 package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.List;
+import standin.ClientSide;
 import standin.Out;
 
 public class class_3244 implements class_5629 {
@@ -30,6 +32,8 @@ public class class_3244 implements class_5629 {
             for (class_2960 removed : update.toRemove) changes.add("-" + removed);
             for (class_161 earned : update.toEarn) changes.add("+" + earned.method_688());
             Out.player(name, "advancements", String.join(" ", changes));
+            class_634 client = ClientSide.of(field_14140.method_5667()).method_1562();
+            if (client != null) client.method_2869().apply(update);
         } else if (!(a0 instanceof class_5905)) {
             Out.player(name, "packet", a0.getClass().getSimpleName());
         }

@@ -1,9 +1,10 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.client.gui.screen.advancement.AdvancementsScreen (class_457): one tab per
-// advancement root (tabs/selectedTab are the AdvancementsScreenMixin shadows). The stand-in client receives no
-// advancement trees, so init leaves the tabs empty and the screen draws its title and the "empty" line.
+// advancement root the client holds (tabs/selectedTab are the AdvancementsScreenMixin shadows), built at init with the
+// first one selected; with no root the screen draws its title and the "empty" line.
 package net.minecraft;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class class_457 extends class_437 {
@@ -20,6 +21,13 @@ public class class_457 extends class_437 {
     protected void method_25426() { // init
         this.field_2719.clear();
         this.field_2720 = null;
+        List<class_161> held = this.advancementHandler.all();
+        for (class_161 advancement : held) {
+            if (advancement.parent == null && advancement.display != null) {
+                this.field_2719.put(advancement, new class_454(advancement, held));
+            }
+        }
+        this.field_2720 = this.field_2719.values().stream().findFirst().orElse(null);
     }
 
     @Override

@@ -714,13 +714,16 @@ public final class AdventureInventoryManager {
     }
 
     /**
-     * Drops settings mode and all role and battle items. Items are handed back only while the
-     * runtime is enabled.
+     * Drops settings mode and all role and battle items, and the siege hub items outside a siege.
+     * Items are handed back only while the runtime is enabled.
      */
     public static void resetRuntimeItems(class_3222 player) {
         discardSettingsMode(player);
         removeAdventureItems(player);
         removeBattleItems(player);
+        if (!SiegeRuntime.isActive(player.method_5667())) {
+            removeMatching(player, SiegeRuntime::isSiegeItem);
+        }
         if (InfiniteCardRuntime.enabled()) {
             syncAdventureItems(player);
         }
@@ -1683,7 +1686,7 @@ public final class AdventureInventoryManager {
                     .orElse(InfiniteCardTexts.t(language, "lore.run.event", "?"));
         }
         if (isTerminal(run)) {
-            return InfiniteCardTexts.t(language, "lore.run.ended", run.status());
+            return InfiniteCardTexts.t(language, "lore.run.ended", InfiniteCardTexts.runStatusName(language, run.status()));
         }
         return InfiniteCardTexts.t(language, "lore.run.refresh");
     }

@@ -122,7 +122,7 @@ public final class AdventureSessionManager {
         }
 
         if (run.status() != RunStatus.MAP) {
-            return RunChooseResult.failure(text(playerId, "message.run_not_waiting", run.status()));
+            return RunChooseResult.failure(text(playerId, "message.run_not_waiting", InfiniteCardTexts.runStatusName(language(playerId), run.status())));
         }
 
         AdventureNode node = run.node(nodeId).orElse(null);

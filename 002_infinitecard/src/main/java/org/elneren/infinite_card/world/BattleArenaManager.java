@@ -805,7 +805,7 @@ public final class BattleArenaManager {
 
     private static String describeResolutionStep(class_3222 player, InfiniteCardLanguage language, ResolutionStep step) {
         String cardName = InfiniteCardTexts.cardName(language, step.cardId());
-        String suffix = step.bossPlayerHealthAfter() == null ? ""
+        String suffix = step.bossPlayerHealthAfter() == null || !getArena(player.method_5667()).map(Arena::bossArena).orElse(false) ? ""
                 : " | " + InfiniteCardTexts.t(language, "battle.boss_player_health", step.bossPlayerHealthAfter(),
                 Integer.valueOf(bossPlayerMaxHealth(player, 10)));
         if (step.isReflectingGhastFireball()) {

@@ -40,16 +40,16 @@ class ClientLanguageAutoDetectorTest {
         // Looked up when the client starts (the configured default is zh_cn); sent when Alex joins.
         answer(200, "DE");
         Host host = new Host(run);
-        await(cache, "\"detected\":true");
+        await(host, cache, "\"detected\":true");
         host.act("Alex join");
         assertEquals(InfiniteCardLanguage.EN_US, InfiniteCardServices.LANGUAGES.language(alex));
 
-        // Looked up afresh while Alex plays; sent at once from the client.
+        // Looked up afresh while Alex plays; sent from the client on its next tick.
         for (Object[] lookup : new Object[][]{{200, "CN", InfiniteCardLanguage.ZH_CN}, {500, "CN", InfiniteCardLanguage.EN_US}}) {
             answer((Integer) lookup[0], (String) lookup[1]);
             Files.delete(cache);
             ClientLanguageAutoDetector.initialize();
-            await(cache, "\"applied\":true");
+            await(host, cache, "\"applied\":true");
             assertEquals(lookup[2], InfiniteCardServices.LANGUAGES.language(alex));
         }
         host.stop();
@@ -61,9 +61,10 @@ class ClientLanguageAutoDetectorTest {
         this.country = country;
     }
 
-    private static void await(Path file, String text) throws Exception {
+    private static void await(Host host, Path file, String text) throws Exception {
         for (int i = 0; i < 500 && !(Files.exists(file) && Files.readString(file).contains(text)); i++) {
             Thread.sleep(10);
+            host.act("tick 1");
         }
     }
 }

@@ -78,6 +78,7 @@ class BattleConsoleJobTest {
             assertHas(act("Alex look"), "Alex sees: ");
             lines = act("Alex /ic battle end", "tick 300");
             assertHas(lines, "Alex bossbar: " + boss[1].split(":")[0] + ": ");
+            assertTrue(lines.stream().anyMatch(line -> line.startsWith("Alex actionbar: ") && line.contains("Direct +") && line.contains(" | Player HP ")), lines.toString());
         }
         act("Alex /ic battle win", "tick 5");
         assertHas(act("Alex /ic battle state"), "Alex chat: Phase: ENDED\nOutcome: VICTORY");

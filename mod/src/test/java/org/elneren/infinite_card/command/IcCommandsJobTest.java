@@ -48,16 +48,17 @@ class IcCommandsJobTest {
 
     @Test
     void disableTurnsTheModOffForEveryoneEnableBringsTheKitBackAndRestartResetsTheRun() {
-        act("Alex /ic run start 42", "Alex select 4", "Alex use");
-        assertTrue(has(act("Alex look"), " End Turn at "));
-        List<String> off = act("Alex /ic disable", "Alex inventory", "Alex look", "Bob join", "Bob inventory", "Alex /ic lang zh_cn", "Alex inventory");
+        act("Alex /ic run start 42", "Alex select 4", "Alex use", "Bob join", "Bob select 8", "Bob use", "Bob use", "Bob use");
+        List<String> before = act("Alex look", "Bob inventory");
+        assertTrue(has(before, " End Turn at ") && has(before, "Bob inventory: 0: "), before.toString());
+        List<String> off = act("Alex /ic disable", "Alex inventory", "Alex look", "Bob inventory", "Carl join", "Carl inventory", "Alex /ic lang zh_cn", "Alex inventory");
         assertTrue(has(off, "Alex actionbar: Infinite Card arena restored.") && has(off, "Alex stopsound: all music"), off.toString());
         assertFalse(has(off, " inventory: ") || has(off, " sees: "), off.toString());
         assertTrue(has(act("Alex /ic status"), "Alex chat: Infinite Card is disabled."));
         assertTrue(has(act("Alex /ic run start 42"), "Alex error: Incorrect argument for command"));
 
-        List<String> on = act("Alex /ic enable", "Alex /ic lang en_us", "Alex inventory", "Bob inventory");
-        assertTrue(has(on, "Alex inventory: 0: Start Infinite Card Run") && has(on, "Bob inventory: 8: "), on.toString());
+        List<String> on = act("Alex /ic enable", "Alex /ic lang en_us", "Alex inventory", "Carl inventory");
+        assertTrue(has(on, "Alex inventory: 0: Start Infinite Card Run") && has(on, "Carl inventory: 8: "), on.toString());
         assertTrue(has(act("Alex /ic run start 42", "Alex inventory"), "Alex inventory: 4: Battle - Plains Clash"));
         List<String> restarted = act("Alex /ic restart", "Alex inventory");
         assertTrue(has(restarted, "Alex chat: Infinite Card state restarted for Alex.") && has(restarted, "Alex inventory: 0: Start Infinite Card Run"), restarted.toString());

@@ -41,6 +41,7 @@ class AdventureRunJobTest {
         List<String> lines = act("Alex select 5", "Alex use");
         assertHas(lines, "Alex chat: Infinite Card arena created.");
         assertHas(lines, "Alex chat: (Run) Entering Battle: Cave Clash.");
+        assertHas(act("Alex /ic run choose 5"), "Alex chat: (Error) Run is not waiting on the map. Current status: In Battle.");
         assertHas(act("Alex /ic battle pressure 20", "tick 5"), "Alex chat: Infinite Card: Battle won. Choose a reward card.");
         assertHas(act("Alex inventory"), "Alex inventory: 4: Reward 1: ");
         assertHas(act("Alex select 4", "Alex use"), "Alex chat: (Reward) Added ");
@@ -61,7 +62,36 @@ class AdventureRunJobTest {
         act("Alex select 8", "Alex use", "Alex /ic run start 42", "Alex /ic run choose 1");
         assertHas(act("Alex /ic battle state"), "Alex chat: Phase: MAIN_ACTION\nOutcome: ONGOING\nTurn: 1 / PLAYER\nMaterials: 2/2\nSacrifices: 0\nPressure: 2\n");
         assertHas(act("Alex /ic battle pressure -20", "tick 5"), "Alex chat: Infinite Card: Defeat.");
-        assertHas(act("Alex inventory"), "Alex inventory: 0: Start Infinite Card Run | Run ended: DEFEAT.");
+        assertHas(act("Alex inventory"), "Alex inventory: 0: Start Infinite Card Run | Run ended: Defeat.");
+        host.stop();
+    }
+
+    @Test
+    void aRunWonAtItsBossEndsWithACardPackWhoseChosenCardIsWaxSealedIntoTheWarehouse() {
+        host = start();
+        act("Alex join", "Alex /ic lang en_us", "Alex /ic run start 42");
+        // Seed 42's route: battle, rest, battle, rest, battle, battle, elite (a shop opens after it), battle, boss.
+        for (int node : new int[] {2, 5, 8, 12, 15, 20, 23, 28, 31}) {
+            // The boss's phase starts at the first push and the second one beats it.
+            act("Alex /ic run choose " + node, "Alex /ic battle pressure 20", "Alex /ic battle pressure 20", "tick 5");
+            act("Alex select 4", "Alex use");
+            if (node == 5 || node == 12) {
+                act("Alex use");
+            }
+            if (node == 23) {
+                assertHas(act("Alex inventory"), "Alex inventory: 8: Leave Shop");
+                assertHas(act("Alex select 8", "Alex use"), "Alex chat: (Shop) Left shop.");
+            }
+        }
+        assertHas(act("Alex inventory"), "Alex inventory: 0: Start Infinite Card Run | Run ended: Victory.");
+        act("Alex select 4", "Alex use");
+        assertHas(act("Alex click 9 1"), "Alex screen: Adventure Card Pack");
+        act("Alex click 11 0", "tick 100", "Alex click 11 0", "tick 40", "Alex click 13 0", "tick 40", "Alex click 15 0", "tick 40");
+        List<String> lines = act("Alex click 13 0", "tick 5");
+        assertHas(lines, "Alex packet: infinite_card:open_wax_seal_placement");
+        assertHas(lines, "Alex client-screen: CardInspectScreen: Card Inspect");
+        assertHas(act("Alex press 257"), "Alex chat: (Reward) Pressed a wax seal onto ");
+        assertTrue(act("Alex use").stream().anyMatch(line -> line.startsWith("Alex slot: 9: ") && line.contains(" · Sealed | ")));
         host.stop();
     }
 
@@ -73,6 +103,8 @@ class AdventureRunJobTest {
         assertHas(lines, "Alex packet: infinite_card:run_sync");
         assertHas(lines, "Alex packet: infinite_card:open_run_progress");
         assertHas(lines, "Alex client-screen: class_457: gui.advancements");
+        // The run's nodes are the screen's one tab: the start, the three reachable battles, the rest still unknown.
+        assertHas(act("Alex screen"), "Alex client-screen: draws: Run Start | [1] Plains Clash | [2] Cave Clash | [3] Swamp Clash | Unknown path at depth 2");
         // AdvancementsScreenMixin calls this at the end of the screen's init.
         ClientSide.run(host.player("Alex").method_5667(), InfiniteCardRunClient::requestProgressSync);
         assertHas(Out.drain(), "Alex packet: infinite_card:run_sync");

@@ -15,6 +15,8 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import org.elneren.infinite_card.InfiniteCardServices;
 import org.elneren.infinite_card.card.CardFinish;
+import org.elneren.infinite_card.card.WarehouseSealPlacement;
+import org.elneren.infinite_card.card.WarehouseSealedCard;
 import org.elneren.infinite_card.expedition.ExpeditionIdentitySelection;
 import org.elneren.infinite_card.settings.CardGameMode;
 import org.elneren.infinite_card.siege.SiegeRuntime;
@@ -64,6 +66,10 @@ class RestartJobTest {
         act(first, "Alex /ic battle debug pack", "Alex /ic run start 42", "Alex /ic run choose 1", "tick 2");
         List<String> hand = act(first, "Alex inventory");
         InfiniteCardServices.PVP_RECORDS.add(alex, "Win vs Bob");
+        WarehouseSealedCard sealed = new WarehouseSealedCard(UUID.randomUUID(), "creeper", CardFinish.STANDARD,
+                WarehouseSealedCard.SEAL_TYPE_ADVENTURE_CLEAR, "INTERN", 42L, "END", "BOSS", 3, 20, 10, 14, 1000L,
+                WarehouseSealedCard.SOURCE_CLEAR_REWARD, new WarehouseSealPlacement(0.5F, 0.25F, 0.75F, 5.0F));
+        InfiniteCardServices.WAREHOUSE.addSealedCopy(alex, sealed);
         String deck = InfiniteCardServices.PVP_DECKS.copy(alex, InfiniteCardServices.PVP_DECKS.activeDeckId(alex)).orElseThrow().id();
         assertTrue(InfiniteCardServices.PVP_DECKS.selectActive(alex, deck));
         InfiniteCardServices.EXPEDITION_STORAGE.addCards(alex, "zombie", List.of("creeper"));
@@ -83,6 +89,7 @@ class RestartJobTest {
         assertEquals(hand, act(second, "Alex inventory"));
         assertTrue(has(act(second, "Alex /ic battle state"), "Outcome: ONGOING"));
         assertEquals(1, InfiniteCardServices.WAREHOUSE.cardPacks(alex).size());
+        assertEquals(List.of(sealed), InfiniteCardServices.WAREHOUSE.sealedCards(alex));
         assertEquals(List.of("Win vs Bob"), InfiniteCardServices.PVP_RECORDS.records(alex));
         assertEquals(deck, InfiniteCardServices.PVP_DECKS.activeDeckId(alex));
         assertEquals(Set.of("creeper"), InfiniteCardServices.EXPEDITION_STORAGE.cards(alex, "zombie"));

@@ -47,6 +47,8 @@ class ArenaBattleJobTest {
         lines = act("tick 300");
         assertHas(lines, "Alex teleport: minecraft:overworld 0.50 64.00 0.50");
         assertHas(lines, "Alex actionbar: Turn 2 | Main Action");
+        assertHas(lines, "Alex actionbar: bat -> Lane 1  Direct +1");
+        assertTrue(lines.stream().noneMatch(line -> line.contains("Player HP")), "no player health outside a boss arena");
 
         // Turn 2: bread heals the unit it hits, the axe sacrifices it, and a card thrown from above lane 3 is played there.
         act("Alex /ic card give bread");
@@ -82,7 +84,7 @@ class ArenaBattleJobTest {
         act("Alex /ic run start 42", "Alex /ic run choose 2");
         List<String> lines = act("Alex /ic battle pressure -20", "tick 5");
         assertHas(lines, "Alex chat: Infinite Card: Defeat.");
-        assertHas(act("Alex inventory"), "Alex inventory: 0: Start Infinite Card Run | Run ended: DEFEAT.");
+        assertHas(act("Alex inventory"), "Alex inventory: 0: Start Infinite Card Run | Run ended: Defeat.");
         assertSame(before, blocks());
         host.stop();
     }
