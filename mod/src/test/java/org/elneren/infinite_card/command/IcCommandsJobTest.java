@@ -53,7 +53,7 @@ class IcCommandsJobTest {
         assertTrue(has(before, " End Turn at ") && has(before, "Bob inventory: 0: "), before.toString());
         List<String> off = act("Alex /ic disable", "Alex inventory", "Alex look", "Bob inventory", "Carl join", "Carl inventory", "Alex /ic lang zh_cn", "Alex inventory");
         assertTrue(has(off, "Alex actionbar: Infinite Card arena restored.") && has(off, "Alex stopsound: all music"), off.toString());
-        assertFalse(has(off, " inventory: ") || has(off, " sees: "), off.toString());
+        assertFalse(has(off, " inventory: ") || has(off, " End Turn at "), off.toString());
         assertTrue(has(act("Alex /ic status"), "Alex chat: Infinite Card is disabled."));
         assertTrue(has(act("Alex /ic run start 42"), "Alex error: Incorrect argument for command"));
 
