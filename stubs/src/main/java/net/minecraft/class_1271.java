@@ -24,8 +24,4 @@ public class class_1271<T> {
         return result;
     }
 
-    /** getValue (not in the tsv). */
-    public T method_5466() {
-        return value;
-    }
 }

@@ -186,11 +186,6 @@ public class class_1297 implements class_5568, class_1275 {
         return sneaking;
     }
 
-    /** setSneaking (not in the tsv): the host sets it for a player holding sneak. */
-    public void method_5660(boolean sneaking) {
-        this.sneaking = sneaking;
-    }
-
     public float method_5739(class_1297 a0) { // distanceTo
         return (float) Math.sqrt(method_5858(a0));
     }

@@ -102,11 +102,6 @@ public class class_1657 extends class_1309 {
         Out.player(name, a1 ? "actionbar" : "chat", a0.getString());
     }
 
-    /** sendMessage(Text) (not in the tsv): a chat line. */
-    public void method_43496(class_2561 message) {
-        method_7353(message, false);
-    }
-
     /** Creative players take no damage. */
     @Override
     public boolean method_5643(class_1282 a0, float a1) {

@@ -22,16 +22,6 @@ public class class_167 {
         return true;
     }
 
-    public boolean method_740() { // isDone (not in the tsv)
-        if (requirements.length == 0) return false;
-        for (String[] group : requirements) {
-            boolean any = false;
-            for (String criterion : group) any |= Boolean.TRUE.equals(obtained.get(criterion));
-            if (!any) return false;
-        }
-        return true;
-    }
-
     @Override
     public String toString() {
         return "AdvancementProgress{criteria=" + obtained + "}";

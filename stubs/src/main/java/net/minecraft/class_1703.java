@@ -33,11 +33,6 @@ public abstract class class_1703 {
         return cursorStack;
     }
 
-    /** setCursorStack (not in the tsv). */
-    public void method_34254(class_1799 stack) {
-        cursorStack = stack;
-    }
-
     /** onSlotClick: slot -999 is outside the menu (throws the cursor stack); button 0 is left, 1 right; for SWAP the
      * button is the player's hotbar slot (0-8) or 40 for the offhand. */
     public void method_7593(int a0, int a1, class_1713 a2, class_1657 a3) {

@@ -3,7 +3,6 @@
 package net.minecraft;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class class_2371<E> extends java.util.AbstractList<E> {
@@ -18,14 +17,6 @@ public class class_2371<E> extends java.util.AbstractList<E> {
     /** of (not in the tsv): an empty growable list. */
     public static <E> class_2371<E> method_10211() {
         return new class_2371<>(new ArrayList<>(), null);
-    }
-
-    /** ofSize (not in the tsv): size elements, all the default, that stay in place. */
-    @SuppressWarnings("unchecked")
-    public static <E> class_2371<E> method_10213(int size, E defaultValue) {
-        Object[] values = new Object[size];
-        Arrays.fill(values, defaultValue);
-        return new class_2371<>(Arrays.asList((E[]) values), defaultValue);
     }
 
     @Override

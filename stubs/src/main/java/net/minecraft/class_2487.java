@@ -5,23 +5,12 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 public class class_2487 implements class_2520 {
     private final Map<String, class_2520> entries = new LinkedHashMap<>();
 
     public class_2487() {
-    }
-
-    /** getKeys (not in the tsv). */
-    public Set<String> method_10541() {
-        return entries.keySet();
-    }
-
-    /** get (not in the tsv): the tag under the key, or null. */
-    public class_2520 method_10580(String key) {
-        return entries.get(key);
     }
 
     private Number number(String key) {

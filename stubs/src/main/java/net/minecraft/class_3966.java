@@ -8,7 +8,4 @@ public class class_3966 {
         this.entity = entity;
     }
 
-    public class_1297 method_17782() { // getEntity (not in the tsv)
-        return entity;
-    }
 }

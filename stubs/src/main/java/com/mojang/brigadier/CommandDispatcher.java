@@ -7,13 +7,11 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.CommandNode;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
     private static final SimpleCommandExceptionType UNKNOWN_COMMAND = new SimpleCommandExceptionType(new LiteralMessage("Unknown command"));
@@ -36,27 +34,6 @@ public class CommandDispatcher<S> {
             throw UNKNOWN_COMMAND.createWithContext(reader);
         }
         return node.getCommand().run(new CommandContext<>(source, arguments));
-    }
-
-    /** Completions for the last (possibly empty) word of the line: matching literals and argument suggestions. */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(String input, S source) throws CommandSyntaxException {
-        int wordStart = input.lastIndexOf(' ') + 1;
-        Map<String, Object> arguments = new LinkedHashMap<>();
-        CommandNode<S> node = wordStart == 0 ? root : parse(root, new StringReader(input.substring(0, wordStart - 1)), source, arguments);
-        SuggestionsBuilder all = new SuggestionsBuilder(input, wordStart);
-        String typed = all.getRemaining().toLowerCase(java.util.Locale.ROOT);
-        for (CommandNode<S> child : node.getChildren()) {
-            if (!child.canUse(source)) {
-                continue;
-            }
-            if (child.isLiteral() && child.getName().toLowerCase(java.util.Locale.ROOT).startsWith(typed)) {
-                all.suggest(child.getName());
-            } else if (!child.isLiteral() && child.getSuggestions() != null) {
-                CommandContext<S> context = new CommandContext<>(source, arguments);
-                child.getSuggestions().getSuggestions(context, new SuggestionsBuilder(input, wordStart)).join().getList().forEach(all::suggest);
-            }
-        }
-        return all.buildFuture();
     }
 
     /**

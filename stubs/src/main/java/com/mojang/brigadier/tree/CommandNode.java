@@ -37,10 +37,6 @@ public class CommandNode<S> {
         return type == null;
     }
 
-    public SuggestionProvider<S> getSuggestions() {
-        return suggestions;
-    }
-
     public Command<S> getCommand() {
         return command;
     }
