@@ -1,17 +1,15 @@
 package org.elneren.infinite_card.command;
 
+import static org.elneren.infinite_card.HostTests.assertHas;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.elneren.infinite_card.HostTests;
 import standin.Host;
-import standin.Out;
 
 /** The debug battle console (/ic battle ...) and the four boss battles, with debug content on. */
 class BattleConsoleJobTest {
@@ -87,25 +85,13 @@ class BattleConsoleJobTest {
 
     /** The client's language lookup is marked as done, so no late language packet lands in the middle of a job. */
     private Host start() {
-        try {
-            Path file = Files.createDirectories(run.resolve("config/infinite_card")).resolve("client_language.json");
-            Files.writeString(file, "{\"detected\":true,\"applied\":true,\"language\":\"en_us\"}");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        HostTests.languageAlreadySent(run);
         return new Host(run);
     }
 
     private List<String> act(String... actions) {
-        for (String action : actions) {
-            host.act(action);
-        }
-        List<String> lines = Out.drain();
+        List<String> lines = HostTests.act(host, actions);
         assertTrue(lines.stream().noneMatch(line -> line.matches(".*: (message|battle|run|reward|boss|bossbar)\\.[a-z_.]+")), lines.toString());
         return lines;
-    }
-
-    private static void assertHas(List<String> lines, String start) {
-        assertTrue(lines.stream().anyMatch(line -> line.startsWith(start)), start + " in " + lines);
     }
 }

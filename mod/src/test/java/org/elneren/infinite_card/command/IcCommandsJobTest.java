@@ -1,5 +1,6 @@
 package org.elneren.infinite_card.command;
 
+import static org.elneren.infinite_card.HostTests.has;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,8 +14,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.elneren.infinite_card.HostTests;
 import standin.Host;
-import standin.Out;
 
 class IcCommandsJobTest {
     @TempDir
@@ -36,14 +37,9 @@ class IcCommandsJobTest {
     }
 
     private List<String> act(String... actions) {
-        for (String action : actions) host.act(action);
-        List<String> lines = Out.drain();
+        List<String> lines = HostTests.act(host, actions);
         seen.addAll(lines);
         return lines;
-    }
-
-    private static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(line -> line.contains(text));
     }
 
     @Test

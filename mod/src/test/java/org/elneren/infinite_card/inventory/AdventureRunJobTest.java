@@ -1,10 +1,8 @@
 package org.elneren.infinite_card.inventory;
 
+import static org.elneren.infinite_card.HostTests.assertHas;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -12,6 +10,7 @@ import org.elneren.infinite_card.client.InfiniteCardRunClient;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.ClientSide;
+import org.elneren.infinite_card.HostTests;
 import standin.Host;
 import standin.Out;
 
@@ -131,25 +130,13 @@ class AdventureRunJobTest {
 
     /** The client's language lookup is marked as done, so no late language packet lands in the middle of a job. */
     private Host start() {
-        try {
-            Path file = Files.createDirectories(run.resolve("config/infinite_card")).resolve("client_language.json");
-            Files.writeString(file, "{\"detected\":true,\"applied\":true,\"language\":\"en_us\"}");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        HostTests.languageAlreadySent(run);
         return new Host(run);
     }
 
     private List<String> act(String... actions) {
-        for (String action : actions) {
-            host.act(action);
-        }
-        List<String> lines = Out.drain();
+        List<String> lines = HostTests.act(host, actions);
         assertTrue(lines.stream().noneMatch(line -> line.matches(".*: (message|battle|run|reward|shop|rest|event|tutorial|item|lore)\\.[a-z_.]+")), lines.toString());
         return lines;
-    }
-
-    private static void assertHas(List<String> lines, String start) {
-        assertTrue(lines.stream().anyMatch(line -> line.startsWith(start)), start + " in " + lines);
     }
 }

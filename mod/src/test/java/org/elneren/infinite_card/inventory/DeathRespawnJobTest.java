@@ -4,16 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.elneren.infinite_card.HostTests;
 import standin.Host;
-import standin.Out;
 
 /** Death and respawn keep the kit; a player who dies in a battle comes back to the arena. */
 class DeathRespawnJobTest {
@@ -22,15 +20,12 @@ class DeathRespawnJobTest {
 
     /** The client has already looked up and sent its language (no lookup runs); players choose theirs with /ic lang. */
     @BeforeEach
-    void clientLanguageAlreadySent() throws IOException {
-        Path file = run.resolve("config/infinite_card/client_language.json");
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, "{\"detected\":true,\"applied\":true,\"language\":\"en_us\"}");
+    void clientLanguageAlreadySent() {
+        HostTests.languageAlreadySent(run);
     }
 
     private static List<String> act(Host host, String... actions) {
-        for (String action : actions) host.act(action);
-        List<String> lines = Out.drain();
+        List<String> lines = HostTests.act(host, actions);
         assertFalse(lines.stream().anyMatch(line -> line.matches(".*\\b(message|battle|guide_hint|settings|run)\\.[a-z_]+.*")), lines.toString());
         return lines;
     }

@@ -4,8 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -16,8 +14,8 @@ import net.minecraft.class_3222;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.elneren.infinite_card.HostTests;
 import standin.Host;
-import standin.Out;
 
 /** Joining gives the locked hotbar kit; a run and its battle stash the rest of the inventory and give it back. */
 class KitAndStashJobTest {
@@ -26,15 +24,12 @@ class KitAndStashJobTest {
 
     /** The client has already looked up and sent its language (no lookup runs); players choose theirs with /ic lang. */
     @BeforeEach
-    void clientLanguageAlreadySent() throws IOException {
-        Path file = run.resolve("config/infinite_card/client_language.json");
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, "{\"detected\":true,\"applied\":true,\"language\":\"en_us\"}");
+    void clientLanguageAlreadySent() {
+        HostTests.languageAlreadySent(run);
     }
 
     private static List<String> act(Host host, String... actions) {
-        for (String action : actions) host.act(action);
-        List<String> lines = Out.drain();
+        List<String> lines = HostTests.act(host, actions);
         assertFalse(lines.stream().anyMatch(line -> line.matches(".*\\b(message|battle|guide_hint|settings|run|pvp|expedition|siege)\\.[a-z_]+.*")), lines.toString());
         return lines;
     }

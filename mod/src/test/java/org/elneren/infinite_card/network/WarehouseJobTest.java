@@ -16,16 +16,15 @@ import org.elneren.infinite_card.lang.InfiniteCardLanguage;
 import org.elneren.infinite_card.lang.InfiniteCardTexts;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.elneren.infinite_card.HostTests;
 import standin.Host;
-import standin.Out;
 
 class WarehouseJobTest {
     @TempDir
     Path run;
 
     private static List<String> act(Host host, String line) {
-        host.act(line);
-        List<String> lines = Out.drain();
+        List<String> lines = HostTests.act(host, line);
         assertFalse(lines.stream().anyMatch(text -> text.contains(": warehouse.") || text.contains(": card_pool.")), lines.toString());
         return lines;
     }

@@ -1,11 +1,10 @@
 package org.elneren.infinite_card.persistence;
 
+import static org.elneren.infinite_card.HostTests.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
@@ -24,6 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.elneren.infinite_card.HostTests;
 import standin.Host;
 import standin.Out;
 
@@ -34,10 +34,8 @@ class RestartJobTest {
 
     /** The client has already looked up and sent its language (no lookup runs); players choose theirs with /ic lang. */
     @BeforeEach
-    void clientLanguageAlreadySent() throws IOException {
-        Path file = run.resolve("config/infinite_card/client_language.json");
-        Files.createDirectories(file.getParent());
-        Files.writeString(file, "{\"detected\":true,\"applied\":true,\"language\":\"en_us\"}");
+    void clientLanguageAlreadySent() {
+        HostTests.languageAlreadySent(run);
     }
 
     @BeforeAll
@@ -46,14 +44,9 @@ class RestartJobTest {
     }
 
     private static List<String> act(Host host, String... actions) {
-        for (String action : actions) host.act(action);
-        List<String> lines = Out.drain();
+        List<String> lines = HostTests.act(host, actions);
         assertFalse(lines.stream().anyMatch(line -> line.matches(".*\\b(message|battle|guide_hint|settings|run|siege|pvp|expedition)\\.[a-z_]+.*")), lines.toString());
         return lines;
-    }
-
-    private static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(line -> line.contains(text));
     }
 
     @Test

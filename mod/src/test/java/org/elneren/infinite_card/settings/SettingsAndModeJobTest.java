@@ -1,5 +1,6 @@
 package org.elneren.infinite_card.settings;
 
+import static org.elneren.infinite_card.HostTests.has;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,8 +12,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.elneren.infinite_card.HostTests;
 import standin.Host;
-import standin.Out;
 
 class SettingsAndModeJobTest {
     @TempDir
@@ -34,14 +35,9 @@ class SettingsAndModeJobTest {
     }
 
     private List<String> act(String... actions) {
-        for (String action : actions) host.act(action);
-        List<String> lines = Out.drain();
+        List<String> lines = HostTests.act(host, actions);
         seen.addAll(lines);
         return lines;
-    }
-
-    private static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(line -> line.contains(text));
     }
 
     @Test

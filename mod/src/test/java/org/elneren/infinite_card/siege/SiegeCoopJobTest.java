@@ -1,5 +1,6 @@
 package org.elneren.infinite_card.siege;
 
+import static org.elneren.infinite_card.HostTests.has;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -9,8 +10,8 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.elneren.infinite_card.HostTests;
 import standin.Host;
-import standin.Out;
 
 /** Co-op siege from an invite, with one player reading Chinese; in its own JVM (SiegeRuntime registers its handlers once). */
 class SiegeCoopJobTest {
@@ -20,14 +21,9 @@ class SiegeCoopJobTest {
     private final List<String> seen = new ArrayList<>();
 
     private List<String> act(Host host, String... actions) {
-        for (String action : actions) host.act(action);
-        List<String> lines = Out.drain();
+        List<String> lines = HostTests.act(host, actions);
         seen.addAll(lines);
         return lines;
-    }
-
-    private static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(line -> line.contains(text));
     }
 
     @Test

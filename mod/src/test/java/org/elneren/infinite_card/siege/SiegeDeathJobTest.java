@@ -1,5 +1,6 @@
 package org.elneren.infinite_card.siege;
 
+import static org.elneren.infinite_card.HostTests.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,8 +12,8 @@ import java.util.List;
 import net.minecraft.class_1934;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.elneren.infinite_card.HostTests;
 import standin.Host;
-import standin.Out;
 
 /** Death and revive in a siege; in its own JVM (SiegeRuntime registers its handlers once). */
 class SiegeDeathJobTest {
@@ -22,14 +23,9 @@ class SiegeDeathJobTest {
     private final List<String> seen = new ArrayList<>();
 
     private List<String> act(Host host, String... actions) {
-        for (String action : actions) host.act(action);
-        List<String> lines = Out.drain();
+        List<String> lines = HostTests.act(host, actions);
         seen.addAll(lines);
         return lines;
-    }
-
-    private static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(line -> line.contains(text));
     }
 
     /** Siege mode from the hub's mode item, the zombie identity picked in the warehouse, then Start Siege. */

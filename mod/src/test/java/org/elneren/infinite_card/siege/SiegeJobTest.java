@@ -1,5 +1,6 @@
 package org.elneren.infinite_card.siege;
 
+import static org.elneren.infinite_card.HostTests.has;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,8 +16,8 @@ import net.minecraft.class_238;
 import net.minecraft.class_3218;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.elneren.infinite_card.HostTests;
 import standin.Host;
-import standin.Out;
 
 /** A solo siege from the hub to victory; the other siege jobs have classes (and JVMs) of their own, as SiegeRuntime registers its handlers once. */
 class SiegeJobTest {
@@ -26,14 +27,9 @@ class SiegeJobTest {
     private final List<String> seen = new ArrayList<>();
 
     private List<String> act(Host host, String... actions) {
-        for (String action : actions) host.act(action);
-        List<String> lines = Out.drain();
+        List<String> lines = HostTests.act(host, actions);
         seen.addAll(lines);
         return lines;
-    }
-
-    private static boolean has(List<String> lines, String text) {
-        return lines.stream().anyMatch(line -> line.contains(text));
     }
 
     /** Siege mode from the hub's mode item, the zombie identity picked in the warehouse, then Start Siege; the core's position. */

@@ -1,11 +1,9 @@
 package org.elneren.infinite_card.world;
 
+import static org.elneren.infinite_card.HostTests.assertHas;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,8 +12,8 @@ import net.minecraft.class_2338;
 import net.minecraft.class_3218;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.elneren.infinite_card.HostTests;
 import standin.Host;
-import standin.Out;
 
 /** The arena's controls as a player uses them. The arena is anchored at (0, 63, 0), under Alex's feet. */
 class ArenaBattleJobTest {
@@ -91,20 +89,12 @@ class ArenaBattleJobTest {
 
     /** The client's language lookup is marked as done, so no late language packet lands in the middle of a job. */
     private Host start() {
-        try {
-            Path file = Files.createDirectories(run.resolve("config/infinite_card")).resolve("client_language.json");
-            Files.writeString(file, "{\"detected\":true,\"applied\":true,\"language\":\"en_us\"}");
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        HostTests.languageAlreadySent(run);
         return new Host(run);
     }
 
     private List<String> act(String... actions) {
-        for (String action : actions) {
-            host.act(action);
-        }
-        List<String> lines = Out.drain();
+        List<String> lines = HostTests.act(host, actions);
         assertTrue(lines.stream().noneMatch(line -> line.contains(": battle.") || line.contains(": message.")), lines.toString());
         return lines;
     }
@@ -142,9 +132,5 @@ class ArenaBattleJobTest {
         was.removeAll(after);
         changed.addAll(was);
         assertEquals(List.of(), changed, "every block the arena replaced is back");
-    }
-
-    private static void assertHas(List<String> lines, String start) {
-        assertTrue(lines.stream().anyMatch(line -> line.startsWith(start)), start + " in " + lines);
     }
 }
