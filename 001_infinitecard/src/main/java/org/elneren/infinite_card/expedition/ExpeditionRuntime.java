@@ -3422,14 +3422,19 @@ public final class ExpeditionRuntime {
         clearExpeditionItems(player);
         List<String> actions = actionIds(session);
         int visibleLimit = actions.size() > 7 ? 6 : 7;
-        // Selections for actions that no longer exist are dropped, then free slots are filled in
-        // action order. A new card therefore shows up when there is room.
+        // Selections for actions that no longer exist are dropped and the selection is cut to the
+        // limit, then free slots are filled in action order with actions not offered before. A new
+        // card therefore shows up when there is room, and a removed action stays off.
         session.selectedActionIds().removeIf(action -> !actions.contains(action));
+        session.offeredActionIds().retainAll(actions);
+        List<String> selected = new ArrayList<>(session.selectedActionIds());
+        session.selectedActionIds().removeAll(
+                selected.subList(Math.min(visibleLimit, selected.size()), selected.size()));
         for (String action : actions) {
-            if (session.selectedActionIds().size() >= visibleLimit) {
-                break;
+            if (session.offeredActionIds().add(action)
+                    && session.selectedActionIds().size() < visibleLimit) {
+                session.selectedActionIds().add(action);
             }
-            session.selectedActionIds().add(action);
         }
         int slot = 0;
         for (String action : session.selectedActionIds()) {
@@ -4271,6 +4276,8 @@ public final class ExpeditionRuntime {
                 session.selectedActionIds().add(action);
             }
         }
+        // Every saved action was offered before the session was saved.
+        session.offeredActionIds().addAll(actionIds(session));
 
         // The session must be in SESSIONS before the objective, hotbar and partner calls below,
         // because several of them look the player's session up again.
@@ -4712,8 +4719,8 @@ public final class ExpeditionRuntime {
                     }
                     session.selectedActionIds().add(action);
                 }
-                inventory.refresh();
                 renderHotbar(serverPlayer, session);
+                inventory.refresh();
                 persistSession(session, serverPlayer.method_5682());
                 method_7623();
                 return;

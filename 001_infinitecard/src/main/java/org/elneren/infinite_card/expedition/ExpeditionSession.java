@@ -55,6 +55,11 @@ final class ExpeditionSession {
      * Keeps selection order and ignores duplicate ids.
      */
     private final Set<String> selectedActionIds = new LinkedHashSet<>();
+    /**
+     * Actions the hotbar has already offered. Only other actions fill free slots, so an action the
+     * player removed stays off until added back.
+     */
+    private final Set<String> offeredActionIds = new HashSet<>();
 
     private UUID partnerEntityId;
     private UUID landmarkEntityId;
@@ -194,6 +199,7 @@ final class ExpeditionSession {
 
     Map<String, UUID> temporaryPartnerEntityIds() { return temporaryPartnerEntityIds; }
     Set<String> selectedActionIds() { return selectedActionIds; }
+    Set<String> offeredActionIds() { return offeredActionIds; }
 
     int objectiveIndex() { return objectiveIndex; }
     /**

@@ -4,6 +4,8 @@ import static org.elneren.infinite_card.expedition.ExpeditionJobTest.act;
 import static org.elneren.infinite_card.expedition.ExpeditionJobTest.assertHas;
 import static org.elneren.infinite_card.expedition.ExpeditionJobTest.compassTarget;
 import static org.elneren.infinite_card.expedition.ExpeditionJobTest.guardians;
+import static org.elneren.infinite_card.expedition.ExpeditionJobTest.has;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -60,6 +62,22 @@ class ExpeditionDebugJobTest {
                 "Alex /ic expedition stop", "Alex /ic expedition stop");
         assertHas(out, "[DEBUG] Expedition storage zombie: empty", "[DEBUG] Unknown expedition identity: nosuch.",
                 "[DEBUG] Reloaded expedition identities: 3.", "Expedition stopped.", "No active expedition.");
+        host.stop();
+    }
+
+    /** With 8 actions the manager keeps 6 on the hotbar; what the player removes stays off, also after a rejoin. */
+    @Test
+    void actionManagerSwapsWhichActionsAreOnTheHotbar() {
+        Host host = new Host(run);
+        act(host, "tick 40", "Alex join", "Alex /ic lang en_us", "Alex /ic expedition start skeleton");
+        for (String card : new String[] {"bread", "tnt", "wolf", "iron_golem", "enderman"}) {
+            act(host, "Alex /ic expedition grant " + card);
+        }
+        List<String> out = act(host, "Alex select 6", "Alex use", "Alex click 0 0", "Alex click 7 0", "Alex close",
+                "Alex leave", "Alex join", "tick 1", "Alex inventory");
+        assertHas(out, "slot: 6: Iron Golem Ally [1] | Not on hotbar", "slot: 7: Ender Recall [3] | On hotbar",
+                "inventory: 5: Ender Recall", "inventory: 6: Actions 6/8");
+        assertFalse(has(out, "inventory: 0: Partner"), out.toString());
         host.stop();
     }
 }
