@@ -1,10 +1,10 @@
 package org.elneren.infinite_card.expedition;
 
+import static org.elneren.infinite_card.HostTests.has;
 import static org.elneren.infinite_card.expedition.ExpeditionJobTest.act;
 import static org.elneren.infinite_card.expedition.ExpeditionJobTest.assertHas;
 import static org.elneren.infinite_card.expedition.ExpeditionJobTest.compassTarget;
 import static org.elneren.infinite_card.expedition.ExpeditionJobTest.guardians;
-import static org.elneren.infinite_card.expedition.ExpeditionJobTest.has;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.nio.file.Path;

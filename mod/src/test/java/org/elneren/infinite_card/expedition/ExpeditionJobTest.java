@@ -1,5 +1,6 @@
 package org.elneren.infinite_card.expedition;
 
+import static org.elneren.infinite_card.HostTests.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -11,6 +12,7 @@ import net.minecraft.class_1309;
 import net.minecraft.class_2338;
 import net.minecraft.class_2512;
 import net.minecraft.class_3222;
+import org.elneren.infinite_card.HostTests;
 import org.elneren.infinite_card.InfiniteCardServices;
 import org.elneren.infinite_card.card.BuiltinCards;
 import org.elneren.infinite_card.card.CardFinish;
@@ -26,16 +28,9 @@ class ExpeditionJobTest {
 
     /** Plays the lines and returns what came back; a bare expedition text key fails the test. */
     static List<String> act(Host host, String... lines) {
-        for (String line : lines) {
-            host.act(line);
-        }
-        List<String> out = Out.drain();
+        List<String> out = HostTests.act(host, lines);
         assertFalse(out.stream().anyMatch(line -> line.matches(".*\\bexpedition\\.[a-z].*")), out.toString());
         return out;
-    }
-
-    static boolean has(List<String> out, String text) {
-        return out.stream().anyMatch(line -> line.contains(text));
     }
 
     static void assertHas(List<String> out, String... texts) {
