@@ -29,6 +29,20 @@ public final class HostTests {
         }
     }
 
+    /** Lists the players as operators (level 4) in the run folder's ops.json, as a server's operator list. */
+    public static void operators(Path run, String... names) {
+        StringBuilder ops = new StringBuilder();
+        for (String name : names) {
+            ops.append(ops.length() == 0 ? "" : ",").append("{\"name\":\"").append(name).append("\",\"level\":4}");
+        }
+        try {
+            Files.createDirectories(run);
+            Files.writeString(run.resolve("ops.json"), "[" + ops + "]");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     /** Plays the actions in order and returns every line the players received. */
     public static List<String> act(Host host, String... actions) {
         for (String action : actions) {

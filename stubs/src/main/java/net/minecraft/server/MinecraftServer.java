@@ -1,20 +1,29 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.server.MinecraftServer: three worlds (overworld, the_nether, the_end),
 // the player manager and a tick counter. The host drives it: it calls tick() once per game tick (and fires the Fabric
-// tick events itself); tasks handed to execute run at once.
+// tick events itself); tasks handed to execute run at once. Operators are listed in ops.json beside the world folder,
+// as on a dedicated server.
 package net.minecraft.server;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import net.minecraft.*;
 
 public class MinecraftServer {
     private final Map<class_5321<class_1937>, class_3218> worlds = new LinkedHashMap<>();
     private final class_3324 playerManager = new class_3324();
+    private final Path opsFile;
     private int ticks;
 
     /** Saved data goes to <worldDir>/data (overworld), <worldDir>/DIM-1/data and <worldDir>/DIM1/data, as in Minecraft. */
     public MinecraftServer(Path worldDir) {
+        opsFile = worldDir.resolveSibling("ops.json");
         addWorld(class_1937.field_25179, worldDir.resolve("data"));
         addWorld(class_5321.method_29179(class_7924.field_41223, new class_2960("the_nether")), worldDir.resolve("DIM-1").resolve("data"));
         addWorld(class_5321.method_29179(class_7924.field_41223, new class_2960("the_end")), worldDir.resolve("DIM1").resolve("data"));
@@ -53,5 +62,19 @@ public class MinecraftServer {
 
     public class_3324 method_3760() { // getPlayerManager
         return playerManager;
+    }
+
+    /** getPermissionLevel (not Minecraft's signature): the level ops.json gives the player by name ([{"name", "level"}]), else 0. */
+    public int permissionLevel(class_3222 player) {
+        if (!Files.exists(opsFile)) return 0;
+        try {
+            for (JsonElement op : JsonParser.parseString(Files.readString(opsFile)).getAsJsonArray()) {
+                JsonObject entry = op.getAsJsonObject();
+                if (entry.get("name").getAsString().equals(player.method_5477().getString())) return entry.get("level").getAsInt();
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return 0;
     }
 }

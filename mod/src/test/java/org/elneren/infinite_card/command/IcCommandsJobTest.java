@@ -26,6 +26,7 @@ class IcCommandsJobTest {
 
     @BeforeEach
     void start() {
+        HostTests.operators(run, "Alex");
         host = new Host(run);
         act("Alex join", "Alex /ic lang en_us");
     }
@@ -47,6 +48,8 @@ class IcCommandsJobTest {
         act("Alex /ic run start 42", "Alex select 4", "Alex use", "Bob join", "Bob select 8", "Bob use", "Bob use", "Bob use");
         List<String> before = act("Alex look", "Bob inventory");
         assertTrue(has(before, " End Turn at ") && has(before, "Bob inventory: 0: "), before.toString());
+        List<String> refused = act("Bob /ic disable", "Bob /ic config reload", "Bob /ic card give zombie", "Bob /ic status");
+        assertTrue(has(refused, "Bob chat: Infinite Card is enabled.") && !has(refused, "reloaded") && !has(refused, "zombie"), refused.toString());
         List<String> off = act("Alex /ic disable", "Alex inventory", "Alex look", "Bob inventory", "Carl join", "Carl inventory", "Alex /ic lang zh_cn", "Alex inventory");
         assertTrue(has(off, "Alex actionbar: Infinite Card arena restored.") && has(off, "Alex stopsound: all music"), off.toString());
         assertFalse(has(off, " inventory: ") || has(off, " End Turn at "), off.toString());

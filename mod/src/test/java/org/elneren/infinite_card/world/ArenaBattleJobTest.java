@@ -90,6 +90,7 @@ class ArenaBattleJobTest {
     /** The client's language lookup is marked as done, so no late language packet lands in the middle of a job. */
     private Host start() {
         HostTests.languageAlreadySent(run);
+        HostTests.operators(run, "Alex");
         return new Host(run);
     }
 
