@@ -103,7 +103,7 @@ public final class ExpeditionConfigLoader {
             root = loadBundled();
         }
         Map<String, ExpeditionIdentityConfig> loaded = new LinkedHashMap<>();
-        JsonArray identities = root == null ? null : root.getAsJsonArray("identities");
+        JsonArray identities = jsonArray(root, "identities");
         // With no "identities" array, any prototypeRun, missions or lootCards in the same file are
         // ignored. Defaults, a single legacy mission and no loot cards are used instead.
         if (identities == null) {
@@ -129,9 +129,9 @@ public final class ExpeditionConfigLoader {
             }
         }
         // Read before missions because each mission falls back to these run values.
-        ExpeditionRunConfig runConfig = readRunConfig(root.getAsJsonObject("prototypeRun"));
-        Map<String, ExpeditionMissionConfig> missions = readMissions(root.getAsJsonArray("missions"), runConfig);
-        return new LoadedConfig(loaded, runConfig, readLootCards(root.getAsJsonArray("lootCards")), missions, structures);
+        ExpeditionRunConfig runConfig = readRunConfig(jsonObject(root, "prototypeRun"));
+        Map<String, ExpeditionMissionConfig> missions = readMissions(jsonArray(root, "missions"), runConfig);
+        return new LoadedConfig(loaded, runConfig, readLootCards(jsonArray(root, "lootCards")), missions, structures);
     }
 
     private static Map<String, ExpeditionMissionConfig> readMissions(JsonArray entries, ExpeditionRunConfig defaults) {
@@ -203,7 +203,7 @@ public final class ExpeditionConfigLoader {
         }
         Map<String, ExpeditionStructureTemplate> templates = new LinkedHashMap<>();
         // An absent file or a missing "templates" array yields an empty catalog, not an error.
-        JsonArray entries = root == null ? null : root.getAsJsonArray("templates");
+        JsonArray entries = jsonArray(root, "templates");
         if (entries == null) {
             return templates;
         }
@@ -472,6 +472,16 @@ public final class ExpeditionConfigLoader {
 
     private static List<String> stringListOrDefault(JsonArray array, List<String> fallback) {
         return array == null ? fallback : stringList(array);
+    }
+
+    private static JsonArray jsonArray(JsonObject object, String key) {
+        JsonElement value = object == null ? null : object.get(key);
+        return value != null && value.isJsonArray() ? value.getAsJsonArray() : null;
+    }
+
+    private static JsonObject jsonObject(JsonObject object, String key) {
+        JsonElement value = object == null ? null : object.get(key);
+        return value != null && value.isJsonObject() ? value.getAsJsonObject() : null;
     }
 
     private static ExpeditionAbilityConfig readAbility(JsonObject object) {
