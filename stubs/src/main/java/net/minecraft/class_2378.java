@@ -8,6 +8,8 @@ public interface class_2378<T> {
 
     T method_10223(class_2960 a0); // get
 
+    boolean method_10250(class_2960 a0); // containsId (not in the tsv)
+
     Optional<T> method_17966(class_2960 a0); // getOrEmpty
 
     public static <V, T extends V> T method_10230(class_2378<V> a0, class_2960 a1, T a2) { // register

@@ -59,6 +59,10 @@ public class class_7923 {
             return entry == null ? null : entry.comp_349();
         }
 
+        public boolean method_10250(class_2960 a0) { // containsId
+            return byId.containsKey(a0);
+        }
+
         public Optional<T> method_17966(class_2960 a0) { // getOrEmpty
             return Optional.ofNullable(a0 == null ? null : byId.get(a0)).map(class_6880.class_6883::comp_349);
         }

@@ -3392,7 +3392,7 @@ public final class ExpeditionRuntime {
                     entityId == null || entityId.isBlank() ? "minecraft:zombie" : entityId
             );
             class_1299<?> type = class_7923.field_41177.method_10223(identifier);
-            return type == null ? class_1299.field_6051 : type;
+            return class_7923.field_41177.method_10250(identifier) ? type : class_1299.field_6051;
         } catch (RuntimeException ignored) {
             return class_1299.field_6051;
         }
