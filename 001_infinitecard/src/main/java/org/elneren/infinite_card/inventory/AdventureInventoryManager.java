@@ -172,7 +172,10 @@ public final class AdventureInventoryManager {
         ServerPlayerEvents.AFTER_RESPAWN.register((oldPlayer, newPlayer, alive) ->
                 newPlayer.method_5682().execute(() -> refreshAfterRespawn(newPlayer)));
         ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> {
-            SETTINGS_HOTBAR_BACKUPS.remove(handler.field_14140.method_5667());
+            List<class_1799> settingsBackup = SETTINGS_HOTBAR_BACKUPS.remove(handler.field_14140.method_5667());
+            if (settingsBackup != null) {
+                restoreSettingsHotbar(handler.field_14140, settingsBackup);
+            }
             SETTINGS_HOTBAR_MODES.remove(handler.field_14140.method_5667());
             EXPEDITION_END_CONFIRM_UNTIL.remove(handler.field_14140.method_5667());
         });
@@ -216,8 +219,13 @@ public final class AdventureInventoryManager {
      * so locked items are not lost by a death while it is off.
      */
     private static void refreshAfterRespawn(class_3222 player) {
+        List<class_1799> settingsBackup = SETTINGS_HOTBAR_BACKUPS.get(player.method_5667());
         discardSettingsMode(player);
         restoreRuntimeInventoryAfterRespawn(player);
+        if (settingsBackup != null) {
+            restoreSettingsHotbar(player, settingsBackup);
+            finishHotbarUpdate(player);
+        }
         if (!InfiniteCardRuntime.enabled()) {
             return;
         }
@@ -532,7 +540,11 @@ public final class AdventureInventoryManager {
         // Slot 8 is written directly, before giveOrDrop fills the first free slots, so the mode
         // item keeps a fixed position when no run is active.
         if (!activeAdventure) {
+            class_1799 displaced = player.method_31548().method_5438(8);
             player.method_31548().method_5447(8, createModeSettingItem(player));
+            if (!displaced.method_7960()) {
+                giveOrDrop(player, displaced);
+            }
         }
         giveOrDrop(player, createRunMap(player));
         if (shouldShowTutorialItem(player)) {
@@ -2147,6 +2159,13 @@ public final class AdventureInventoryManager {
     private static void discardSettingsMode(class_3222 player) {
         SETTINGS_HOTBAR_BACKUPS.remove(player.method_5667());
         SETTINGS_HOTBAR_MODES.remove(player.method_5667());
+    }
+
+    private static void restoreSettingsHotbar(class_3222 player, List<class_1799> backup) {
+        for (int slot = 0; slot < HOTBAR_SIZE; slot++) {
+            class_1799 stack = slot < backup.size() ? backup.get(slot).method_7972() : class_1799.field_8037;
+            player.method_31548().method_5447(slot, stack);
+        }
     }
 
     /**

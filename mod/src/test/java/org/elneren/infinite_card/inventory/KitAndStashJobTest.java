@@ -92,4 +92,28 @@ class KitAndStashJobTest {
         assertEquals(5, back.method_7947());
         host.stop();
     }
+
+    private static int arrows(Host host) {
+        class_1661 inventory = host.player("Alex").method_31548();
+        int count = 0;
+        for (int slot = 0; slot < inventory.method_5439(); slot++) {
+            count += inventory.method_5438(slot).method_31574(class_1802.field_8107) ? inventory.method_5438(slot).method_7947() : 0;
+        }
+        return count;
+    }
+
+    @Test
+    void ownHotbarItemsOutliveTheSettingsHotbarThroughALeaveOrADeathAndMakeRoomForTheModeItem() {
+        Host host = new Host(run);
+        act(host, "Alex join", "Alex /ic lang en_us", "tick 1");
+        host.player("Alex").method_31548().method_5447(7, new class_1799(class_1802.field_8107, 5));
+        act(host, "Alex select 2", "Alex use", "Alex leave", "Alex join", "tick 1");
+        assertEquals(5, arrows(host));
+        act(host, "Alex select 2", "Alex use", "Alex die", "Alex respawn", "tick 1");
+        assertEquals(5, arrows(host));
+        host.player("Alex").method_31548().method_5447(8, new class_1799(class_1802.field_8107, 3));
+        act(host, "Alex /ic restart");
+        assertEquals(8, arrows(host));
+        host.stop();
+    }
 }
