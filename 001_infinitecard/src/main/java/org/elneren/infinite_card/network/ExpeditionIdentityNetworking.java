@@ -179,9 +179,9 @@ public final class ExpeditionIdentityNetworking {
         private final List<class_1799> stacks;
 
         private IdentityInventory(List<IdentityEntry> entries, int rows) {
-            this.entries = entries;
+            this.entries = entries.subList(0, Math.min(entries.size(), rows * COLUMNS));
             this.stacks = new ArrayList<>(rows * COLUMNS);
-            for (IdentityEntry entry : entries) {
+            for (IdentityEntry entry : this.entries) {
                 this.stacks.add(entry.stack());
             }
             // The list is padded with field_8037 up to the full grid, so every grid slot index has
