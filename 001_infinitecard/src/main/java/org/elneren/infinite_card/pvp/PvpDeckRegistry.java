@@ -122,7 +122,11 @@ public final class PvpDeckRegistry {
 
         copy.setName(source.name() + " Copy");
         copy.setDecks(source.mainDeck(), source.sideDeck());
-        return save(playerId, copy);
+        Optional<PvpDeckProfile> saved = save(playerId, copy);
+        if (saved.isEmpty()) {
+            delete(playerId, copy.id());
+        }
+        return saved;
     }
 
     /**
