@@ -31,6 +31,15 @@ public abstract class class_2586 {
         return nbt;
     }
 
+    /** createNbtWithIdentifyingData (not in the tsv): createNbtWithId plus the position. */
+    public class_2487 method_38244() {
+        class_2487 nbt = method_38243();
+        nbt.method_10569("x", pos.method_10263());
+        nbt.method_10569("y", pos.method_10264());
+        nbt.method_10569("z", pos.method_10260());
+        return nbt;
+    }
+
     /** markDirty: the world learns the block entity at this position changed. */
     public void method_5431() {
         if (world != null) world.record("changed " + pos.method_10263() + " " + pos.method_10264() + " " + pos.method_10260());

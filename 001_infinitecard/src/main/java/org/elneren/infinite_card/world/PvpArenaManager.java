@@ -24,6 +24,7 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_2487;
 import net.minecraft.class_2561;
+import net.minecraft.class_2586;
 import net.minecraft.class_2680;
 import net.minecraft.class_2960;
 import net.minecraft.class_3213;
@@ -33,6 +34,7 @@ import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_3708;
 import net.minecraft.class_3719;
+import net.minecraft.class_3829;
 import net.minecraft.class_5321;
 import net.minecraft.class_7924;
 import net.minecraft.server.MinecraftServer;
@@ -760,6 +762,7 @@ public final class PvpArenaManager {
         private final String worldKey;
         private final class_2338 origin;
         private final Map<class_2338, class_2680> originalBlocks = new HashMap<>();
+        private final Map<class_2338, class_2487> originalBlockEntities = new HashMap<>();
         private final Map<PvpSide, PlayerRestore> playerRestores = new HashMap<>();
         private final Map<PvpSide, UUID> playerIds = new HashMap<>();
         private final Map<UUID, SlotRef> visualSlots = new HashMap<>();
@@ -824,13 +827,34 @@ public final class PvpArenaManager {
          * above a slot that later becomes a lane block, therefore still restore to their state
          * from before the arena.
          */
-        private void remember(class_3218 world, class_2338 pos) { originalBlocks.putIfAbsent(pos.method_10062(), world.method_8320(pos)); }
+        private void remember(class_3218 world, class_2338 pos) {
+            class_2338 key = pos.method_10062();
+            if (originalBlocks.containsKey(key)) return;
+            originalBlocks.put(key, world.method_8320(pos));
+            class_2586 blockEntity = world.method_8321(pos);
+            if (blockEntity != null) {
+                originalBlockEntities.put(key, blockEntity.method_38244());
+                if (blockEntity instanceof class_3829 clearable) clearable.method_5448();
+            }
+        }
 
         /**
          * Restores with the same flags as setBlock and then forgets the positions, so a second
          * call changes nothing.
          */
-        private void restore(class_3218 world) { for (Map.Entry<class_2338, class_2680> entry : originalBlocks.entrySet()) world.method_8652(entry.getKey(), entry.getValue(), 35); originalBlocks.clear(); }
+        private void restore(class_3218 world) {
+            for (Map.Entry<class_2338, class_2680> entry : originalBlocks.entrySet()) {
+                world.method_8652(entry.getKey(), entry.getValue(), 35);
+                class_2487 data = originalBlockEntities.get(entry.getKey());
+                class_2586 blockEntity = data == null ? null : world.method_8321(entry.getKey());
+                if (blockEntity != null) {
+                    blockEntity.method_11014(data);
+                    blockEntity.method_5431();
+                }
+            }
+            originalBlocks.clear();
+            originalBlockEntities.clear();
+        }
 
         private void rememberPlayer(PvpSide side, PlayerRestore restore) { playerRestores.put(side, restore); }
 

@@ -9,9 +9,12 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
 import net.minecraft.class_2246;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
+import net.minecraft.class_2624;
 import net.minecraft.class_3218;
 import org.elneren.infinite_card.InfiniteCardServices;
 import org.junit.jupiter.api.Test;
@@ -53,6 +56,9 @@ class PvpDuelJobTest {
         Host host = new Host(run);
         class_3218 world = host.server().method_30002();
         List<class_2338> spots = List.of(new class_2338(0, 63, 0), new class_2338(-3, 64, 4), new class_2338(3, 64, -4), new class_2338(6, 64, 0));
+        // A player's barrel stands where the arena's border goes.
+        world.method_8652(spots.get(3), class_2246.field_16328.method_9564(), 3);
+        ((class_2624) world.method_8321(spots.get(3))).method_5447(0, new class_1799(class_1802.field_8107, 5));
         List<class_2248> before = spots.stream().map(pos -> world.method_8320(pos).method_26204()).toList();
         String active = startDuel(host);
         String other = active.equals("Alex") ? "Steve" : "Alex";
@@ -75,6 +81,7 @@ class PvpDuelJobTest {
         assertTrue(has(end, "Alex chat: (System) PvP duel over: " + (a ? "Victory" : "Defeat")), end.toString());
         assertTrue(end.stream().anyMatch(line -> line.startsWith("Steve chat: ") && line.contains("PvP ")), end.toString());
         assertEquals(before, spots.stream().map(pos -> world.method_8320(pos).method_26204()).toList());
+        assertEquals(5, ((class_2624) world.method_8321(spots.get(3))).method_5438(0).method_7947(), "the barrel's arrows are back");
         assertTrue(has(act(host, "Alex /ic duel status"), "Alex chat: No active PvP duel."));
         assertTrue(has(act(host, "Alex select 5", "Alex use"), "- " + (a ? "Win" : "Loss") + " vs Steve"));
         assertNoBareKeys();
