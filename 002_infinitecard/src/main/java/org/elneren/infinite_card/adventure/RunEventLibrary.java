@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -426,6 +427,6 @@ final class RunEventLibrary {
      * "ANCIENT_CITY".
      */
     private static String normalizeEnum(String value) {
-        return value == null ? "" : value.trim().replace('-', '_').replace(' ', '_').toUpperCase();
+        return value == null ? "" : value.trim().replace('-', '_').replace(' ', '_').toUpperCase(Locale.ROOT);
     }
 }
