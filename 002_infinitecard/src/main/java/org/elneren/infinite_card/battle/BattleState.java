@@ -1246,16 +1246,17 @@ public final class BattleState {
         if (damage <= 0) {
             return;
         }
-        // During a boss phase, hits on the player lower bossPlayerHealth and leave pressure
-        // unchanged. The event still carries the current pressure.
-        if (bossActive() && defender == Owner.PLAYER) {
-            damageBossPlayer(damage);
+        // During a boss phase, hits on the player lower bossPlayerHealth, and no hit changes
+        // pressure. The event still carries the current pressure.
+        if (bossActive()) {
+            if (defender == Owner.PLAYER) {
+                damageBossPlayer(damage);
+            }
             addEvent(BattleEvent.pressureChanged(defender, damage, pressure));
             return;
         }
-        // Only damage against PLAYER is diverted while a boss is active. Damage against ENEMY
-        // still moves pressure here, and because every boss trigger leaves pressure at 10, such
-        // damage during a boss phase reaches the >= 10 branch below.
+        // While a boss is active, pressure is held at the 10 left by its trigger, so the
+        // branches below only run outside a boss phase.
         pressure += defender == Owner.ENEMY ? damage : -damage;
         addEvent(BattleEvent.pressureChanged(defender, damage, pressure));
         addLog("Pressure moved " + damage + " toward " + defender + ". Current pressure: " + pressure + ".");

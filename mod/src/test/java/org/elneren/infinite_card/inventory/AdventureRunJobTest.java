@@ -71,8 +71,8 @@ class AdventureRunJobTest {
         act("Alex join", "Alex /ic lang en_us", "Alex /ic run start 42");
         // Seed 42's route: battle, rest, battle, rest, battle, battle, elite (a shop opens after it), battle, boss.
         for (int node : new int[] {2, 5, 8, 12, 15, 20, 23, 28, 31}) {
-            // The boss's phase starts at the first push and the second one beats it.
-            act("Alex /ic run choose " + node, "Alex /ic battle pressure 20", "Alex /ic battle pressure 20", "tick 5");
+            // The boss's phase starts at the first push, and pressure moves no more while it lasts, so the boss is beaten by win.
+            act("Alex /ic run choose " + node, "Alex /ic battle pressure 20", "Alex /ic battle win", "tick 5");
             act("Alex select 4", "Alex use");
             if (node == 5 || node == 12) {
                 act("Alex use");
