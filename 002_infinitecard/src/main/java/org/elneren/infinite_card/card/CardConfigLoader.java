@@ -15,6 +15,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.EnumSet;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -191,6 +192,6 @@ final class CardConfigLoader {
     private static String normalizeEnum(String value) {
         // For example, " nether-fortress" becomes "NETHER_FORTRESS". Null becomes an empty name,
         // which valueOf rejects.
-        return value == null ? "" : value.trim().replace(' ', '_').replace('-', '_').toUpperCase();
+        return value == null ? "" : value.trim().replace(' ', '_').replace('-', '_').toUpperCase(Locale.ROOT);
     }
 }
