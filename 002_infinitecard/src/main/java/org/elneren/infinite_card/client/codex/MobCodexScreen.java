@@ -446,7 +446,7 @@ public final class MobCodexScreen extends class_437 {
         int rowH = 16;
         int listW = 132;
         int h = Math.min(224, this.field_22790 - 32) - 38;
-        if (mouseX >= x && mouseX < x + listW && mouseY >= y && mouseY < y + h) {
+        if (mouseX >= x && mouseX < x + listW && mouseY >= y && mouseY < y + (h / rowH) * rowH) {
             // scroll can be out of range here because the wheel handler does not clamp it. The
             // index is therefore bounds-checked before it becomes the selection.
             int index = scroll + (int) ((mouseY - y) / rowH);
