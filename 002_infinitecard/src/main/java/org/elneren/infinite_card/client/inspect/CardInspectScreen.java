@@ -8,6 +8,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
@@ -859,7 +860,7 @@ public final class CardInspectScreen extends class_437 {
 	}
 
 	private class_2960 sigilIcon(Sigil sigil) {
-		return new class_2960("infinite_card", "textures/gui/icons/sigils/" + sigil.name().toLowerCase() + ".png");
+		return new class_2960("infinite_card", "textures/gui/icons/sigils/" + sigil.name().toLowerCase(Locale.ROOT) + ".png");
 	}
 
 	private List<class_2561> sealTooltip(WarehouseSealedCard seal) {
