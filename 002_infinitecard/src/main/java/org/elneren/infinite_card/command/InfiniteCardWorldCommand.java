@@ -69,7 +69,7 @@ public final class InfiniteCardWorldCommand {
                         .then(class_2170.method_9244("language", StringArgumentType.word())
                                 .suggests(LANGUAGE_CODES)
                                 .executes(ctx -> setLanguage(ctx.getSource(), StringArgumentType.getString(ctx, "language")))))
-                .then(class_2170.method_9247("card")
+                .then(class_2170.method_9247("card").requires(source -> source.method_9259(2))
                         .then(class_2170.method_9247("give")
                                 .then(class_2170.method_9244("cardId", StringArgumentType.word())
                                         .suggests(CARD_IDS)
