@@ -97,7 +97,8 @@ public final class PlayerStateGuard {
 	}
 
 	private static void quarantineForeignItems(class_3222 player) {
-		// The stash has one entry per inventory slot. It is created on the first guarded tick, from
+		// The stash has one entry per inventory slot, plus any overflow entries appended after them.
+		// It is created on the first guarded tick, from
 		// the saved copy if there is one, and kept until restore.
 		List<class_1799> stash = STASHED_ITEMS.computeIfAbsent(player.method_5667(), ignored -> readStash(player, savedStashes.get(player.method_5667())));
 		boolean moved = false;
@@ -166,7 +167,7 @@ public final class PlayerStateGuard {
 
 	/**
 	 * Placement order is the original slot, then merging into any matching stack, then the first
-	 * empty slot.
+	 * empty slot, then a new entry appended at the end.
 	 */
 	private static void addToStash(List<class_1799> stash, int preferredSlot, class_1799 stack) {
 		class_1799 remaining = stack.method_7972();
@@ -179,6 +180,9 @@ public final class PlayerStateGuard {
 				stash.set(slot, remaining.method_7972());
 				remaining.method_7939(0);
 			}
+		}
+		if (!remaining.method_7960()) {
+			stash.add(remaining.method_7972());
 		}
 	}
 
@@ -219,12 +223,12 @@ public final class PlayerStateGuard {
 		if (stash == null) {
 			return;
 		}
-		for (int slot = 0; slot < stash.size() && slot < player.method_31548().method_5439(); slot++) {
+		for (int slot = 0; slot < stash.size(); slot++) {
 			class_1799 stashed = stash.get(slot);
 			if (stashed.method_7960()) {
 				continue;
 			}
-			if (player.method_31548().method_5438(slot).method_7960()) {
+			if (slot < player.method_31548().method_5439() && player.method_31548().method_5438(slot).method_7960()) {
 				player.method_31548().method_5447(slot, stashed.method_7972());
 			} else {
 				// The slot is occupied, so the item goes anywhere in the inventory. Whatever
