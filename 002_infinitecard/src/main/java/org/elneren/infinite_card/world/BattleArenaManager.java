@@ -3646,7 +3646,7 @@ public final class BattleArenaManager {
             case "vex" -> class_1299.field_6059;
             case "magma_cube", "magma_cubelet" -> class_1299.field_6102;
             case "zombified_piglin" -> class_1299.field_6050;
-            case "ghast" -> class_1299.field_6099;
+            case "ghast" -> class_1299.field_6107;
             case "wither" -> class_1299.field_6119;
             case "strider" -> class_1299.field_23214;
             case "shulker" -> class_1299.field_6109;
