@@ -53,6 +53,7 @@ import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_3719;
+import net.minecraft.class_3829;
 import net.minecraft.class_3966;
 import net.minecraft.class_5134;
 import net.minecraft.class_5250;
@@ -4712,6 +4713,7 @@ public final class BattleArenaManager {
         private final float previousHealth;
         private final boolean bossArena;
         private final Map<class_2338, class_2680> originalBlocks = new HashMap<>();
+        private final Map<class_2338, class_2487> originalBlockEntities = new HashMap<>();
         private final Map<UUID, TargetSlot> visualTargets = new HashMap<>();
         private final Map<UUID, String> visualCardIds = new HashMap<>();
         private final Map<UUID, UUID> visualTraitLabels = new HashMap<>();
@@ -4918,17 +4920,35 @@ public final class BattleArenaManager {
         public void remember(class_3218 world, class_2338 pos) {
             // Only the first state seen for a position is kept, so calling this again after the
             // block has changed does not overwrite the state restore puts back.
-            originalBlocks.putIfAbsent(pos.method_10062(), world.method_8320(pos));
+            if (originalBlocks.putIfAbsent(pos.method_10062(), world.method_8320(pos)) != null) {
+                return;
+            }
+            // A block entity's data (a chest's items, a sign's text) is kept too, and a container
+            // is emptied so that replacing it scatters nothing.
+            class_2586 blockEntity = world.method_8321(pos);
+            if (blockEntity != null) {
+                originalBlockEntities.put(pos.method_10062(), blockEntity.method_38244());
+                if (blockEntity instanceof class_3829 clearable) {
+                    clearable.method_5448();
+                }
+            }
         }
 
         public void restore(class_3218 world) {
             for (Map.Entry<class_2338, class_2680> entry : originalBlocks.entrySet()) {
                 // 35: notify neighbours and listeners, force the state
                 world.method_8652(entry.getKey(), entry.getValue(), 35);
+                class_2487 data = originalBlockEntities.get(entry.getKey());
+                class_2586 blockEntity = data == null ? null : world.method_8321(entry.getKey());
+                if (blockEntity != null) {
+                    blockEntity.method_11014(data);
+                    blockEntity.method_5431();
+                }
             }
             // Cleared after restoring, so a second restore call does not write the old states
             // again.
             originalBlocks.clear();
+            originalBlockEntities.clear();
             visualTargets.clear();
             visualEntities.clear();
             labelEntities.clear();

@@ -8,7 +8,11 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_2246;
 import net.minecraft.class_2338;
+import net.minecraft.class_2624;
 import net.minecraft.class_3218;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -72,12 +76,17 @@ class ArenaBattleJobTest {
     void practiceArenaCommandsBuildSyncAndRestoreAndADefeatEndsTheRun() {
         host = start();
         act("Alex join", "Alex /ic lang en_us");
+        // A player's barrel stands where the arena's bell goes.
+        class_2338 barrel = new class_2338(0, 64, 3);
+        host.server().method_30002().method_8652(barrel, class_2246.field_16328.method_9564(), 3);
+        ((class_2624) host.server().method_30002().method_8321(barrel)).method_5447(0, new class_1799(class_1802.field_8107, 5));
         List<String> before = blocks();
         assertHas(act("Alex /ic arena create"), "Alex chat: Infinite Card arena created.");
         assertTrue(!before.equals(blocks()));
         act("Alex /ic arena sync");
         assertHas(act("Alex /ic arena restore"), "Alex chat: Infinite Card arena restored.");
         assertSame(before, blocks());
+        assertEquals(5, ((class_2624) host.server().method_30002().method_8321(barrel)).method_5438(0).method_7947(), "the barrel's arrows are back");
 
         act("Alex /ic run start 42", "Alex /ic run choose 2");
         List<String> lines = act("Alex /ic battle pressure -20", "tick 5");
