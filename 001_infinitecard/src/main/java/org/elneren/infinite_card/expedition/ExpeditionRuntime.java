@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
@@ -3599,7 +3600,7 @@ public final class ExpeditionRuntime {
         int remainingCooldown = Math.max(0, state.cooldownUntilTick() - player.method_5682().method_3780());
         class_124 color = state.remainingUses() <= 0 || remainingCooldown > 0
                 ? class_124.field_1080
-                : switch (card.type().toLowerCase()) {
+                : switch (card.type().toLowerCase(Locale.ROOT)) {
                     case "partner" -> class_124.field_1060;
                     case "trick" -> class_124.field_1065;
                     default -> class_124.field_1075;

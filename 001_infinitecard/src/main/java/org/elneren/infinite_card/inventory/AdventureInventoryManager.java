@@ -3,6 +3,7 @@ package org.elneren.infinite_card.inventory;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
@@ -1779,8 +1780,8 @@ public final class AdventureInventoryManager {
         class_1799 stack = new class_1799(restChoiceItem(choice.type()));
         // Keys come from the enum name in lower case. SUPPLY becomes "rest.choice.supply.name" and
         // "rest.choice.supply.lore".
-        String nameKey = "rest.choice." + choice.type().name().toLowerCase() + ".name";
-        String loreKey = "rest.choice." + choice.type().name().toLowerCase() + ".lore";
+        String nameKey = "rest.choice." + choice.type().name().toLowerCase(Locale.ROOT) + ".name";
+        String loreKey = "rest.choice." + choice.type().name().toLowerCase(Locale.ROOT) + ".lore";
         stack.method_7977(class_2561.method_43470(InfiniteCardTexts.t(language, nameKey, restChoiceDetail(choice, language)))
                 .method_27692(restChoiceColor(choice.type())));
         mark(stack, ROLE_REST_CHOICE);

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.stream.Collectors;
 
@@ -203,7 +204,7 @@ public final class MobCodexScreen extends class_437 {
         if (!card.tribes().isEmpty()) {
             // Tribe names are looked up through keys built from "tribe." plus the lowercase enum
             // name.
-            line = drawLine(context, InfiniteCardTexts.t(language, "codex.tribe", names(card.tribes().stream().map(tribe -> "tribe." + tribe.name().toLowerCase()).collect(Collectors.toList()))), textX, line, TEXT);
+            line = drawLine(context, InfiniteCardTexts.t(language, "codex.tribe", names(card.tribes().stream().map(tribe -> "tribe." + tribe.name().toLowerCase(Locale.ROOT)).collect(Collectors.toList()))), textX, line, TEXT);
         }
         if (!card.sigils().isEmpty()) {
             line = drawLine(context, InfiniteCardTexts.t(language, "codex.sigil", card.sigils().stream().map(sigil -> InfiniteCardTexts.sigilName(language, sigil)).collect(Collectors.joining(", "))), textX, line, GREEN);
