@@ -613,7 +613,11 @@ public final class ExpeditionConfigLoader {
             return fallback;
         }
         try {
-            return object.get(key).getAsBoolean();
+            String text = object.get(key).getAsString();
+            if (text.equalsIgnoreCase("true") || text.equalsIgnoreCase("false")) {
+                return Boolean.parseBoolean(text);
+            }
+            return fallback;
         } catch (RuntimeException ignored) {
             return fallback;
         }
