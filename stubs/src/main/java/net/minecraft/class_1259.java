@@ -13,16 +13,16 @@ public class class_1259 {
         this.style = style;
     }
 
-    public void method_5408(float a0) { // setPercent
-        percent = a0;
+    public void method_5408(float newPercent) { // setPercent
+        percent = newPercent;
     }
 
-    public void method_5413(class_2561 a0) { // setName
-        name = a0;
+    public void method_5413(class_2561 newName) { // setName
+        name = newName;
     }
 
-    public void method_5416(class_1259.class_1260 a0) { // setColor
-        color = a0;
+    public void method_5416(class_1259.class_1260 newColor) { // setColor
+        color = newColor;
     }
 
     /** Colours, told apart by use: health above 60% green, above 30% yellow, else red; boss colours. */

@@ -10,13 +10,13 @@ public class class_1271<T> {
         this.value = value;
     }
 
-    public static <T> class_1271<T> method_22430(T a0) { // pass
-        return new class_1271<>(class_1269.field_5811, a0);
+    public static <T> class_1271<T> method_22430(T value) { // pass
+        return new class_1271<>(class_1269.field_5811, value);
     }
 
     /** success: SUCCESS when the hand swings, else CONSUME. */
-    public static <T> class_1271<T> method_29237(T a0, boolean a1) {
-        return new class_1271<>(a1 ? class_1269.field_5812 : class_1269.field_21466, a0);
+    public static <T> class_1271<T> method_29237(T value, boolean swingHand) {
+        return new class_1271<>(swingHand ? class_1269.field_5812 : class_1269.field_21466, value);
     }
 
     /** getResult (not in the tsv). */

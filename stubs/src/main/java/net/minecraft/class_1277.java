@@ -31,33 +31,33 @@ public class class_1277 implements class_1263 {
     }
 
     @Override
-    public class_1799 method_5438(int a0) { // getStack
-        return a0 >= 0 && a0 < stacks.size() ? stacks.get(a0) : class_1799.field_8037;
+    public class_1799 method_5438(int slot) { // getStack
+        return slot >= 0 && slot < stacks.size() ? stacks.get(slot) : class_1799.field_8037;
     }
 
     /** removeStack(slot, amount): splits up to amount off the slot's stack. */
     @Override
-    public class_1799 method_5434(int a0, int a1) {
-        class_1799 stack = method_5438(a0);
-        if (stack.method_7960() || a1 <= 0) return class_1799.field_8037;
-        class_1799 taken = stack.method_46651(Math.min(a1, stack.method_7947()));
+    public class_1799 method_5434(int slot, int amount) {
+        class_1799 stack = method_5438(slot);
+        if (stack.method_7960() || amount <= 0) return class_1799.field_8037;
+        class_1799 taken = stack.method_46651(Math.min(amount, stack.method_7947()));
         stack.method_7934(taken.method_7947());
-        if (stack.method_7960()) stacks.set(a0, class_1799.field_8037);
+        if (stack.method_7960()) stacks.set(slot, class_1799.field_8037);
         method_5431();
         return taken;
     }
 
     @Override
-    public class_1799 method_5441(int a0) { // removeStack (whole slot)
-        class_1799 stack = method_5438(a0);
+    public class_1799 method_5441(int slot) { // removeStack (whole slot)
+        class_1799 stack = method_5438(slot);
         if (stack.method_7960()) return class_1799.field_8037;
-        stacks.set(a0, class_1799.field_8037);
+        stacks.set(slot, class_1799.field_8037);
         return stack;
     }
 
     @Override
-    public void method_5447(int a0, class_1799 a1) { // setStack
-        stacks.set(a0, a1);
+    public void method_5447(int slot, class_1799 stack) { // setStack
+        stacks.set(slot, stack);
         method_5431();
     }
 
@@ -67,18 +67,18 @@ public class class_1277 implements class_1263 {
     }
 
     @Override
-    public boolean method_5443(class_1657 a0) { // canPlayerUse
+    public boolean method_5443(class_1657 player) { // canPlayerUse
         return true;
     }
 
     @Override
-    public void method_5435(class_1657 a0) { // onOpen
-        viewers.add(a0);
+    public void method_5435(class_1657 player) { // onOpen
+        viewers.add(player);
     }
 
     @Override
-    public void method_5432(class_1657 a0) { // onClose
-        viewers.remove(a0);
+    public void method_5432(class_1657 player) { // onClose
+        viewers.remove(player);
     }
 
     @Override

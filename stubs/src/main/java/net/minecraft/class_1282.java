@@ -14,8 +14,8 @@ public class class_1282 {
         this.tags = Set.of(tags);
     }
 
-    public boolean method_48789(class_6862<?> a0) { // isIn
-        return tags.contains(a0);
+    public boolean method_48789(class_6862<?> tag) { // isIn
+        return tags.contains(tag);
     }
 
     public class_1297 method_5529() { // getAttacker

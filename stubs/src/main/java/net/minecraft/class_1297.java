@@ -72,20 +72,20 @@ public class class_1297 implements class_5568, class_1275 {
         return velocity;
     }
 
-    public void method_18799(class_243 a0) { // setVelocity
-        velocity = a0;
+    public void method_18799(class_243 newVelocity) { // setVelocity
+        velocity = newVelocity;
     }
 
-    public void method_18800(double a0, double a1, double a2) { // setVelocity
-        method_18799(new class_243(a0, a1, a2));
+    public void method_18800(double x, double y, double z) { // setVelocity
+        method_18799(new class_243(x, y, z));
     }
 
     public class_243 method_19538() { // getPos
         return new class_243(x, y, z);
     }
 
-    public void method_20803(int a0) { // setFireTicks
-        fireTicks = a0;
+    public void method_20803(int ticks) { // setFireTicks
+        fireTicks = ticks;
     }
 
     public void method_5646() { // extinguish
@@ -129,8 +129,8 @@ public class class_1297 implements class_5568, class_1275 {
         return pitch;
     }
 
-    public void method_36456(float a0) { // setYaw
-        yaw = a0;
+    public void method_36456(float newYaw) { // setYaw
+        yaw = newYaw;
     }
 
     void setPitch(float next) {
@@ -150,19 +150,19 @@ public class class_1297 implements class_5568, class_1275 {
         return world.method_48963();
     }
 
-    public void method_5648(boolean a0) { // setInvisible
-        invisible = a0;
+    public void method_5648(boolean newInvisible) { // setInvisible
+        invisible = newInvisible;
     }
 
-    public double method_5649(double a0, double a1, double a2) { // squaredDistanceTo
-        double dx = x - a0;
-        double dy = y - a1;
-        double dz = z - a2;
+    public double method_5649(double otherX, double otherY, double otherZ) { // squaredDistanceTo
+        double dx = x - otherX;
+        double dy = y - otherY;
+        double dz = z - otherZ;
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public void method_5665(class_2561 a0) { // setCustomName
-        customName = a0;
+    public void method_5665(class_2561 name) { // setCustomName
+        customName = name;
     }
 
     /** getServer: the server of the world the entity is in. */
@@ -170,24 +170,24 @@ public class class_1297 implements class_5568, class_1275 {
         return world == null ? null : world.method_8503();
     }
 
-    public void method_5684(boolean a0) { // setInvulnerable
-        invulnerable = a0;
+    public void method_5684(boolean newInvulnerable) { // setInvulnerable
+        invulnerable = newInvulnerable;
     }
 
     boolean isInvulnerable() {
         return invulnerable;
     }
 
-    public double method_5707(class_243 a0) { // squaredDistanceTo
-        return method_5649(a0.field_1352, a0.field_1351, a0.field_1350);
+    public double method_5707(class_243 pos) { // squaredDistanceTo
+        return method_5649(pos.field_1352, pos.field_1351, pos.field_1350);
     }
 
     public boolean method_5715() { // isSneaking
         return sneaking;
     }
 
-    public float method_5739(class_1297 a0) { // distanceTo
-        return (float) Math.sqrt(method_5858(a0));
+    public float method_5739(class_1297 entity) { // distanceTo
+        return (float) Math.sqrt(method_5858(entity));
     }
 
     /** getCommandTags: the live set. */
@@ -196,65 +196,65 @@ public class class_1297 implements class_5568, class_1275 {
     }
 
     /** addCommandTag: false when the tag is already there or the entity holds 1024 tags. */
-    public boolean method_5780(String a0) {
-        return commandTags.size() < 1024 && commandTags.add(a0);
+    public boolean method_5780(String tag) {
+        return commandTags.size() < 1024 && commandTags.add(tag);
     }
 
-    public void method_5803(boolean a0) { // setSilent
-        silent = a0;
+    public void method_5803(boolean newSilent) { // setSilent
+        silent = newSilent;
     }
 
     public boolean method_5805() { // isAlive
         return !removed;
     }
 
-    public void method_5808(double a0, double a1, double a2, float a3, float a4) { // refreshPositionAndAngles
-        method_5814(a0, a1, a2);
-        yaw = a3;
-        pitch = a4;
-        field_5982 = a3;
+    public void method_5808(double x, double y, double z, float newYaw, float newPitch) { // refreshPositionAndAngles
+        method_5814(x, y, z);
+        yaw = newYaw;
+        pitch = newPitch;
+        field_5982 = newYaw;
     }
 
-    public void method_5814(double a0, double a1, double a2) { // setPosition
-        x = a0;
-        y = a1;
-        z = a2;
+    public void method_5814(double newX, double newY, double newZ) { // setPosition
+        x = newX;
+        y = newY;
+        z = newZ;
     }
 
     /** getRotationVec: the unit vector the entity looks along. */
-    public class_243 method_5828(float a0) {
+    public class_243 method_5828(float tickDelta) {
         double pitchRad = Math.toRadians(pitch);
         double yawRad = Math.toRadians(-yaw);
         return new class_243(Math.sin(yawRad) * Math.cos(pitchRad), -Math.sin(pitchRad), Math.cos(yawRad) * Math.cos(pitchRad));
     }
 
-    public void method_5834(boolean a0) { // setGlowing
-        glowing = a0;
+    public void method_5834(boolean newGlowing) { // setGlowing
+        glowing = newGlowing;
     }
 
     public class_2945 method_5841() { // getDataTracker
         return dataTracker;
     }
 
-    public double method_5858(class_1297 a0) { // squaredDistanceTo
-        return method_5649(a0.x, a0.y, a0.z);
+    public double method_5858(class_1297 entity) { // squaredDistanceTo
+        return method_5649(entity.x, entity.y, entity.z);
     }
 
     /** requestTeleport: moves the entity, keeping its rotation. */
-    public void method_5859(double a0, double a1, double a2) {
-        method_5808(a0, a1, a2, yaw, pitch);
+    public void method_5859(double destX, double destY, double destZ) {
+        method_5808(destX, destY, destZ, yaw, pitch);
     }
 
     public class_1299<?> method_5864() { // getType
         return type;
     }
 
-    public void method_5875(boolean a0) { // setNoGravity
-        noGravity = a0;
+    public void method_5875(boolean newNoGravity) { // setNoGravity
+        noGravity = newNoGravity;
     }
 
-    public void method_5880(boolean a0) { // setCustomNameVisible
-        customNameVisible = a0;
+    public void method_5880(boolean visible) { // setCustomNameVisible
+        customNameVisible = visible;
     }
 
     /** isSpectator: only players can be. */

@@ -80,8 +80,8 @@ public class class_1299<T extends class_1297> {
     }
 
     /** create: a new entity of this type in the world (not spawned yet); null for types only made through their constructors. */
-    public T method_5883(class_1937 a0) {
-        return factory == null ? null : factory.create(this, a0);
+    public T method_5883(class_1937 world) {
+        return factory == null ? null : factory.create(this, world);
     }
 
     @Override

@@ -22,8 +22,8 @@ public class class_1308 extends class_1309 {
         return navigation;
     }
 
-    public void method_5946(class_1304 a0, float a1) { // setEquipmentDropChance
-        dropChances.put(a0, a1);
+    public void method_5946(class_1304 slot, float chance) { // setEquipmentDropChance
+        dropChances.put(slot, chance);
     }
 
     /** Each equipped stack drops with its slot's chance (8.5% unless set). */
@@ -35,20 +35,20 @@ public class class_1308 extends class_1309 {
         equipment().clear();
     }
 
-    public void method_5952(boolean a0) { // setCanPickUpLoot
-        canPickUpLoot = a0;
+    public void method_5952(boolean canPickUp) { // setCanPickUpLoot
+        canPickUpLoot = canPickUp;
     }
 
     public void method_5971() { // setPersistent
         persistent = true;
     }
 
-    public void method_5977(boolean a0) { // setAiDisabled
-        aiDisabled = a0;
+    public void method_5977(boolean disabled) { // setAiDisabled
+        aiDisabled = disabled;
     }
 
-    public void method_5980(class_1309 a0) { // setTarget
-        target = a0;
+    public void method_5980(class_1309 newTarget) { // setTarget
+        target = newTarget;
     }
 
     public class_1333 method_5988() { // getLookControl

@@ -53,7 +53,7 @@ public class class_1309 extends class_1297 {
     }
 
     /** drop: what the entity carries falls to the ground (no loot tables or experience here). */
-    public void method_16080(class_1282 a0) {
+    public void method_16080(class_1282 damageSource) {
         dropInventory();
     }
 
@@ -78,30 +78,30 @@ public class class_1309 extends class_1297 {
         return item;
     }
 
-    public void method_23667(class_1268 a0, boolean a1) { // swingHand
-        method_6104(a0);
+    public void method_23667(class_1268 hand, boolean fromServerPlayer) { // swingHand
+        method_6104(hand);
     }
 
-    public double method_26825(class_1320 a0) { // getAttributeValue
-        class_1324 instance = method_5996(a0);
-        if (instance == null) throw new IllegalArgumentException("Can't find attribute " + a0);
+    public double method_26825(class_1320 attribute) { // getAttributeValue
+        class_1324 instance = method_5996(attribute);
+        if (instance == null) throw new IllegalArgumentException("Can't find attribute " + attribute);
         return instance.method_6194();
     }
 
-    public class_1324 method_5996(class_1320 a0) { // getAttributeInstance
-        return attributes.get(a0);
+    public class_1324 method_5996(class_1320 attribute) { // getAttributeInstance
+        return attributes.get(attribute);
     }
 
-    public class_1799 method_5998(class_1268 a0) { // getStackInHand
-        return a0 == class_1268.field_5808 ? method_6047() : method_6079();
+    public class_1799 method_5998(class_1268 hand) { // getStackInHand
+        return hand == class_1268.field_5808 ? method_6047() : method_6079();
     }
 
-    public boolean method_6016(class_1291 a0) { // removeStatusEffect
-        return effects.remove(a0) != null;
+    public boolean method_6016(class_1291 effect) { // removeStatusEffect
+        return effects.remove(effect) != null;
     }
 
-    public void method_6025(float a0) { // heal
-        if (method_6032() > 0.0F) method_6033(method_6032() + a0);
+    public void method_6025(float amount) { // heal
+        if (method_6032() > 0.0F) method_6033(method_6032() + amount);
     }
 
     public float method_6032() { // getHealth
@@ -109,8 +109,8 @@ public class class_1309 extends class_1297 {
     }
 
     /** setHealth: clamped to 0..max; health above 0 again (a respawn in place) ends the dead state. */
-    public void method_6033(float a0) {
-        health = Math.max(0.0F, Math.min(a0, method_6063()));
+    public void method_6033(float newHealth) {
+        health = Math.max(0.0F, Math.min(newHealth, method_6063()));
         if (health > 0.0F) dead = false;
     }
 
@@ -123,8 +123,8 @@ public class class_1309 extends class_1297 {
     }
 
     /** canSee: nothing blocks sight here; the other entity must be in the same world within 128 blocks. */
-    public boolean method_6057(class_1297 a0) {
-        return a0.method_37908() == method_37908() && method_5858(a0) < 128.0 * 128.0;
+    public boolean method_6057(class_1297 entity) {
+        return entity.method_37908() == method_37908() && method_5858(entity) < 128.0 * 128.0;
     }
 
     public float method_6063() { // getMaxHealth
@@ -132,11 +132,11 @@ public class class_1309 extends class_1297 {
     }
 
     /** onDeath: once; drops, then Fabric's AFTER_DEATH. A dead mob is removed at once (no death animation here). */
-    public void method_6078(class_1282 a0) {
+    public void method_6078(class_1282 damageSource) {
         if (dead) return;
         dead = true;
-        method_16080(a0);
-        ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, a0);
+        method_16080(damageSource);
+        ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, damageSource);
         if (!(this instanceof class_1657)) method_31472();
     }
 
@@ -149,37 +149,37 @@ public class class_1309 extends class_1297 {
     }
 
     /** addStatusEffect: a new effect, or one that outranks the running one of its kind, takes its place. */
-    public boolean method_6092(class_1293 a0) {
-        class_1293 running = effects.get(a0.type);
-        if (running != null && !a0.outranks(running)) return false;
-        effects.put(a0.type, a0);
+    public boolean method_6092(class_1293 effect) {
+        class_1293 running = effects.get(effect.type);
+        if (running != null && !effect.outranks(running)) return false;
+        effects.put(effect.type, effect);
         return true;
     }
 
     /** swingHand: the swing is only an animation; the hand that swung last is kept. */
-    public void method_6104(class_1268 a0) {
-        swingingHand = a0;
+    public void method_6104(class_1268 hand) {
+        swingingHand = hand;
     }
 
-    public class_1799 method_6118(class_1304 a0) { // getEquippedStack
-        return equipment.getOrDefault(a0, class_1799.field_8037);
+    public class_1799 method_6118(class_1304 slot) { // getEquippedStack
+        return equipment.getOrDefault(slot, class_1799.field_8037);
     }
 
-    public void method_6122(class_1268 a0, class_1799 a1) { // setStackInHand
-        if (a0 == class_1268.field_5808) method_5673(class_1304.field_6173, a1);
-        else setOffHandStack(a1);
+    public void method_6122(class_1268 hand, class_1799 stack) { // setStackInHand
+        if (hand == class_1268.field_5808) method_5673(class_1304.field_6173, stack);
+        else setOffHandStack(stack);
     }
 
-    public void method_5673(class_1304 a0, class_1799 a1) { // equipStack
-        equipment.put(a0, a1);
+    public void method_5673(class_1304 slot, class_1799 stack) { // equipStack
+        equipment.put(slot, stack);
     }
 
-    public void method_5636(float a0) { // setBodyYaw
-        bodyYaw = a0;
+    public void method_5636(float yaw) { // setBodyYaw
+        bodyYaw = yaw;
     }
 
-    public void method_5847(float a0) { // setHeadYaw
-        headYaw = a0;
+    public void method_5847(float yaw) { // setHeadYaw
+        headYaw = yaw;
     }
 
     float headYaw() {
@@ -187,11 +187,11 @@ public class class_1309 extends class_1297 {
     }
 
     /** damage: refused while invulnerable or dead and when an ALLOW_DAMAGE listener says no; health 0 is death. */
-    public boolean method_5643(class_1282 a0, float a1) {
+    public boolean method_5643(class_1282 source, float amount) {
         if (isInvulnerable() || method_31481() || method_6032() <= 0.0F) return false;
-        if (!ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(this, a0, a1)) return false;
-        method_6033(method_6032() - a1);
-        if (method_6032() <= 0.0F) method_6078(a0);
+        if (!ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(this, source, amount)) return false;
+        method_6033(method_6032() - amount);
+        if (method_6032() <= 0.0F) method_6078(source);
         return true;
     }
 

@@ -17,18 +17,18 @@ public class class_1324 {
     }
 
     /** addTemporaryModifier: a second modifier with an id already present is refused, as in Minecraft. */
-    public void method_26835(class_1322 a0) {
-        if (modifiers.putIfAbsent(a0.id, a0) != null) {
-            throw new IllegalArgumentException("Modifier is already applied on this attribute " + attribute + ": " + a0.id);
+    public void method_26835(class_1322 modifier) {
+        if (modifiers.putIfAbsent(modifier.id, modifier) != null) {
+            throw new IllegalArgumentException("Modifier is already applied on this attribute " + attribute + ": " + modifier.id);
         }
     }
 
-    public void method_6192(double a0) { // setBaseValue
-        baseValue = a0;
+    public void method_6192(double value) { // setBaseValue
+        baseValue = value;
     }
 
-    public void method_6200(UUID a0) { // removeModifier
-        modifiers.remove(a0);
+    public void method_6200(UUID id) { // removeModifier
+        modifiers.remove(id);
     }
 
     public double method_6201() { // getBaseValue

@@ -9,14 +9,14 @@ public class class_1333 {
         this.mob = mob;
     }
 
-    public void method_6226(class_1297 a0, float a1, float a2) { // lookAt
-        double dx = a0.method_23317() - mob.method_23317();
-        double dy = a0.method_23320() - mob.method_23320();
-        double dz = a0.method_23321() - mob.method_23321();
+    public void method_6226(class_1297 entity, float maxYawChange, float maxPitchChange) { // lookAt
+        double dx = entity.method_23317() - mob.method_23317();
+        double dy = entity.method_23320() - mob.method_23320();
+        double dz = entity.method_23321() - mob.method_23321();
         float yaw = (float) Math.toDegrees(Math.atan2(dz, dx)) - 90.0F;
         float pitch = (float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz)));
-        mob.method_5847(turn(mob.headYaw(), yaw, a1));
-        mob.setPitch(turn(mob.method_36455(), pitch, a2));
+        mob.method_5847(turn(mob.headYaw(), yaw, maxYawChange));
+        mob.setPitch(turn(mob.method_36455(), pitch, maxPitchChange));
     }
 
     private static float turn(float from, float to, float max) {

@@ -12,15 +12,15 @@ public class class_1408 {
     }
 
     /** startMovingTo(entity): heads for where the entity stands; false for an entity gone or in another world. */
-    public boolean method_6335(class_1297 a0, double a1) {
-        if (a0.method_31481() || a0.method_37908() != mob.method_37908()) return false;
-        return method_6337(a0.method_23317(), a0.method_23318(), a0.method_23321(), a1);
+    public boolean method_6335(class_1297 entity, double speed) {
+        if (entity.method_31481() || entity.method_37908() != mob.method_37908()) return false;
+        return method_6337(entity.method_23317(), entity.method_23318(), entity.method_23321(), speed);
     }
 
     /** startMovingTo(x, y, z): no terrain blocks a path here, so every goal is taken. */
-    public boolean method_6337(double a0, double a1, double a2, double a3) {
-        goal = new class_243(a0, a1, a2);
-        speed = a3;
+    public boolean method_6337(double x, double y, double z, double moveSpeed) {
+        goal = new class_243(x, y, z);
+        speed = moveSpeed;
         return true;
     }
 

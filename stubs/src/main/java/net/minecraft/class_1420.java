@@ -8,8 +8,8 @@ public class class_1420 extends class_1308 {
         super(type, world);
     }
 
-    public void method_6449(boolean a0) { // setRoosting
-        roosting = a0;
+    public void method_6449(boolean roost) { // setRoosting
+        roosting = roost;
     }
 
     @Override

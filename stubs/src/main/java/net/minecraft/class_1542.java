@@ -21,12 +21,12 @@ public class class_1542 extends class_1297 {
         if (pickupDelay > 0 && pickupDelay < NEVER) pickupDelay--;
     }
 
-    public void method_6979(class_1799 a0) { // setStack
-        stack = a0;
+    public void method_6979(class_1799 newStack) { // setStack
+        stack = newStack;
     }
 
-    public void method_6982(int a0) { // setPickupDelay
-        pickupDelay = a0;
+    public void method_6982(int delay) { // setPickupDelay
+        pickupDelay = delay;
     }
 
     public class_1799 method_6983() { // getStack
@@ -34,9 +34,9 @@ public class class_1542 extends class_1297 {
     }
 
     /** onPlayerCollision: the player takes what fits into their inventory; an emptied item entity is gone. */
-    public void method_5694(class_1657 a0) {
+    public void method_5694(class_1657 player) {
         if (pickupDelay != 0) return;
-        if (a0.method_31548().method_7394(stack) && stack.method_7960()) method_31472();
+        if (player.method_31548().method_7394(stack) && stack.method_7960()) method_31472();
     }
 
     @Override

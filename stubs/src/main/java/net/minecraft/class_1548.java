@@ -8,8 +8,8 @@ public class class_1548 extends class_1588 {
         super(type, world);
     }
 
-    public void method_7005(int a0) { // setFuseSpeed
-        fuseSpeed = a0;
+    public void method_7005(int speed) { // setFuseSpeed
+        fuseSpeed = speed;
     }
 
     @Override

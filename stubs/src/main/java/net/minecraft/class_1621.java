@@ -11,10 +11,10 @@ public class class_1621 extends class_1308 {
     }
 
     /** setSize: clamped to 1..127; heal fills health up to the new maximum. */
-    public void method_7161(int a0, boolean a1) {
-        size = Math.max(1, Math.min(127, a0));
+    public void method_7161(int newSize, boolean heal) {
+        size = Math.max(1, Math.min(127, newSize));
         method_5996(class_5134.field_23716).method_6192(size * size);
-        if (a1) method_6033(method_6063());
+        if (heal) method_6033(method_6063());
     }
 
     @Override

@@ -4,8 +4,8 @@ package net.minecraft;
 
 public class class_163 {
     public static interface class_164 {
-        void method_720(class_161 a0); // onRootRemoved
+        void method_720(class_161 root); // onRootRemoved
 
-        void method_723(class_161 a0); // onRootAdded
+        void method_723(class_161 root); // onRootAdded
     }
 }

@@ -9,12 +9,12 @@ public class class_1634 extends class_1588 {
         super(type, world);
     }
 
-    public void method_7177(boolean a0) { // setCharging
-        charging = a0;
+    public void method_7177(boolean isCharging) { // setCharging
+        charging = isCharging;
     }
 
-    public void method_7188(class_2338 a0) { // setBounds
-        bounds = a0;
+    public void method_7188(class_2338 pos) { // setBounds
+        bounds = pos;
     }
 
     @Override

@@ -42,20 +42,20 @@ public class class_1657 extends class_1309 {
     }
 
     /** openHandledScreen: closes the open screen, makes the menu with a fresh sync id and shows it. */
-    public OptionalInt method_17355(class_3908 a0) {
-        if (a0 == null) return OptionalInt.empty();
+    public OptionalInt method_17355(class_3908 factory) {
+        if (factory == null) return OptionalInt.empty();
         if (field_7512 != playerScreenHandler) method_7346();
         screenHandlerSyncId = screenHandlerSyncId % 100 + 1;
-        class_1703 handler = a0.method_17357(screenHandlerSyncId, inventory, this);
+        class_1703 handler = factory.method_17357(screenHandlerSyncId, inventory, this);
         if (handler == null) return OptionalInt.empty();
         field_7512 = handler;
-        handler.opened(this, a0.method_5476());
+        handler.opened(this, factory.method_5476());
         return OptionalInt.of(screenHandlerSyncId);
     }
 
     /** playSound: a sound only this player hears. */
-    public void method_17356(class_3414 a0, class_3419 a1, float a2, float a3) {
-        Out.player(name, "sound", a0.toString());
+    public void method_17356(class_3414 sound, class_3419 category, float volume, float pitch) {
+        Out.player(name, "sound", sound.toString());
     }
 
     public class_1661 method_31548() { // getInventory
@@ -66,16 +66,16 @@ public class class_1657 extends class_1309 {
         return abilities;
     }
 
-    public class_1542 method_7328(class_1799 a0, boolean a1) { // dropItem
-        return method_7329(a0, false, a1);
+    public class_1542 method_7328(class_1799 stack, boolean retainOwnership) { // dropItem
+        return method_7329(stack, false, retainOwnership);
     }
 
     /** dropItem: the stack becomes an item entity thrown from the player's eyes (forward, or anywhere when thrown randomly). */
-    public class_1542 method_7329(class_1799 a0, boolean a1, boolean a2) {
-        if (a0.method_7960()) return null;
-        class_1542 item = new class_1542(method_37908(), method_23317(), method_23320() - 0.3, method_23321(), a0);
+    public class_1542 method_7329(class_1799 stack, boolean throwRandomly, boolean retainOwnership) {
+        if (stack.method_7960()) return null;
+        class_1542 item = new class_1542(method_37908(), method_23317(), method_23320() - 0.3, method_23321(), stack);
         item.method_6982(40);
-        if (a1) {
+        if (throwRandomly) {
             double angle = method_6051().method_43058() * Math.PI * 2.0;
             item.method_18800(Math.cos(angle) * 0.5, 0.2, Math.sin(angle) * 0.5);
         } else {
@@ -98,14 +98,14 @@ public class class_1657 extends class_1309 {
     }
 
     /** sendMessage: chat, or the action bar above the hotbar when overlay. */
-    public void method_7353(class_2561 a0, boolean a1) {
-        Out.player(name, a1 ? "actionbar" : "chat", a0.getString());
+    public void method_7353(class_2561 message, boolean overlay) {
+        Out.player(name, overlay ? "actionbar" : "chat", message.getString());
     }
 
     /** Creative players take no damage. */
     @Override
-    public boolean method_5643(class_1282 a0, float a1) {
-        return !abilities.field_7477 && !method_7325() && super.method_5643(a0, a1);
+    public boolean method_5643(class_1282 source, float amount) {
+        return !abilities.field_7477 && !method_7325() && super.method_5643(source, amount);
     }
 
     /** The whole inventory drops on death. */
@@ -133,13 +133,13 @@ public class class_1657 extends class_1309 {
     }
 
     @Override
-    public class_1799 method_6118(class_1304 a0) { // getEquippedStack
+    public class_1799 method_6118(class_1304 slot) { // getEquippedStack
         return method_6047();
     }
 
     @Override
-    public void method_5673(class_1304 a0, class_1799 a1) { // equipStack
-        inventory.method_5447(inventory.field_7545, a1);
+    public void method_5673(class_1304 slot, class_1799 stack) { // equipStack
+        inventory.method_5447(inventory.field_7545, stack);
     }
 
     @Override
@@ -164,21 +164,21 @@ public class class_1657 extends class_1309 {
         }
 
         @Override
-        public boolean method_7597(class_1657 a0) { // canUse
+        public boolean method_7597(class_1657 player) { // canUse
             return true;
         }
 
         /** quickMove: hotbar stacks go to the main rows, everything else to the hotbar (then the main rows). */
         @Override
-        public class_1799 method_7601(class_1657 a0, int a1) {
-            class_1735 from = method_7611(a1);
+        public class_1799 method_7601(class_1657 player, int slot) {
+            class_1735 from = method_7611(slot);
             class_1799 stack = from.method_7677();
             if (stack.method_7960()) return class_1799.field_8037;
-            if (a1 >= 36 && a1 < 45) {
+            if (slot >= 36 && slot < 45) {
                 insert(stack, 9, 36);
             } else {
                 insert(stack, 36, 45);
-                if (a1 < 9 || a1 == 45) insert(stack, 9, 36);
+                if (slot < 9 || slot == 45) insert(stack, 9, 36);
             }
             if (stack.method_7960()) from.method_7673(class_1799.field_8037);
             from.inventory.method_5431();

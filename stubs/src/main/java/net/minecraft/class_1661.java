@@ -28,28 +28,28 @@ public class class_1661 implements class_1263 {
      * insertStack: fills stacks of the same item first, then empty main slots (hotbar first); the inserted part leaves the
      * given stack. True when any of it went in.
      */
-    public boolean method_7394(class_1799 a0) {
-        if (a0.method_7960()) return false;
-        int before = a0.method_7947();
-        for (int slot = 0; slot < MAIN_SIZE && !a0.method_7960(); slot++) {
+    public boolean method_7394(class_1799 toInsert) {
+        if (toInsert.method_7960()) return false;
+        int before = toInsert.method_7947();
+        for (int slot = 0; slot < MAIN_SIZE && !toInsert.method_7960(); slot++) {
             class_1799 stack = stacks.get(slot);
-            if (!stack.method_7960() && class_1799.method_31577(stack, a0)) {
-                int moved = Math.min(a0.method_7947(), stack.method_7914() - stack.method_7947());
+            if (!stack.method_7960() && class_1799.method_31577(stack, toInsert)) {
+                int moved = Math.min(toInsert.method_7947(), stack.method_7914() - stack.method_7947());
                 if (moved > 0) {
                     stack.method_7933(moved);
-                    a0.method_7934(moved);
+                    toInsert.method_7934(moved);
                 }
             }
         }
-        for (int slot = 0; slot < MAIN_SIZE && !a0.method_7960(); slot++) {
+        for (int slot = 0; slot < MAIN_SIZE && !toInsert.method_7960(); slot++) {
             if (stacks.get(slot).method_7960()) {
-                int moved = Math.min(a0.method_7947(), a0.method_7914());
-                stacks.set(slot, a0.method_46651(moved));
-                a0.method_7934(moved);
+                int moved = Math.min(toInsert.method_7947(), toInsert.method_7914());
+                stacks.set(slot, toInsert.method_46651(moved));
+                toInsert.method_7934(moved);
             }
         }
-        if (a0.method_7947() < before) method_5431();
-        return a0.method_7947() < before;
+        if (toInsert.method_7947() < before) method_5431();
+        return toInsert.method_7947() < before;
     }
 
     @Override
@@ -66,33 +66,33 @@ public class class_1661 implements class_1263 {
     }
 
     @Override
-    public class_1799 method_5438(int a0) { // getStack
-        return a0 >= 0 && a0 < stacks.size() ? stacks.get(a0) : class_1799.field_8037;
+    public class_1799 method_5438(int slot) { // getStack
+        return slot >= 0 && slot < stacks.size() ? stacks.get(slot) : class_1799.field_8037;
     }
 
     @Override
-    public class_1799 method_5434(int a0, int a1) { // removeStack (slot, amount)
-        class_1799 stack = method_5438(a0);
-        if (stack.method_7960() || a1 <= 0) return class_1799.field_8037;
-        class_1799 taken = stack.method_46651(Math.min(a1, stack.method_7947()));
+    public class_1799 method_5434(int slot, int amount) { // removeStack (slot, amount)
+        class_1799 stack = method_5438(slot);
+        if (stack.method_7960() || amount <= 0) return class_1799.field_8037;
+        class_1799 taken = stack.method_46651(Math.min(amount, stack.method_7947()));
         stack.method_7934(taken.method_7947());
-        if (stack.method_7960()) stacks.set(a0, class_1799.field_8037);
+        if (stack.method_7960()) stacks.set(slot, class_1799.field_8037);
         method_5431();
         return taken;
     }
 
     @Override
-    public class_1799 method_5441(int a0) { // removeStack (whole slot)
-        class_1799 stack = method_5438(a0);
+    public class_1799 method_5441(int slot) { // removeStack (whole slot)
+        class_1799 stack = method_5438(slot);
         if (stack.method_7960()) return class_1799.field_8037;
-        stacks.set(a0, class_1799.field_8037);
+        stacks.set(slot, class_1799.field_8037);
         method_5431();
         return stack;
     }
 
     @Override
-    public void method_5447(int a0, class_1799 a1) { // setStack
-        if (a0 >= 0 && a0 < stacks.size()) stacks.set(a0, a1);
+    public void method_5447(int slot, class_1799 stack) { // setStack
+        if (slot >= 0 && slot < stacks.size()) stacks.set(slot, stack);
     }
 
     /** markDirty: counts a change, as Minecraft does for the inventory sync. */
@@ -103,8 +103,8 @@ public class class_1661 implements class_1263 {
 
     /** canPlayerUse: only by its own player, while that player is in the world. */
     @Override
-    public boolean method_5443(class_1657 a0) {
-        return a0 == field_7546 && !field_7546.method_31481();
+    public boolean method_5443(class_1657 player) {
+        return player == field_7546 && !field_7546.method_31481();
     }
 
     @Override

@@ -11,12 +11,12 @@ public class class_1665 extends class_1676 {
         super(type, world);
     }
 
-    public void method_7438(double a0) { // setDamage
-        damage = a0;
+    public void method_7438(double newDamage) { // setDamage
+        damage = newDamage;
     }
 
-    public void method_7449(int a0) { // setPunch
-        punch = a0;
+    public void method_7449(int level) { // setPunch
+        punch = level;
     }
 
     @Override

@@ -9,16 +9,16 @@ public class class_167 {
     private final Map<String, Boolean> obtained = new LinkedHashMap<>();
     private String[][] requirements = new String[0][];
 
-    public void method_727(Map<String, class_175> a0, String[][] a1) { // init
-        obtained.keySet().retainAll(a0.keySet());
-        for (String criterion : a0.keySet()) obtained.putIfAbsent(criterion, false);
-        requirements = a1;
+    public void method_727(Map<String, class_175> criteria, String[][] requirementGroups) { // init
+        obtained.keySet().retainAll(criteria.keySet());
+        for (String criterion : criteria.keySet()) obtained.putIfAbsent(criterion, false);
+        requirements = requirementGroups;
     }
 
     /** obtain: true when the criterion exists and was not obtained before. */
-    public boolean method_743(String a0) {
-        if (!Boolean.FALSE.equals(obtained.get(a0))) return false;
-        obtained.put(a0, true);
+    public boolean method_743(String name) {
+        if (!Boolean.FALSE.equals(obtained.get(name))) return false;
+        obtained.put(name, true);
         return true;
     }
 

@@ -16,11 +16,11 @@ public class class_1676 extends class_1297 {
     }
 
     /** setVelocity: along (x, y, z) at the given speed, spread by the divergence, facing where it goes. */
-    public void method_7485(double a0, double a1, double a2, float a3, float a4) {
+    public void method_7485(double x, double y, double z, float speed, float divergence) {
         java.util.Random random = new java.util.Random();
-        class_243 direction = new class_243(a0, a1, a2).method_1029()
-                .method_1031(random.nextGaussian() * 0.0075 * a4, random.nextGaussian() * 0.0075 * a4, random.nextGaussian() * 0.0075 * a4)
-                .method_1021(a3);
+        class_243 direction = new class_243(x, y, z).method_1029()
+                .method_1031(random.nextGaussian() * 0.0075 * divergence, random.nextGaussian() * 0.0075 * divergence, random.nextGaussian() * 0.0075 * divergence)
+                .method_1021(speed);
         method_18799(direction);
         double horizontal = Math.sqrt(direction.field_1352 * direction.field_1352 + direction.field_1350 * direction.field_1350);
         method_36456((float) Math.toDegrees(Math.atan2(direction.field_1352, direction.field_1350)));

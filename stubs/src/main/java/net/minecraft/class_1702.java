@@ -5,12 +5,12 @@ public class class_1702 {
     private int foodLevel = 20;
     private float saturationLevel = 5.0F;
 
-    public void method_7580(int a0) { // setFoodLevel
-        foodLevel = a0;
+    public void method_7580(int level) { // setFoodLevel
+        foodLevel = level;
     }
 
-    public void method_7581(float a0) { // setSaturationLevel
-        saturationLevel = a0;
+    public void method_7581(float level) { // setSaturationLevel
+        saturationLevel = level;
     }
 
     @Override

@@ -23,9 +23,9 @@ public abstract class class_1703 {
     }
 
     /** checkSize: the inventory must have at least the expected number of slots. */
-    protected static void method_17359(class_1263 a0, int a1) {
-        if (a0.method_5439() < a1) {
-            throw new IllegalArgumentException("Container size " + a0.method_5439() + " is smaller than expected " + a1);
+    protected static void method_17359(class_1263 inventory, int expectedSize) {
+        if (inventory.method_5439() < expectedSize) {
+            throw new IllegalArgumentException("Container size " + inventory.method_5439() + " is smaller than expected " + expectedSize);
         }
     }
 
@@ -35,24 +35,24 @@ public abstract class class_1703 {
 
     /** onSlotClick: slot -999 is outside the menu (throws the cursor stack); button 0 is left, 1 right; for SWAP the
      * button is the player's hotbar slot (0-8) or 40 for the offhand. */
-    public void method_7593(int a0, int a1, class_1713 a2, class_1657 a3) {
-        if (a2 == class_1713.field_7790 && a0 == -999) {
+    public void method_7593(int slotIndex, int button, class_1713 actionType, class_1657 player) {
+        if (actionType == class_1713.field_7790 && slotIndex == -999) {
             if (!cursorStack.method_7960()) {
-                class_1799 thrown = a1 == 0 ? cursorStack : cursorStack.method_46651(1);
+                class_1799 thrown = button == 0 ? cursorStack : cursorStack.method_46651(1);
                 cursorStack.method_7934(thrown.method_7947());
                 if (cursorStack.method_7960()) cursorStack = class_1799.field_8037;
-                a3.method_7328(thrown, true);
+                player.method_7328(thrown, true);
             }
             return;
         }
-        if (a0 < 0 || a0 >= field_7761.size()) return;
-        class_1735 slot = field_7761.get(a0);
-        if (a2 == class_1713.field_7790) {
-            pickup(slot, a1, a3);
-        } else if (a2 == class_1713.field_7794) {
-            if (slot.method_7674(a3)) method_7601(a3, a0);
-        } else if (a2 == class_1713.field_7791) {
-            swap(slot, a1, a3);
+        if (slotIndex < 0 || slotIndex >= field_7761.size()) return;
+        class_1735 slot = field_7761.get(slotIndex);
+        if (actionType == class_1713.field_7790) {
+            pickup(slot, button, player);
+        } else if (actionType == class_1713.field_7794) {
+            if (slot.method_7674(player)) method_7601(player, slotIndex);
+        } else if (actionType == class_1713.field_7791) {
+            swap(slot, button, player);
         }
     }
 
@@ -95,24 +95,24 @@ public abstract class class_1703 {
     }
 
     /** onClosed: the cursor stack goes back to the player, or to the ground when it does not fit. */
-    public void method_7595(class_1657 a0) {
+    public void method_7595(class_1657 player) {
         if (cursorStack.method_7960()) return;
         class_1799 stack = cursorStack;
         cursorStack = class_1799.field_8037;
-        if (!a0.method_31548().method_7394(stack) || !stack.method_7960()) a0.method_7328(stack, false);
+        if (!player.method_31548().method_7394(stack) || !stack.method_7960()) player.method_7328(stack, false);
     }
 
-    public abstract boolean method_7597(class_1657 a0); // canUse
+    public abstract boolean method_7597(class_1657 player); // canUse
 
-    public abstract class_1799 method_7601(class_1657 a0, int a1); // quickMove
+    public abstract class_1799 method_7601(class_1657 player, int slot); // quickMove
 
-    public class_1735 method_7611(int a0) { // getSlot
-        return field_7761.get(a0);
+    public class_1735 method_7611(int index) { // getSlot
+        return field_7761.get(index);
     }
 
-    protected class_1735 method_7621(class_1735 a0) { // addSlot
-        field_7761.add(a0);
-        return a0;
+    protected class_1735 method_7621(class_1735 slot) { // addSlot
+        field_7761.add(slot);
+        return slot;
     }
 
     /** sendContentUpdates: reports the screen again when the stacks of its own inventory changed since last shown. */

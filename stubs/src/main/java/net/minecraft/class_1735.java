@@ -15,7 +15,7 @@ public class class_1735 {
         this.y = y;
     }
 
-    public boolean method_7674(class_1657 a0) { // canTakeItems
+    public boolean method_7674(class_1657 player) { // canTakeItems
         return true;
     }
 
@@ -29,7 +29,7 @@ public class class_1735 {
         inventory.method_5431();
     }
 
-    public boolean method_7680(class_1799 a0) { // canInsert
+    public boolean method_7680(class_1799 stack) { // canInsert
         return true;
     }
 

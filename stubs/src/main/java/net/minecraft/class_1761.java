@@ -24,12 +24,12 @@ public class class_1761 {
     public static interface class_7704 {
         void accept(class_1799 stack);
 
-        default void method_45420(class_1799 a0) { // add
-            accept(a0);
+        default void method_45420(class_1799 stack) { // add
+            accept(stack);
         }
 
-        default void method_45421(class_1935 a0) { // add
-            accept(new class_1799(a0));
+        default void method_45421(class_1935 item) { // add
+            accept(new class_1799(item));
         }
     }
 
@@ -42,18 +42,18 @@ public class class_1761 {
         public class_7913() {
         }
 
-        public class_1761.class_7913 method_47317(class_1761.class_7914 a0) { // entries
-            entryCollector = a0;
+        public class_1761.class_7913 method_47317(class_1761.class_7914 collector) { // entries
+            entryCollector = collector;
             return this;
         }
 
-        public class_1761.class_7913 method_47320(Supplier<class_1799> a0) { // icon
-            icon = a0;
+        public class_1761.class_7913 method_47320(Supplier<class_1799> iconSupplier) { // icon
+            icon = iconSupplier;
             return this;
         }
 
-        public class_1761.class_7913 method_47321(class_2561 a0) { // displayName
-            displayName = a0;
+        public class_1761.class_7913 method_47321(class_2561 name) { // displayName
+            displayName = name;
             return this;
         }
 

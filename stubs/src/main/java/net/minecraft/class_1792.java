@@ -26,12 +26,12 @@ public class class_1792 implements class_1935 {
     }
 
     /** use: a plain item does nothing and passes. */
-    public class_1271<class_1799> method_7836(class_1937 a0, class_1657 a1, class_1268 a2) {
-        return class_1271.method_22430(a1.method_5998(a2));
+    public class_1271<class_1799> method_7836(class_1937 world, class_1657 user, class_1268 hand) {
+        return class_1271.method_22430(user.method_5998(hand));
     }
 
     /** appendTooltip: a plain item adds no tooltip lines. */
-    public void method_7851(class_1799 a0, class_1937 a1, List<class_2561> a2, class_1836 a3) {
+    public void method_7851(class_1799 stack, class_1937 world, List<class_2561> tooltip, class_1836 context) {
         // No lines of its own: subclasses add theirs.
     }
 
@@ -40,7 +40,7 @@ public class class_1792 implements class_1935 {
     }
 
     /** inventoryTick: a plain item does nothing while carried. */
-    public void method_7888(class_1799 a0, class_1937 a1, class_1297 a2, int a3, boolean a4) {
+    public void method_7888(class_1799 stack, class_1937 world, class_1297 entity, int slot, boolean selected) {
         // Nothing to update for a plain item: subclasses act here.
     }
 

@@ -20,28 +20,28 @@ public class class_1799 {
         this.count = count;
     }
 
-    public void method_30268(class_1799.class_5422 a0) { // addHideFlag
+    public void method_30268(class_1799.class_5422 section) { // addHideFlag
         class_2487 tag = method_7948();
-        tag.method_10569("HideFlags", tag.method_10550("HideFlags") | a0.flag);
+        tag.method_10569("HideFlags", tag.method_10550("HideFlags") | section.flag);
     }
 
-    public boolean method_31573(class_6862<class_1792> a0) { // isIn
-        return a0.contains(class_7923.field_41178.method_10221(method_7909()));
+    public boolean method_31573(class_6862<class_1792> tag) { // isIn
+        return tag.contains(class_7923.field_41178.method_10221(method_7909()));
     }
 
-    public boolean method_31574(class_1792 a0) { // isOf
-        return method_7909() == a0;
+    public boolean method_31574(class_1792 item) { // isOf
+        return method_7909() == item;
     }
 
-    public static boolean method_31577(class_1799 a0, class_1799 a1) { // canCombine
-        if (!a0.method_31574(a1.method_7909())) return false;
-        return a0.method_7960() && a1.method_7960() || Objects.equals(a0.nbt, a1.nbt);
+    public static boolean method_31577(class_1799 stack, class_1799 otherStack) { // canCombine
+        if (!stack.method_31574(otherStack.method_7909())) return false;
+        return stack.method_7960() && otherStack.method_7960() || Objects.equals(stack.nbt, otherStack.nbt);
     }
 
-    public class_1799 method_46651(int a0) { // copyWithCount
+    public class_1799 method_46651(int count) { // copyWithCount
         if (method_7960()) return field_8037;
         class_1799 copy = method_7972();
-        copy.method_7939(a0);
+        copy.method_7939(count);
         return copy;
     }
 
@@ -49,10 +49,10 @@ public class class_1799 {
         return method_7960() ? class_1802.field_8162 : item;
     }
 
-    public class_2487 method_7911(String a0) { // getOrCreateSubNbt
-        if (nbt != null && nbt.method_10573(a0, 10)) return nbt.method_10562(a0);
+    public class_2487 method_7911(String key) { // getOrCreateSubNbt
+        if (nbt != null && nbt.method_10573(key, 10)) return nbt.method_10562(key);
         class_2487 sub = new class_2487();
-        method_7948().method_10566(a0, sub);
+        method_7948().method_10566(key, sub);
         return sub;
     }
 
@@ -61,26 +61,26 @@ public class class_1799 {
     }
 
     /** fromNbt: the stack written by writeNbt; an unreadable one is EMPTY. */
-    public static class_1799 method_7915(class_2487 a0) {
+    public static class_1799 method_7915(class_2487 nbt) {
         try {
-            class_1799 stack = new class_1799(class_7923.field_41178.method_10223(new class_2960(a0.method_10558("id"))), a0.method_10550("Count"));
-            if (a0.method_10573("tag", 10)) stack.nbt = a0.method_10562("tag").method_10553();
+            class_1799 stack = new class_1799(class_7923.field_41178.method_10223(new class_2960(nbt.method_10558("id"))), nbt.method_10550("Count"));
+            if (nbt.method_10573("tag", 10)) stack.nbt = nbt.method_10562("tag").method_10553();
             return stack;
         } catch (RuntimeException e) {
             return field_8037;
         }
     }
 
-    public void method_7933(int a0) { // increment
-        method_7939(count + a0);
+    public void method_7933(int amount) { // increment
+        method_7939(count + amount);
     }
 
-    public void method_7934(int a0) { // decrement
-        method_7933(-a0);
+    public void method_7934(int amount) { // decrement
+        method_7933(-amount);
     }
 
-    public void method_7939(int a0) { // setCount
-        count = a0;
+    public void method_7939(int newCount) { // setCount
+        count = newCount;
     }
 
     public int method_7947() { // getCount
@@ -92,11 +92,11 @@ public class class_1799 {
         return nbt;
     }
 
-    public class_2487 method_7953(class_2487 a0) { // writeNbt
-        a0.method_10582("id", class_7923.field_41178.method_10221(method_7909()).toString());
-        a0.method_10566("Count", class_2520.Value.of((byte) 1, (byte) count));
-        if (nbt != null) a0.method_10566("tag", nbt.method_10553());
-        return a0;
+    public class_2487 method_7953(class_2487 compound) { // writeNbt
+        compound.method_10582("id", class_7923.field_41178.method_10221(method_7909()).toString());
+        compound.method_10566("Count", class_2520.Value.of((byte) 1, (byte) count));
+        if (nbt != null) compound.method_10566("tag", nbt.method_10553());
+        return compound;
     }
 
     public boolean method_7960() { // isEmpty
@@ -129,17 +129,17 @@ public class class_1799 {
     }
 
     /** setCustomName: stores the name as JSON text in display.Name; null removes it. */
-    public class_1799 method_7977(class_2561 a0) {
-        if (a0 != null) {
-            method_7911("display").method_10582("Name", class_2561.class_2562.method_10867(a0));
+    public class_1799 method_7977(class_2561 name) {
+        if (name != null) {
+            method_7911("display").method_10582("Name", class_2561.class_2562.method_10867(name));
         } else if (nbt != null && nbt.method_10573("display", 10)) {
             nbt.method_10562("display").method_10551("Name");
         }
         return this;
     }
 
-    public void method_7980(class_2487 a0) { // setNbt
-        nbt = a0;
+    public void method_7980(class_2487 newNbt) { // setNbt
+        nbt = newNbt;
     }
 
     public boolean method_7985() { // hasNbt

@@ -4,7 +4,7 @@ package net.minecraft;
 public abstract class class_18 {
     private boolean dirty;
 
-    public abstract class_2487 method_75(class_2487 a0); // writeNbt
+    public abstract class_2487 method_75(class_2487 nbt); // writeNbt
 
     public void method_80() { // markDirty
         dirty = true;

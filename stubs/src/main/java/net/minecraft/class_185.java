@@ -26,9 +26,9 @@ public class class_185 {
         this.hidden = hidden;
     }
 
-    public void method_816(float a0, float a1) { // setPos
-        x = a0;
-        y = a1;
+    public void method_816(float newX, float newY) { // setPos
+        x = newX;
+        y = newY;
     }
 
     @Override

@@ -2,9 +2,9 @@
 package net.minecraft;
 
 public interface class_1922 {
-    class_3610 method_8316(class_2338 a0); // getFluidState
+    class_3610 method_8316(class_2338 pos); // getFluidState
 
-    class_2680 method_8320(class_2338 a0); // getBlockState
+    class_2680 method_8320(class_2338 pos); // getBlockState
 
-    class_2586 method_8321(class_2338 a0); // getBlockEntity
+    class_2586 method_8321(class_2338 pos); // getBlockEntity
 }

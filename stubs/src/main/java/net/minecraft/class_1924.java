@@ -5,5 +5,5 @@ import java.util.List;
 import java.util.function.Predicate;
 
 public interface class_1924 {
-    <T extends class_1297> List<T> method_8390(Class<T> a0, class_238 a1, Predicate<? super T> a2); // getEntitiesByClass
+    <T extends class_1297> List<T> method_8390(Class<T> entityClass, class_238 box, Predicate<? super T> predicate); // getEntitiesByClass
 }

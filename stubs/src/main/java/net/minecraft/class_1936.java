@@ -4,7 +4,7 @@ package net.minecraft;
 import net.minecraft.server.MinecraftServer;
 
 public interface class_1936 extends class_4538, class_1945 {
-    void method_8396(class_1657 a0, class_2338 a1, class_3414 a2, class_3419 a3, float a4, float a5); // playSound
+    void method_8396(class_1657 except, class_2338 pos, class_3414 sound, class_3419 category, float volume, float pitch); // playSound
 
     class_5819 method_8409(); // getRandom
 

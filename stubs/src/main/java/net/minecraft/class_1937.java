@@ -75,12 +75,12 @@ public class class_1937 implements class_1936 {
         return registryManager;
     }
 
-    public class_6880<?> method_23753(class_2338 a0) { // getBiome
+    public class_6880<?> method_23753(class_2338 pos) { // getBiome
         return PLAINS;
     }
 
-    public boolean method_24794(class_2338 a0) { // isInBuildLimit
-        return a0.method_10264() >= BOTTOM_Y && a0.method_10264() < TOP_Y;
+    public boolean method_24794(class_2338 pos) { // isInBuildLimit
+        return pos.method_10264() >= BOTTOM_Y && pos.method_10264() < TOP_Y;
     }
 
     private static class_2680 ground(int y) {
@@ -94,58 +94,58 @@ public class class_1937 implements class_1936 {
         return ((long) x << 32) ^ (z & 0xFFFFFFFFL);
     }
 
-    public class_2680 method_8320(class_2338 a0) { // getBlockState
-        class_2680 state = blocks.get(a0);
-        return state != null ? state : ground(a0.method_10264());
+    public class_2680 method_8320(class_2338 pos) { // getBlockState
+        class_2680 state = blocks.get(pos);
+        return state != null ? state : ground(pos.method_10264());
     }
 
-    public class_3610 method_8316(class_2338 a0) { // getFluidState
+    public class_3610 method_8316(class_2338 pos) { // getFluidState
         return class_3610.EMPTY;
     }
 
-    public class_2586 method_8321(class_2338 a0) { // getBlockEntity
-        return blockEntities.get(a0);
+    public class_2586 method_8321(class_2338 pos) { // getBlockEntity
+        return blockEntities.get(pos);
     }
 
     /** setBlockState: false outside the build limit or when the state is already there. A new block drops the old
      * block entity and gets its own, if it has one. The flags (neighbour updates, client sync) change nothing here. */
-    public boolean method_8652(class_2338 a0, class_2680 a1, int a2) {
-        if (!method_24794(a0)) return false;
-        class_2680 old = method_8320(a0);
-        if (old == a1) return false;
-        class_2338 pos = a0.method_10062();
-        blocks.put(pos, a1);
+    public boolean method_8652(class_2338 blockPos, class_2680 state, int flags) {
+        if (!method_24794(blockPos)) return false;
+        class_2680 old = method_8320(blockPos);
+        if (old == state) return false;
+        class_2338 pos = blockPos.method_10062();
+        blocks.put(pos, state);
         columnTops.merge(column(pos.method_10263(), pos.method_10260()), pos.method_10264(), Math::max);
-        if (old.method_26204() != a1.method_26204()) {
+        if (old.method_26204() != state.method_26204()) {
             blockEntities.remove(pos);
-            class_2586 blockEntity = a1.method_26204().createBlockEntity(pos, a1);
+            class_2586 blockEntity = state.method_26204().createBlockEntity(pos, state);
             if (blockEntity != null) method_8438(blockEntity);
         }
         return true;
     }
 
-    public boolean method_8501(class_2338 a0, class_2680 a1) { // setBlockState
-        return method_8652(a0, a1, 3);
+    public boolean method_8501(class_2338 pos, class_2680 state) { // setBlockState
+        return method_8652(pos, state, 3);
     }
 
-    public void method_8438(class_2586 a0) { // addBlockEntity
-        a0.world = this;
-        blockEntities.put(a0.pos(), a0);
+    public void method_8438(class_2586 blockEntity) { // addBlockEntity
+        blockEntity.world = this;
+        blockEntities.put(blockEntity.pos(), blockEntity);
     }
 
     /** getTopY: one above the highest non-air block of the column (the heightmap kind makes no difference here). */
-    public int method_8624(class_2902.class_2903 a0, int a1, int a2) {
-        int top = Math.max(columnTops.getOrDefault(column(a1, a2), BOTTOM_Y), GROUND_Y - 1);
+    public int method_8624(class_2902.class_2903 heightmap, int x, int z) {
+        int top = Math.max(columnTops.getOrDefault(column(x, z), BOTTOM_Y), GROUND_Y - 1);
         for (int y = top; y >= BOTTOM_Y; y--) {
-            if (!method_8320(new class_2338(a1, y, a2)).method_26215()) return y + 1;
+            if (!method_8320(new class_2338(x, y, z)).method_26215()) return y + 1;
         }
         return BOTTOM_Y;
     }
 
     /** spawnEntity: false when an entity with the same UUID is already here. */
-    public boolean method_8649(class_1297 a0) {
-        if (a0.method_31481() || entity(a0.method_5667()) != null) return false;
-        entities.put(a0.method_5667(), a0);
+    public boolean method_8649(class_1297 entity) {
+        if (entity.method_31481() || entity(entity.method_5667()) != null) return false;
+        entities.put(entity.method_5667(), entity);
         return true;
     }
 
@@ -178,31 +178,31 @@ public class class_1937 implements class_1936 {
         return all;
     }
 
-    public <T extends class_1297> List<T> method_8390(Class<T> a0, class_238 a1, Predicate<? super T> a2) { // getEntitiesByClass
+    public <T extends class_1297> List<T> method_8390(Class<T> entityClass, class_238 box, Predicate<? super T> predicate) { // getEntitiesByClass
         List<T> found = new ArrayList<>();
         for (class_1297 entity : allEntities()) {
-            if (a0.isInstance(entity) && a1.intersects(entity.method_5829()) && a2.test(a0.cast(entity))) found.add(a0.cast(entity));
+            if (entityClass.isInstance(entity) && box.intersects(entity.method_5829()) && predicate.test(entityClass.cast(entity))) found.add(entityClass.cast(entity));
         }
         return found;
     }
 
     /** playSound: players within earshot (16 blocks, more for loud sounds) other than the given one hear it. */
-    public void method_8396(class_1657 a0, class_2338 a1, class_3414 a2, class_3419 a3, float a4, float a5) {
-        double range = a4 > 1.0F ? 16.0 * a4 : 16.0;
-        class_243 at = class_243.method_24953(a1);
+    public void method_8396(class_1657 except, class_2338 pos, class_3414 sound, class_3419 category, float volume, float pitch) {
+        double range = volume > 1.0F ? 16.0 * volume : 16.0;
+        class_243 at = class_243.method_24953(pos);
         for (class_1657 player : players()) {
-            if (player != a0 && player.method_19538().method_1025(at) < range * range) {
-                standin.Out.player(player.method_5477().getString(), "sound", a2.toString());
+            if (player != except && player.method_19538().method_1025(at) < range * range) {
+                standin.Out.player(player.method_5477().getString(), "sound", sound.toString());
             }
         }
     }
 
-    public void method_8421(class_1297 a0, byte a1) { // sendEntityStatus
-        record("status " + a0.method_5667() + " " + a1);
+    public void method_8421(class_1297 entity, byte status) { // sendEntityStatus
+        record("status " + entity.method_5667() + " " + status);
     }
 
-    public void method_8413(class_2338 a0, class_2680 a1, class_2680 a2, int a3) { // updateListeners
-        record("update " + a0.method_10263() + " " + a0.method_10264() + " " + a0.method_10260() + " " + a2);
+    public void method_8413(class_2338 pos, class_2680 oldState, class_2680 newState, int flags) { // updateListeners
+        record("update " + pos.method_10263() + " " + pos.method_10264() + " " + pos.method_10260() + " " + newState);
     }
 
     /** Notes something clients would be shown (particles, entity statuses, block updates) in the effect log. */

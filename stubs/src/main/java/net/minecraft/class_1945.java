@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public interface class_1945 {
-    boolean method_8649(class_1297 a0); // spawnEntity
+    boolean method_8649(class_1297 entity); // spawnEntity
 
-    boolean method_8652(class_2338 a0, class_2680 a1, int a2); // setBlockState
+    boolean method_8652(class_2338 pos, class_2680 state, int flags); // setBlockState
 }

@@ -38,8 +38,8 @@ public class class_2168 {
     }
 
     /** hasPermissionLevel (not in the tsv): the console has level 4, a player the level the server's operator list gives. */
-    public boolean method_9259(int a0) {
-        return (player == null ? 4 : server.permissionLevel(player)) >= a0;
+    public boolean method_9259(int level) {
+        return (player == null ? 4 : server.permissionLevel(player)) >= level;
     }
 
     public MinecraftServer method_9211() { // getServer

@@ -18,8 +18,8 @@ public class class_238 {
         this.maxZ = Math.max(z1, z2);
     }
 
-    public class_238 method_1014(double a0) { // expand
-        return new class_238(minX - a0, minY - a0, minZ - a0, maxX + a0, maxY + a0, maxZ + a0);
+    public class_238 method_1014(double value) { // expand
+        return new class_238(minX - value, minY - value, minZ - value, maxX + value, maxY + value, maxZ + value);
     }
 
     /** intersects (not in the tsv): open overlap on all three axes, as in Minecraft. */

@@ -13,36 +13,36 @@ public class class_243 implements class_2374 {
         this.field_1350 = z;
     }
 
-    public static class_243 method_24953(class_2382 a0) { // ofCenter
-        return new class_243(a0.method_10263() + 0.5, a0.method_10264() + 0.5, a0.method_10260() + 0.5);
+    public static class_243 method_24953(class_2382 vec) { // ofCenter
+        return new class_243(vec.method_10263() + 0.5, vec.method_10264() + 0.5, vec.method_10260() + 0.5);
     }
 
-    public class_243 method_1019(class_243 a0) { // add
-        return method_1031(a0.field_1352, a0.field_1351, a0.field_1350);
+    public class_243 method_1019(class_243 vec) { // add
+        return method_1031(vec.field_1352, vec.field_1351, vec.field_1350);
     }
 
-    public class_243 method_1031(double a0, double a1, double a2) { // add
-        return new class_243(field_1352 + a0, field_1351 + a1, field_1350 + a2);
+    public class_243 method_1031(double x, double y, double z) { // add
+        return new class_243(field_1352 + x, field_1351 + y, field_1350 + z);
     }
 
-    public class_243 method_1020(class_243 a0) { // subtract
-        return method_1031(-a0.field_1352, -a0.field_1351, -a0.field_1350);
+    public class_243 method_1020(class_243 vec) { // subtract
+        return method_1031(-vec.field_1352, -vec.field_1351, -vec.field_1350);
     }
 
-    public class_243 method_1021(double a0) { // multiply
-        return method_18805(a0, a0, a0);
+    public class_243 method_1021(double value) { // multiply
+        return method_18805(value, value, value);
     }
 
-    public class_243 method_18805(double a0, double a1, double a2) { // multiply
-        return new class_243(field_1352 * a0, field_1351 * a1, field_1350 * a2);
+    public class_243 method_18805(double x, double y, double z) { // multiply
+        return new class_243(field_1352 * x, field_1351 * y, field_1350 * z);
     }
 
-    public double method_1025(class_243 a0) { // squaredDistanceTo
-        return method_1020(a0).method_1027();
+    public double method_1025(class_243 vec) { // squaredDistanceTo
+        return method_1020(vec).method_1027();
     }
 
-    public double method_1026(class_243 a0) { // dotProduct
-        return field_1352 * a0.field_1352 + field_1351 * a0.field_1351 + field_1350 * a0.field_1350;
+    public double method_1026(class_243 vec) { // dotProduct
+        return field_1352 * vec.field_1352 + field_1351 * vec.field_1351 + field_1350 * vec.field_1350;
     }
 
     public double method_1027() { // lengthSquared

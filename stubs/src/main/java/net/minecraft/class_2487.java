@@ -24,103 +24,103 @@ public class class_2487 implements class_2520 {
         entries.put(key, class_2520.Value.of(type, value));
     }
 
-    public long method_10537(String a0) { // getLong
-        Number number = number(a0);
+    public long method_10537(String key) { // getLong
+        Number number = number(key);
         return number == null ? 0L : number.longValue();
     }
 
-    public void method_10544(String a0, long a1) { // putLong
-        putValue(a0, (byte) 4, a1);
+    public void method_10544(String key, long value) { // putLong
+        putValue(key, (byte) 4, value);
     }
 
-    public boolean method_10545(String a0) { // contains
-        return entries.containsKey(a0);
+    public boolean method_10545(String key) { // contains
+        return entries.containsKey(key);
     }
 
-    public void method_10548(String a0, float a1) { // putFloat
-        putValue(a0, (byte) 5, a1);
+    public void method_10548(String key, float value) { // putFloat
+        putValue(key, (byte) 5, value);
     }
 
-    public void method_10549(String a0, double a1) { // putDouble
-        putValue(a0, (byte) 6, a1);
+    public void method_10549(String key, double value) { // putDouble
+        putValue(key, (byte) 6, value);
     }
 
-    public int method_10550(String a0) { // getInt
-        Number number = number(a0);
+    public int method_10550(String key) { // getInt
+        Number number = number(key);
         return number == null ? 0 : number.intValue();
     }
 
-    public void method_10551(String a0) { // remove
-        entries.remove(a0);
+    public void method_10551(String key) { // remove
+        entries.remove(key);
     }
 
-    public class_2499 method_10554(String a0, int a1) { // getList
-        if (entries.get(a0) instanceof class_2499 list && (list.isEmpty() || list.method_10601() == a1)) return list;
+    public class_2499 method_10554(String key, int type) { // getList
+        if (entries.get(key) instanceof class_2499 list && (list.isEmpty() || list.method_10601() == type)) return list;
         return new class_2499();
     }
 
-    public void method_10556(String a0, boolean a1) { // putBoolean
-        putValue(a0, (byte) 1, (byte) (a1 ? 1 : 0));
+    public void method_10556(String key, boolean value) { // putBoolean
+        putValue(key, (byte) 1, (byte) (value ? 1 : 0));
     }
 
-    public String method_10558(String a0) { // getString
-        return entries.get(a0) instanceof class_2519 string ? string.value : "";
+    public String method_10558(String key) { // getString
+        return entries.get(key) instanceof class_2519 string ? string.value : "";
     }
 
-    public class_2487 method_10562(String a0) { // getCompound
-        return entries.get(a0) instanceof class_2487 compound ? compound : new class_2487();
+    public class_2487 method_10562(String key) { // getCompound
+        return entries.get(key) instanceof class_2487 compound ? compound : new class_2487();
     }
 
-    public class_2520 method_10566(String a0, class_2520 a1) { // put
-        return entries.put(a0, a1);
+    public class_2520 method_10566(String key, class_2520 element) { // put
+        return entries.put(key, element);
     }
 
-    public void method_10569(String a0, int a1) { // putInt
-        entries.put(a0, class_2497.method_23247(a1));
+    public void method_10569(String key, int value) { // putInt
+        entries.put(key, class_2497.method_23247(value));
     }
 
     /** contains with a type id; 99 stands for any number. */
-    public boolean method_10573(String a0, int a1) { // contains
-        class_2520 element = entries.get(a0);
+    public boolean method_10573(String key, int typeId) { // contains
+        class_2520 element = entries.get(key);
         if (element == null) return false;
         byte type = element.method_10711();
-        return type == a1 || (a1 == 99 && type >= 1 && type <= 6);
+        return type == typeId || (typeId == 99 && type >= 1 && type <= 6);
     }
 
-    public double method_10574(String a0) { // getDouble
-        Number number = number(a0);
+    public double method_10574(String key) { // getDouble
+        Number number = number(key);
         return number == null ? 0.0 : number.doubleValue();
     }
 
-    public boolean method_10577(String a0) { // getBoolean
-        Number number = number(a0);
+    public boolean method_10577(String key) { // getBoolean
+        Number number = number(key);
         return number != null && number.byteValue() != 0;
     }
 
-    public void method_10582(String a0, String a1) { // putString
-        entries.put(a0, class_2519.method_23256(a1));
+    public void method_10582(String key, String value) { // putString
+        entries.put(key, class_2519.method_23256(value));
     }
 
-    public float method_10583(String a0) { // getFloat
-        Number number = number(a0);
+    public float method_10583(String key) { // getFloat
+        Number number = number(key);
         return number == null ? 0.0F : number.floatValue();
     }
 
     /** getUuid: the four-int array written by putUuid; anything else is an error, as in Minecraft. */
-    public UUID method_25926(String a0) { // getUuid
-        if (!method_25928(a0)) throw new IllegalArgumentException("Expected UUID-Tag to be of type int array of length 4");
-        int[] ints = (int[]) ((class_2520.Value) entries.get(a0)).value;
+    public UUID method_25926(String key) { // getUuid
+        if (!method_25928(key)) throw new IllegalArgumentException("Expected UUID-Tag to be of type int array of length 4");
+        int[] ints = (int[]) ((class_2520.Value) entries.get(key)).value;
         return new UUID((long) ints[0] << 32 | ints[1] & 0xFFFFFFFFL, (long) ints[2] << 32 | ints[3] & 0xFFFFFFFFL);
     }
 
-    public void method_25927(String a0, UUID a1) { // putUuid
-        long most = a1.getMostSignificantBits();
-        long least = a1.getLeastSignificantBits();
-        putValue(a0, (byte) 11, new int[]{(int) (most >> 32), (int) most, (int) (least >> 32), (int) least});
+    public void method_25927(String key, UUID value) { // putUuid
+        long most = value.getMostSignificantBits();
+        long least = value.getLeastSignificantBits();
+        putValue(key, (byte) 11, new int[]{(int) (most >> 32), (int) most, (int) (least >> 32), (int) least});
     }
 
-    public boolean method_25928(String a0) { // containsUuid
-        return entries.get(a0) instanceof class_2520.Value value && value.value instanceof int[] ints && ints.length == 4;
+    public boolean method_25928(String key) { // containsUuid
+        return entries.get(key) instanceof class_2520.Value value && value.value instanceof int[] ints && ints.length == 4;
     }
 
     public boolean method_33133() { // isEmpty

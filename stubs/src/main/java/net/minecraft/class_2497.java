@@ -8,8 +8,8 @@ public class class_2497 implements class_2520 {
         this.value = value;
     }
 
-    public static class_2497 method_23247(int a0) { // of
-        return new class_2497(a0);
+    public static class_2497 method_23247(int value) { // of
+        return new class_2497(value);
     }
 
     public byte method_10711() {

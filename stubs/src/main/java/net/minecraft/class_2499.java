@@ -55,17 +55,17 @@ public class class_2499 extends java.util.AbstractList<class_2520> implements cl
         return removed;
     }
 
-    public int method_10600(int a0) { // getInt
-        return a0 >= 0 && a0 < values.size() && values.get(a0) instanceof class_2497 number ? number.value : 0;
+    public int method_10600(int index) { // getInt
+        return index >= 0 && index < values.size() && values.get(index) instanceof class_2497 number ? number.value : 0;
     }
 
-    public class_2487 method_10602(int a0) { // getCompound
-        return a0 >= 0 && a0 < values.size() && values.get(a0) instanceof class_2487 compound ? compound : new class_2487();
+    public class_2487 method_10602(int index) { // getCompound
+        return index >= 0 && index < values.size() && values.get(index) instanceof class_2487 compound ? compound : new class_2487();
     }
 
-    public String method_10608(int a0) { // getString
-        if (a0 < 0 || a0 >= values.size()) return "";
-        class_2520 element = values.get(a0);
+    public String method_10608(int index) { // getString
+        if (index < 0 || index >= values.size()) return "";
+        class_2520 element = values.get(index);
         return element instanceof class_2519 string ? string.value : element.toString();
     }
 

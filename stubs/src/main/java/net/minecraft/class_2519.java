@@ -8,8 +8,8 @@ public class class_2519 implements class_2520 {
         this.value = java.util.Objects.requireNonNull(value);
     }
 
-    public static class_2519 method_23256(String a0) { // of
-        return new class_2519(a0);
+    public static class_2519 method_23256(String value) { // of
+        return new class_2519(value);
     }
 
     public byte method_10711() {

@@ -18,12 +18,12 @@ public interface class_2561 extends class_5348, com.mojang.brigadier.Message {
     /** getSiblings (not in the tsv). */
     List<class_2561> method_10855();
 
-    public static class_5250 method_43470(String a0) { // literal
-        return new class_5250(a0, null);
+    public static class_5250 method_43470(String string) { // literal
+        return new class_5250(string, null);
     }
 
-    public static class_5250 method_43471(String a0) { // translatable
-        return new class_5250(null, a0);
+    public static class_5250 method_43471(String key) { // translatable
+        return new class_5250(null, key);
     }
 
     public static class_5250 method_43473() { // empty
@@ -34,15 +34,15 @@ public interface class_2561 extends class_5348, com.mojang.brigadier.Message {
     public static class class_2562 {
         private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
-        public static String method_10867(class_2561 a0) { // toJson
-            return GSON.toJson(serialize(a0));
+        public static String method_10867(class_2561 text) { // toJson
+            return GSON.toJson(serialize(text));
         }
 
         /** fromJson: null for JSON null; malformed text throws JsonParseException. */
-        public static class_5250 method_10877(String a0) {
+        public static class_5250 method_10877(String jsonString) {
             JsonElement json;
             try {
-                json = JsonParser.parseString(a0);
+                json = JsonParser.parseString(jsonString);
             } catch (RuntimeException e) {
                 throw new JsonParseException(e.getMessage(), e);
             }

@@ -25,28 +25,28 @@ public class class_2583 {
         this.font = font;
     }
 
-    public class_2583 method_10949(class_2568 a0) { // withHoverEvent
-        return new class_2583(color, bold, italic, underlined, clickEvent, a0, font);
+    public class_2583 method_10949(class_2568 newHoverEvent) { // withHoverEvent
+        return new class_2583(color, bold, italic, underlined, clickEvent, newHoverEvent, font);
     }
 
-    public class_2583 method_10958(class_2558 a0) { // withClickEvent
-        return new class_2583(color, bold, italic, underlined, a0, hoverEvent, font);
+    public class_2583 method_10958(class_2558 newClickEvent) { // withClickEvent
+        return new class_2583(color, bold, italic, underlined, newClickEvent, hoverEvent, font);
     }
 
-    public class_2583 method_10977(class_124 a0) { // withColor
-        return new class_2583(a0, bold, italic, underlined, clickEvent, hoverEvent, font);
+    public class_2583 method_10977(class_124 newColor) { // withColor
+        return new class_2583(newColor, bold, italic, underlined, clickEvent, hoverEvent, font);
     }
 
-    public class_2583 method_10978(Boolean a0) { // withItalic
-        return new class_2583(color, bold, a0, underlined, clickEvent, hoverEvent, font);
+    public class_2583 method_10978(Boolean newItalic) { // withItalic
+        return new class_2583(color, bold, newItalic, underlined, clickEvent, hoverEvent, font);
     }
 
-    public class_2583 method_27704(class_2960 a0) { // withFont
-        return new class_2583(color, bold, italic, underlined, clickEvent, hoverEvent, a0);
+    public class_2583 method_27704(class_2960 newFont) { // withFont
+        return new class_2583(color, bold, italic, underlined, clickEvent, hoverEvent, newFont);
     }
 
-    public class_2583 method_30938(Boolean a0) { // withUnderline
-        return new class_2583(color, bold, italic, a0, clickEvent, hoverEvent, font);
+    public class_2583 method_30938(Boolean newUnderline) { // withUnderline
+        return new class_2583(color, bold, italic, newUnderline, clickEvent, hoverEvent, font);
     }
 
     class_2583 withBold(Boolean bold) {

@@ -13,13 +13,13 @@ public abstract class class_2586 {
     }
 
     /** createFromNbt: the block entity the state's block makes, loaded from the data; null when it makes none. */
-    public static class_2586 method_11005(class_2338 a0, class_2680 a1, class_2487 a2) {
-        class_2586 blockEntity = a1.method_26204().createBlockEntity(a0, a1);
-        if (blockEntity != null) blockEntity.method_11014(a2);
+    public static class_2586 method_11005(class_2338 pos, class_2680 state, class_2487 nbt) {
+        class_2586 blockEntity = state.method_26204().createBlockEntity(pos, state);
+        if (blockEntity != null) blockEntity.method_11014(nbt);
         return blockEntity;
     }
 
-    public abstract void method_11014(class_2487 a0); // readNbt
+    public abstract void method_11014(class_2487 nbt); // readNbt
 
     /** writeNbt (not in the tsv): the block entity's own data into the compound. */
     abstract void writeNbt(class_2487 nbt);

@@ -22,18 +22,18 @@ public class class_26 {
     }
 
     /** getOrCreate: the state already loaded, else the one read from its file, else a new one. */
-    public <T extends class_18> T method_17924(Function<class_2487, T> a0, Supplier<T> a1, String a2) {
+    public <T extends class_18> T method_17924(Function<class_2487, T> readFunction, Supplier<T> supplier, String id) {
         @SuppressWarnings("unchecked")
-        T state = (T) loaded.get(a2);
+        T state = (T) loaded.get(id);
         if (state != null) return state;
         try {
-            class_2487 file = standin.NbtIo.read(file(a2));
-            if (file != null) state = a0.apply(file.method_10562("data"));
+            class_2487 file = standin.NbtIo.read(file(id));
+            if (file != null) state = readFunction.apply(file.method_10562("data"));
         } catch (IOException e) {
-            System.err.println("Error loading saved data: " + a2 + ": " + e);
+            System.err.println("Error loading saved data: " + id + ": " + e);
         }
-        if (state == null) state = a1.get();
-        loaded.put(a2, state);
+        if (state == null) state = supplier.get();
+        loaded.put(id, state);
         return state;
     }
 

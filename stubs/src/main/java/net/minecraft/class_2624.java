@@ -14,36 +14,36 @@ public abstract class class_2624 extends class_2586 implements class_1263, class
         Arrays.fill(stacks, class_1799.field_8037);
     }
 
-    public void method_17488(class_2561 a0) { // setCustomName
-        customName = a0;
+    public void method_17488(class_2561 name) { // setCustomName
+        customName = name;
     }
 
     public int method_5439() { // size
         return stacks.length;
     }
 
-    public class_1799 method_5438(int a0) { // getStack
-        return stacks[a0];
+    public class_1799 method_5438(int slot) { // getStack
+        return stacks[slot];
     }
 
-    public void method_5447(int a0, class_1799 a1) { // setStack
-        stacks[a0] = a1;
+    public void method_5447(int slot, class_1799 stack) { // setStack
+        stacks[slot] = stack;
         method_5431();
     }
 
-    public class_1799 method_5434(int a0, int a1) { // removeStack
-        class_1799 stack = stacks[a0];
-        if (stack.method_7960() || a1 <= 0) return class_1799.field_8037;
-        class_1799 taken = stack.method_46651(Math.min(a1, stack.method_7947()));
+    public class_1799 method_5434(int slot, int amount) { // removeStack
+        class_1799 stack = stacks[slot];
+        if (stack.method_7960() || amount <= 0) return class_1799.field_8037;
+        class_1799 taken = stack.method_46651(Math.min(amount, stack.method_7947()));
         stack.method_7934(taken.method_7947());
-        if (stack.method_7960()) stacks[a0] = class_1799.field_8037;
+        if (stack.method_7960()) stacks[slot] = class_1799.field_8037;
         method_5431();
         return taken;
     }
 
-    public class_1799 method_5441(int a0) { // removeStack
-        class_1799 stack = stacks[a0];
-        stacks[a0] = class_1799.field_8037;
+    public class_1799 method_5441(int slot) { // removeStack
+        class_1799 stack = stacks[slot];
+        stacks[slot] = class_1799.field_8037;
         return stack;
     }
 
@@ -52,20 +52,20 @@ public abstract class class_2624 extends class_2586 implements class_1263, class
     }
 
     /** canPlayerUse: the container is still in place and the player within 8 blocks of its centre. */
-    public boolean method_5443(class_1657 a0) {
+    public boolean method_5443(class_1657 player) {
         class_2338 pos = pos();
         return world != null && world.method_8321(pos) == this
-                && a0.method_5649(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5) <= 64.0;
+                && player.method_5649(pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5) <= 64.0;
     }
 
     public void method_5448() { // clear
         Arrays.fill(stacks, class_1799.field_8037);
     }
 
-    public void method_11014(class_2487 a0) { // readNbt
-        customName = a0.method_10573("CustomName", 8) ? class_2561.class_2562.method_10877(a0.method_10558("CustomName")) : null;
+    public void method_11014(class_2487 nbt) { // readNbt
+        customName = nbt.method_10573("CustomName", 8) ? class_2561.class_2562.method_10877(nbt.method_10558("CustomName")) : null;
         Arrays.fill(stacks, class_1799.field_8037);
-        class_2499 items = a0.method_10554("Items", 10);
+        class_2499 items = nbt.method_10554("Items", 10);
         for (int i = 0; i < items.size(); i++) {
             class_2487 item = items.method_10602(i);
             int slot = item.method_10550("Slot");

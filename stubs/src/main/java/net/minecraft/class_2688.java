@@ -16,12 +16,12 @@ public class class_2688<O, S> {
         this.entries = entries;
     }
 
-    public <T extends Comparable<T>, V extends T> S method_11657(class_2769<T> a0, V a1) { // with
-        if (!entries.containsKey(a0) || !a0.values.contains(a1)) {
-            throw new IllegalArgumentException("Cannot set property " + a0 + " to " + a1 + " on " + owner);
+    public <T extends Comparable<T>, V extends T> S method_11657(class_2769<T> property, V value) { // with
+        if (!entries.containsKey(property) || !property.values.contains(value)) {
+            throw new IllegalArgumentException("Cannot set property " + property + " to " + value + " on " + owner);
         }
         Map<class_2769<?>, Comparable<?>> next = new LinkedHashMap<>(entries);
-        next.put(a0, a1);
+        next.put(property, value);
         return siblings.get(next);
     }
 

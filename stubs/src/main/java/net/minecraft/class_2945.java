@@ -13,7 +13,7 @@ public class class_2945 {
         return values.containsKey(key) ? (T) values.get(key) : fallback;
     }
 
-    public <T> void method_12778(class_2940<T> a0, T a1) { // set
-        values.put(a0, a1);
+    public <T> void method_12778(class_2940<T> key, T value) { // set
+        values.put(key, value);
     }
 }

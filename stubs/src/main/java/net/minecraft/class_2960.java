@@ -36,9 +36,9 @@ public class class_2960 {
     }
 
     /** tryParse: null when the text is no valid id. */
-    public static class_2960 method_12829(String a0) {
-        if (a0 == null || !validNamespace(namespaceOf(a0)) || !validPath(pathOf(a0))) return null;
-        return new class_2960(a0);
+    public static class_2960 method_12829(String id) {
+        if (id == null || !validNamespace(namespaceOf(id)) || !validPath(pathOf(id))) return null;
+        return new class_2960(id);
     }
 
     public String method_12832() { // getPath

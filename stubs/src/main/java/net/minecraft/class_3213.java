@@ -28,31 +28,31 @@ public class class_3213 extends class_1259 {
     }
 
     @Override
-    public void method_5408(float a0) { // setPercent
+    public void method_5408(float percent) { // setPercent
         String before = shown();
-        super.method_5408(a0);
+        super.method_5408(percent);
         update(before);
     }
 
     @Override
-    public void method_5413(class_2561 a0) { // setName
+    public void method_5413(class_2561 name) { // setName
         String before = shown();
-        super.method_5413(a0);
+        super.method_5413(name);
         update(before);
     }
 
-    public void method_14088(class_3222 a0) { // addPlayer
-        if (players.add(a0) && visible) tell(a0, "show " + shown());
+    public void method_14088(class_3222 player) { // addPlayer
+        if (players.add(player) && visible) tell(player, "show " + shown());
     }
 
-    public void method_14089(class_3222 a0) { // removePlayer
-        if (players.remove(a0) && visible) tell(a0, "hide " + name.getString());
+    public void method_14089(class_3222 player) { // removePlayer
+        if (players.remove(player) && visible) tell(player, "hide " + name.getString());
     }
 
-    public void method_14091(boolean a0) { // setVisible
-        if (a0 == visible) return;
-        visible = a0;
-        for (class_3222 player : players) tell(player, a0 ? "show " + shown() : "hide " + name.getString());
+    public void method_14091(boolean newVisible) { // setVisible
+        if (newVisible == visible) return;
+        visible = newVisible;
+        for (class_3222 player : players) tell(player, newVisible ? "show " + shown() : "hide " + name.getString());
     }
 
     public void method_14094() { // clearPlayers

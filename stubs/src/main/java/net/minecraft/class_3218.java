@@ -26,8 +26,8 @@ public class class_3218 extends class_1937 {
         return persistentStateManager;
     }
 
-    public class_1297 method_14190(UUID a0) { // getEntity
-        return entity(a0);
+    public class_1297 method_14190(UUID uuid) { // getEntity
+        return entity(uuid);
     }
 
     @Override
@@ -36,13 +36,13 @@ public class class_3218 extends class_1937 {
     }
 
     /** spawnParticles: sent to the players within 32 blocks; gives how many those were. Noted in the effect log. */
-    public int method_14199(class_2394 a0, double a1, double a2, double a3, int a4, double a5, double a6, double a7, double a8) {
-        class_243 at = new class_243(a1, a2, a3);
+    public int method_14199(class_2394 particle, double x, double y, double z, int count, double deltaX, double deltaY, double deltaZ, double speed) {
+        class_243 at = new class_243(x, y, z);
         int players = 0;
         for (class_3222 player : players()) {
             if (player.method_19538().method_1025(at) < 32.0 * 32.0) players++;
         }
-        record("particle " + a0 + " " + a1 + " " + a2 + " " + a3 + " x" + a4);
+        record("particle " + particle + " " + x + " " + y + " " + z + " x" + count);
         return players;
     }
 }

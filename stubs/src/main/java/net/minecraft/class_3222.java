@@ -33,16 +33,16 @@ public class class_3222 extends class_1657 {
     }
 
     /** teleport: into the world (another dimension too) at the position and rotation. */
-    public void method_14251(class_3218 a0, double a1, double a2, double a3, float a4, float a5) {
-        setWorld(a0);
-        method_5808(a1, a2, a3, a4, a5);
+    public void method_14251(class_3218 targetWorld, double x, double y, double z, float yaw, float pitch) {
+        setWorld(targetWorld);
+        method_5808(x, y, z, yaw, pitch);
         reportTeleport();
     }
 
     /** requestTeleport: a teleport within the player's world. */
     @Override
-    public void method_5859(double a0, double a1, double a2) {
-        super.method_5859(a0, a1, a2);
+    public void method_5859(double x, double y, double z) {
+        super.method_5859(x, y, z);
         reportTeleport();
     }
 
@@ -56,9 +56,9 @@ public class class_3222 extends class_1657 {
     }
 
     /** changeGameMode: false when already in that mode; creative mode comes with the creative ability. */
-    public boolean method_7336(class_1934 a0) {
-        if (!field_13974.setGameMode(a0)) return false;
-        method_31549().field_7477 = a0 == class_1934.field_9220;
+    public boolean method_7336(class_1934 gameMode) {
+        if (!field_13974.setGameMode(gameMode)) return false;
+        method_31549().field_7477 = gameMode == class_1934.field_9220;
         return true;
     }
 

@@ -17,16 +17,16 @@ public class class_3244 implements class_5629 {
 
     /** sendPacket: what the player's client would show. Title timings change nothing that is reported. */
     @Override
-    public void method_14364(class_2596 a0) {
+    public void method_14364(class_2596 packet) {
         String name = field_14140.method_5477().getString();
-        if (a0 instanceof class_5904 title) {
+        if (packet instanceof class_5904 title) {
             Out.player(name, "title", title.title.getString());
-        } else if (a0 instanceof class_5903 subtitle) {
+        } else if (packet instanceof class_5903 subtitle) {
             Out.player(name, "subtitle", subtitle.subtitle.getString());
-        } else if (a0 instanceof class_2770 stop) {
+        } else if (packet instanceof class_2770 stop) {
             Out.player(name, "stopsound", (stop.soundId == null ? "all" : stop.soundId.toString())
                     + (stop.category == null ? "" : " " + stop.category.method_14840()));
-        } else if (a0 instanceof class_2779 update) {
+        } else if (packet instanceof class_2779 update) {
             List<String> changes = new ArrayList<>();
             if (update.clearCurrent) changes.add("clear");
             for (class_2960 removed : update.toRemove) changes.add("-" + removed);
@@ -34,8 +34,8 @@ public class class_3244 implements class_5629 {
             Out.player(name, "advancements", String.join(" ", changes));
             class_634 client = ClientSide.of(field_14140.method_5667()).method_1562();
             if (client != null) client.method_2869().apply(update);
-        } else if (!(a0 instanceof class_5905)) {
-            Out.player(name, "packet", a0.getClass().getSimpleName());
+        } else if (!(packet instanceof class_5905)) {
+            Out.player(name, "packet", packet.getClass().getSimpleName());
         }
     }
 }

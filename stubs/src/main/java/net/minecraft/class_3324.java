@@ -23,9 +23,9 @@ public class class_3324 {
         return players;
     }
 
-    public class_3222 method_14602(UUID a0) { // getPlayer
+    public class_3222 method_14602(UUID uuid) { // getPlayer
         for (class_3222 player : players) {
-            if (player.method_5667().equals(a0)) return player;
+            if (player.method_5667().equals(uuid)) return player;
         }
         return null;
     }

@@ -8,8 +8,8 @@ public class class_3414 {
         this.id = id;
     }
 
-    public static class_3414 method_47908(class_2960 a0) { // of
-        return new class_3414(a0);
+    public static class_3414 method_47908(class_2960 id) { // of
+        return new class_3414(id);
     }
 
     @Override

@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_3532 {
-    public static int method_15357(double a0) { // floor
-        return (int) Math.floor(a0);
+    public static int method_15357(double value) { // floor
+        return (int) Math.floor(value);
     }
 }

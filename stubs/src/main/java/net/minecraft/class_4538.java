@@ -2,11 +2,11 @@
 package net.minecraft;
 
 public interface class_4538 extends class_1922, class_1924 {
-    class_6880<?> method_23753(class_2338 a0); // getBiome
+    class_6880<?> method_23753(class_2338 pos); // getBiome
 
     class_5455 method_30349(); // getRegistryManager
 
     boolean method_8608(); // isClient
 
-    int method_8624(class_2902.class_2903 a0, int a1, int a2); // getTopY
+    int method_8624(class_2902.class_2903 heightmap, int x, int z); // getTopY
 }

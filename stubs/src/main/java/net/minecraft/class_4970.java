@@ -29,15 +29,15 @@ public class class_4970 {
             return owner;
         }
 
-        public boolean method_26164(class_6862<class_2248> a0) { // isIn
-            return a0.contains(class_7923.field_41175.method_10221(owner));
+        public boolean method_26164(class_6862<class_2248> tag) { // isIn
+            return tag.contains(class_7923.field_41175.method_10221(owner));
         }
 
-        public boolean method_26184(class_4538 a0, class_2338 a1) { // canPlaceAt
-            return owner.canPlaceAt((class_2680) this, a0, a1);
+        public boolean method_26184(class_4538 world, class_2338 pos) { // canPlaceAt
+            return owner.canPlaceAt((class_2680) this, world, pos);
         }
 
-        public boolean method_26212(class_1922 a0, class_2338 a1) { // isSolidBlock
+        public boolean method_26212(class_1922 world, class_2338 pos) { // isSolidBlock
             return owner.solid;
         }
 
@@ -49,8 +49,8 @@ public class class_4970 {
             return owner.soundGroup;
         }
 
-        public boolean method_27852(class_2248 a0) { // isOf
-            return owner == a0;
+        public boolean method_27852(class_2248 block) { // isOf
+            return owner == block;
         }
 
         public boolean method_45474() { // isReplaceable

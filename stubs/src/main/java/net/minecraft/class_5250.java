@@ -32,27 +32,27 @@ public class class_5250 implements class_2561 {
         return text.toString();
     }
 
-    public class_5250 method_10852(class_2561 a0) { // append
-        siblings.add(a0);
+    public class_5250 method_10852(class_2561 text) { // append
+        siblings.add(text);
         return this;
     }
 
-    public class_5250 method_10862(class_2583 a0) { // setStyle
-        style = a0;
+    public class_5250 method_10862(class_2583 newStyle) { // setStyle
+        style = newStyle;
         return this;
     }
 
-    public class_5250 method_27692(class_124 a0) { // formatted
-        return method_10862(style.withFormatting(a0));
+    public class_5250 method_27692(class_124 formatting) { // formatted
+        return method_10862(style.withFormatting(formatting));
     }
 
-    public class_5250 method_27694(UnaryOperator<class_2583> a0) { // styled
-        return method_10862(a0.apply(style));
+    public class_5250 method_27694(UnaryOperator<class_2583> styleUpdater) { // styled
+        return method_10862(styleUpdater.apply(style));
     }
 
-    public class_5250 method_27695(class_124... a0) { // formatted
+    public class_5250 method_27695(class_124... formattings) { // formatted
         class_2583 next = style;
-        for (class_124 formatting : a0) next = next.withFormatting(formatting);
+        for (class_124 formatting : formattings) next = next.withFormatting(formatting);
         return method_10862(next);
     }
 

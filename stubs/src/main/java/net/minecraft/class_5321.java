@@ -14,8 +14,8 @@ public class class_5321<T> {
         return value;
     }
 
-    public static <T> class_5321<T> method_29179(class_5321<? extends class_2378<T>> a0, class_2960 a1) { // of
-        return new class_5321<>(a0.value, a1);
+    public static <T> class_5321<T> method_29179(class_5321<? extends class_2378<T>> registry, class_2960 value) { // of
+        return new class_5321<>(registry.value, value);
     }
 
     @Override

@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public interface class_5354 {
-    void method_5980(class_1309 a0); // setTarget
+    void method_5980(class_1309 target); // setTarget
 }

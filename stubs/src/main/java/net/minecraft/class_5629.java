@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public interface class_5629 {
-    void method_14364(class_2596 a0); // sendPacket
+    void method_14364(class_2596 packet); // sendPacket
 }

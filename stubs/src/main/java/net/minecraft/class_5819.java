@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public interface class_5819 {
-    int method_43048(int a0); // nextInt
+    int method_43048(int bound); // nextInt
 
     long method_43055(); // nextLong
 
@@ -14,8 +14,8 @@ public interface class_5819 {
     static class_5819 method_43047() {
         java.util.Random random = new java.util.Random();
         return new class_5819() {
-            public int method_43048(int a0) {
-                return random.nextInt(a0);
+            public int method_43048(int bound) {
+                return random.nextInt(bound);
             }
 
             public long method_43055() {

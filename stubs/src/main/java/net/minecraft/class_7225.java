@@ -8,8 +8,8 @@ public interface class_7225<T> {
 
     /** RegistryWrapper.WrapperLookup: the stand-in's lookups answer from the built-in registries (class_7923). */
     public static interface class_7874 {
-        default <T> class_7225.class_7226<T> method_46762(class_5321<? extends class_2378<? extends T>> a0) { // getWrapperOrThrow
-            return class_7923.wrapper(a0);
+        default <T> class_7225.class_7226<T> method_46762(class_5321<? extends class_2378<? extends T>> registryRef) { // getWrapperOrThrow
+            return class_7923.wrapper(registryRef);
         }
     }
 }

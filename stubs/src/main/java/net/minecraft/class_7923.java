@@ -49,22 +49,22 @@ public class class_7923 {
             return entry;
         }
 
-        public class_2960 method_10221(T a0) { // getId
-            return ids.getOrDefault(a0, defaultId);
+        public class_2960 method_10221(T value) { // getId
+            return ids.getOrDefault(value, defaultId);
         }
 
-        public T method_10223(class_2960 a0) { // get
-            class_6880.class_6883<T> entry = a0 == null ? null : byId.get(a0);
+        public T method_10223(class_2960 id) { // get
+            class_6880.class_6883<T> entry = id == null ? null : byId.get(id);
             if (entry == null && defaultId != null) entry = byId.get(defaultId);
             return entry == null ? null : entry.comp_349();
         }
 
-        public boolean method_10250(class_2960 a0) { // containsId
-            return byId.containsKey(a0);
+        public boolean method_10250(class_2960 id) { // containsId
+            return byId.containsKey(id);
         }
 
-        public Optional<T> method_17966(class_2960 a0) { // getOrEmpty
-            return Optional.ofNullable(a0 == null ? null : byId.get(a0)).map(class_6880.class_6883::comp_349);
+        public Optional<T> method_17966(class_2960 id) { // getOrEmpty
+            return Optional.ofNullable(id == null ? null : byId.get(id)).map(class_6880.class_6883::comp_349);
         }
 
         public Optional<class_6880.class_6883<T>> method_46746(class_5321<T> key) {

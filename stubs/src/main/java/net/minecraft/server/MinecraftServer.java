@@ -52,8 +52,8 @@ public class MinecraftServer {
         return worlds.get(class_1937.field_25179);
     }
 
-    public class_3218 method_3847(class_5321<class_1937> a0) { // getWorld
-        return worlds.get(a0);
+    public class_3218 method_3847(class_5321<class_1937> key) { // getWorld
+        return worlds.get(key);
     }
 
     public Iterable<class_3218> method_3738() { // getWorlds
