@@ -162,7 +162,7 @@ public final class PvpDuelManager {
         long seed = now ^ challenger.method_5667().getMostSignificantBits() ^ Long.rotateLeft(target.method_5667().getLeastSignificantBits(), 19);
         // Invites live for 600 ticks, which is 30 seconds at 20 ticks per second. For example, an
         // invite sent at tick 1000 can still be accepted at tick 1600 and is gone at tick 1601.
-        invitesByTarget.put(target.method_5667(), new PendingInvite(challenger.method_5667(), target.method_5667(), seed, now, now + 600L));
+        invitesByTarget.put(target.method_5667(), new PendingInvite(challenger.method_5667(), target.method_5667(), seed, now, now + PvpDuelRules.INVITE_TIMEOUT_TICKS));
         sendInviteMessage(challenger, target);
         AdventureInventoryManager.syncAdventureItems(challenger); AdventureInventoryManager.syncAdventureItems(target);
         return PvpActionResult.ok(text(challenger, "pvp.invite.sent"));
@@ -427,7 +427,7 @@ public final class PvpDuelManager {
             // per second that is 90 seconds, which matches the value in the notice sent from
             // markDisconnected. A negative disconnectedAtTick is never treated as a disconnect, so
             // the forfeit needs a recorded tick.
-            if (!player.connected() && player.disconnectedAtTick() >= 0L && now - player.disconnectedAtTick() >= 1800L) {
+            if (!player.connected() && player.disconnectedAtTick() >= 0L && now - player.disconnectedAtTick() >= PvpDuelRules.DISCONNECT_GRACE_TICKS) {
                 session.surrender(player.playerId());
                 final class_3222 opponent = server.method_3760().method_14602(session.player(side.opponent()).playerId());
                 if (opponent != null)

@@ -48,7 +48,7 @@ public final class PvpDuelSession {
         this.createdAtTick = createdAtTick;
         // The invitation stays open for 600 ticks after creation. expire() only acts while the
         // session is still PREPARING.
-        this.inviteExpiresAtTick = createdAtTick + 600L;
+        this.inviteExpiresAtTick = createdAtTick + PvpDuelRules.INVITE_TIMEOUT_TICKS;
         this.players.put(PvpSide.SIDE_A, new PvpPlayerState(sideAPlayerId, PvpSide.SIDE_A));
         this.players.put(PvpSide.SIDE_B, new PvpPlayerState(sideBPlayerId, PvpSide.SIDE_B));
         // The first side depends only on the seed, so the same seed always gives the same first
@@ -499,7 +499,7 @@ public final class PvpDuelSession {
             Collections.shuffle(state.sideDeck(), sideRandom);
             // The opening hand is up to 4 cards from the top of the main deck. A smaller deck
             // gives a smaller hand, not an error.
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < PvpDuelRules.OPENING_HAND_SIZE; i++) {
                 CardDefinition card = drawFrom(state.deck());
                 if (card != null) {
                     state.hand().add(card);
@@ -508,7 +508,7 @@ public final class PvpDuelSession {
         }
         // The side that acts second gets one extra chicken as compensation for moving later.
         PvpSide secondSide = activeSide.opponent();
-        for (int i = 0; i < 1; i++) {
+        for (int i = 0; i < PvpDuelRules.SECOND_PLAYER_CHICKEN_COMPENSATION; i++) {
             player(secondSide).hand().add(BuiltinCards.CHICKEN);
             addLog(secondSide + " received opening-hand compensation: chicken.");
         }
@@ -604,7 +604,7 @@ public final class PvpDuelSession {
         state.clearSacrifices();
         state.setNeedsDraw(true);
         // Each turn allows 1800 ticks before timeoutActiveTurn() can end it.
-        actionDeadlineTick = nowTick + 1800L;
+        actionDeadlineTick = nowTick + PvpDuelRules.ACTION_TIMEOUT_TICKS;
         addLog(side + " action started. Materials " + state.materials() + "/" + state.maxMaterials() + ".");
     }
 
@@ -841,9 +841,9 @@ public final class PvpDuelSession {
 
     private void checkPressureWin() {
         // The duel ends once pressure reaches +10 for SIDE_A or -10 for SIDE_B.
-        if (pressure >= 10) {
+        if (pressure >= PvpDuelRules.PRESSURE_LIMIT) {
             finish(PvpDuelOutcome.SIDE_A_WON, PvpDuelStatus.COMPLETED);
-        } else if (pressure <= -10) {
+        } else if (pressure <= -PvpDuelRules.PRESSURE_LIMIT) {
             finish(PvpDuelOutcome.SIDE_B_WON, PvpDuelStatus.COMPLETED);
         }
     }

@@ -67,7 +67,6 @@ import net.minecraft.class_2960;
 import net.minecraft.class_3213;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_3917;
@@ -579,7 +578,7 @@ public final class SiegeRuntime {
         int now = player.method_5682().method_3780();
         // Invites are keyed by target, so a newer invite to the same target replaces the older
         // one. 600 ticks is 30 seconds at the normal 20 ticks per second.
-        INVITES_BY_TARGET.put(target.method_5667(), new PendingInvite(player.method_5667(), target.method_5667(), now + 600));
+        INVITES_BY_TARGET.put(target.method_5667(), new PendingInvite(player.method_5667(), target.method_5667(), now + INVITE_TIMEOUT_TICKS));
         MessageBar.systemPlain(player, text(player, "siege.message.invite_sent", target.method_5477().getString()));
         MessageBar.systemPlain(target, text(target, "siege.message.invite_received", player.method_5477().getString()));
         syncHub(player);
@@ -654,7 +653,7 @@ public final class SiegeRuntime {
             return;
         }
         InfiniteCardServices.SETTINGS.setMode(player.method_5667(), CardGameMode.ADVENTURE);
-        player.method_17356((class_3414) class_3417.field_15015.comp_349(), class_3419.field_15248, 0.7F, 1.15F);
+        player.method_17356(class_3417.field_15015.comp_349(), class_3419.field_15248, 0.7F, 1.15F);
         clearSiegeItems(player);
         AdventureInventoryManager.syncAdventureItems(player);
     }
@@ -918,7 +917,7 @@ public final class SiegeRuntime {
             finish(session, "ABANDONED", "player", now, player.method_5682());
             return;
         }
-        session.abandonConfirmUntilTick.put(player.method_5667(), now + 100);
+        session.abandonConfirmUntilTick.put(player.method_5667(), now + ABANDON_CONFIRM_TICKS);
         MessageBar.systemPlain(player, text(player, "siege.message.abandon_confirm"));
         renderActiveHotbar(player, session);
     }
@@ -1563,7 +1562,7 @@ public final class SiegeRuntime {
 				else { mob.method_5980(aggro); mob.method_5942().method_6335(aggro, 1.0); }
 			}
 			double dist = enemy.method_5649(session.center.method_10263()+0.5, session.floorY+1, session.center.method_10260()+0.5);
-			int attackCooldown = enemy instanceof class_1634 ? 40 : 20;
+			int attackCooldown = enemy instanceof class_1634 ? ENEMY_VEX_CORE_ATTACK_INTERVAL_TICKS : 20;
 			boolean coreInterceptor = aggro == null && coreGolemInterceptor(world, session, enemy) != null && !entry.getValue().elite() && !entry.getValue().boss();
 			// Core hits come every 40 ticks for vexes and every 20 for others. The UUID hash
 			// staggers enemies, and floorMod keeps negative hashes in range. An iron golem
@@ -1616,7 +1615,7 @@ public final class SiegeRuntime {
 		// A vex strikes only every 24 ticks, staggered by UUID, and only within 4.0 of a live
 		// target.
 		if (target == null || !target.method_5805() || vex.method_5858(target) > 4.0
-				|| Math.floorMod(tick + vex.method_5667().hashCode(), 24) != 0) {
+				|| Math.floorMod(tick + vex.method_5667().hashCode(), ENEMY_VEX_ATTACK_INTERVAL_TICKS) != 0) {
 			return;
 		}
 		vex.method_6104(class_1268.field_5808);
@@ -2416,7 +2415,7 @@ public final class SiegeRuntime {
         session.resultReason = reason;
         session.phaseStartedTick = now;
         // The result phase lasts 160 ticks (8 s).
-        session.phaseEndsTick = now + 160;
+        session.phaseEndsTick = now + RESULT_TICKS;
         removeManagedEntities(session, server);
         // With no server the session still ends and its entities are removed, but no one is
         // messaged or rendered and nothing is persisted.
@@ -3065,7 +3064,7 @@ public final class SiegeRuntime {
                 class_2499 placedBlocks = nbt.method_10554("placedBlocks", 10);
                 for (int index = 0; index < placedBlocks.size(); index++) {
                     class_2487 placed = placedBlocks.method_10602(index);
-                    class_2248 block = (class_2248) class_7923.field_41175.method_10223(new class_2960(placed.method_10558("block")));
+                    class_2248 block = class_7923.field_41175.method_10223(new class_2960(placed.method_10558("block")));
                     class_2338 pos = class_2512.method_10691(placed.method_10562("pos")).method_10062();
                     session.placedBlocks.put(pos, block);
                     // Damage is kept only when it is stored as a double tag. Negative damage is

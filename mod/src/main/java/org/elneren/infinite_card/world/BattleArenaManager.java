@@ -740,8 +740,7 @@ public final class BattleArenaManager {
                 return living;
             }
         }
-        class_3222 player = world.method_8503().method_3760().method_14602(arena.owner());
-        return player;
+        return world.method_8503().method_3760().method_14602(arena.owner());
     }
 
     private static void animateAttackRecover(class_3218 world, Arena arena, ResolutionStep step) {
@@ -1019,7 +1018,7 @@ public final class BattleArenaManager {
     static void animateDetachedImpact(class_3218 world, class_1297 defenderEntity, double knockbackZ) {
         if (defenderEntity instanceof class_1309 living) {
             living.field_6008 = 0;
-            world.method_8421(defenderEntity, (byte) 2);
+            world.method_8421(defenderEntity, HURT_STATUS);
             defenderEntity.method_18800(0.0, 0.12, knockbackZ);
             world.method_14199(class_2398.field_11209, defenderEntity.method_23317(),
                     defenderEntity.method_23318() + 1.0, defenderEntity.method_23321(), 8, 0.2, 0.15, 0.2, 0.01);
@@ -1930,7 +1929,7 @@ public final class BattleArenaManager {
 	private static void clearArenaColumn(net.minecraft.class_3218 world, Arena arena, net.minecraft.class_2338 floorPos) {
 		// Clears five blocks above the floor block, y 1..5. That covers the three barrier rows and
 		// the markers placed one block above each slot.
-		for (int y = 1; y <= 5; y++) {
+		for (int y = 1; y <= ARENA_CLEAR_HEIGHT; y++) {
 			setArenaBlock(world, arena, floorPos.method_10086(y), net.minecraft.class_2246.field_10124.method_9564());
 		}
 	}
@@ -3293,9 +3292,9 @@ public final class BattleArenaManager {
     private static double stackedSlotLabelY(Arena arena, class_3218 world, class_1297 entity, class_2338 slot, String cardId, int layer) {
         // For example, with a slot at y 64, feet at 65.05 and height 1.95, head + 1.05 is 68.05,
         // which beats 66.85. Layer 2 then gives 68.97.
-        double base = entity == null ? slot.method_10264() + 2.85D : Math.max(slot.method_10264() + 2.85D, entity.method_23318() + entity.method_17682() + 1.05D);
+        double base = entity == null ? slot.method_10264() + SLOT_LABEL_EMPTY_BASE_OFFSET : Math.max(slot.method_10264() + SLOT_LABEL_EMPTY_BASE_OFFSET, entity.method_23318() + entity.method_17682() + SLOT_LABEL_ENTITY_OFFSET);
         // Negative layers are treated as 0.
-        return base + Math.max(0, layer) * 0.46D;
+        return base + Math.max(0, layer) * SLOT_LABEL_LAYER_STEP;
     }
 
     private static int nextSlotLabelLayer(Arena arena, class_3218 world, class_1297 entity, String cardId) {
@@ -3752,7 +3751,7 @@ public final class BattleArenaManager {
             return;
         }
         bossBar.method_5413(class_2561.method_43470(text(player, "bossbar.pressure", pressure)));
-        stylePressureBar(bossBar, pressure, 10);
+        stylePressureBar(bossBar, pressure, PRESSURE_MAX);
     }
 
     static void stylePressureBar(class_3213 bossBar, int pressure, int max) {
@@ -4137,7 +4136,7 @@ public final class BattleArenaManager {
             this.maxHealth = 0;
             this.afterHealth = 0;
             this.cueTick = cueTick;
-            this.impactTick = cueTick + 6;
+            this.impactTick = cueTick + RESOLUTION_IMPACT_OFFSET;
             this.deathTick = impactTick + 4;
         }
 
@@ -4146,7 +4145,7 @@ public final class BattleArenaManager {
          * step's impact and death ticks follow its cue at fixed offsets.
          */
         private static ResolutionStep fromAttackStart(int stepIndex, BattleEvent event) {
-            int cueTick = 18 + stepIndex * 16;
+            int cueTick = RESOLUTION_STEP_START_TICK + stepIndex * RESOLUTION_STEP_LENGTH;
             return new ResolutionStep(event.sourceOwner(), event.sourceCardId(), event.sourceLane(), cueTick);
         }
 
@@ -5002,7 +5001,7 @@ public final class BattleArenaManager {
 
         // A slot also matches the blocks stacked up to four above it.
         private boolean matchesBoardSlot(class_2338 pos, class_2338 slot) {
-            for (int y = 0; y <= 4; y++) {
+            for (int y = 0; y <= BOARD_INTERACTION_HEIGHT; y++) {
                 if (slot.method_10086(y).equals(pos)) {
                     return true;
                 }
