@@ -277,11 +277,11 @@ public final class SiegeRuntime {
         String opponent = selectedOpponentName(player);
         player.method_31548().method_5447(2, item(net.minecraft.class_1802.field_8575, ROLE_OPPONENT, text(player, "siege.hub.opponent", opponent), text(player, "siege.hub.opponent_lore"), net.minecraft.class_124.field_1054));
         player.method_31548().method_5447(3, item(net.minecraft.class_1802.field_8106, ROLE_DECK, text(player, "siege.hub.deck"), text(player, "siege.hub.deck_lore"), net.minecraft.class_124.field_1065));
-        player.method_31548().method_5447(4, item(net.minecraft.class_1802.field_8466, "warehouse", text(player, "siege.hub.warehouse"), text(player, "siege.hub.warehouse_lore"), net.minecraft.class_124.field_1060));
+        player.method_31548().method_5447(4, item(net.minecraft.class_1802.field_8466, ROLE_WAREHOUSE, text(player, "siege.hub.warehouse"), text(player, "siege.hub.warehouse_lore"), net.minecraft.class_124.field_1060));
         player.method_31548().method_5447(5, item(net.minecraft.class_1802.field_8674, ROLE_RESULTS, text(player, "siege.hub.results"), text(player, "siege.hub.results_lore"), net.minecraft.class_124.field_1080));
-        player.method_31548().method_5447(6, item(net.minecraft.class_1802.field_8529, "guide", text(player, "siege.hub.guide"), text(player, "siege.hub.guide_lore"), net.minecraft.class_124.field_1075));
+        player.method_31548().method_5447(6, item(net.minecraft.class_1802.field_8529, ROLE_GUIDE, text(player, "siege.hub.guide"), text(player, "siege.hub.guide_lore"), net.minecraft.class_124.field_1075));
         player.method_31548().method_5447(7, partyItem(player));
-        player.method_31548().method_5447(8, item(net.minecraft.class_1802.field_8557, "mode", text(player, "siege.hub.mode"), text(player, "siege.hub.mode_lore"), net.minecraft.class_124.field_1077));
+        player.method_31548().method_5447(8, item(net.minecraft.class_1802.field_8557, ROLE_MODE, text(player, "siege.hub.mode"), text(player, "siege.hub.mode_lore"), net.minecraft.class_124.field_1077));
         player.method_31548().method_5431();
     }
 
@@ -363,17 +363,17 @@ public final class SiegeRuntime {
             case ROLE_INVITE -> inviteSelected(player);
             case ROLE_PARTY -> handlePartyAction(player);
             case ROLE_DECK, ROLE_BINDER -> openDeck(player, session);
-            case "warehouse" -> CardPoolNetworking.openFor(player);
+            case ROLE_WAREHOUSE -> CardPoolNetworking.openFor(player);
             case ROLE_RESULTS -> showLastResult(player);
-            case "guide" -> InfiniteCardNetworking.openGuideBook(player);
-            case "mode" -> switchToNextMode(player);
-            case "build_block" -> placeConstruction(player, session, stack, hit);
+            case ROLE_GUIDE -> InfiniteCardNetworking.openGuideBook(player);
+            case ROLE_MODE -> switchToNextMode(player);
+            case ROLE_BUILD_BLOCK -> placeConstruction(player, session, stack, hit);
             case ROLE_CARD -> handleCard(player, session, stack, hit);
-            case "post" -> moveNearestDefenderPost(player, session, hit);
-            case "pickaxe" -> demolishPlacedBlock(player, session, hit);
-            case "ready" -> ready(player, session);
+            case ROLE_POST -> moveNearestDefenderPost(player, session, hit);
+            case ROLE_PICKAXE -> demolishPlacedBlock(player, session, hit);
+            case ROLE_READY -> ready(player, session);
             case ROLE_STATUS -> handleStatus(player, session);
-            case "command_sword" -> {
+            case ROLE_COMMAND_SWORD -> {
             }
             default -> {}
         }
@@ -668,7 +668,7 @@ public final class SiegeRuntime {
             MessageBar.error(player, text(player, "siege.message.build_locked"));
             return;
         }
-        String blockId = stack.method_7948().method_10558("InfiniteCardSiegeBlockId");
+        String blockId = stack.method_7948().method_10558(BLOCK_ID_KEY);
         class_2248 block = blockForStockId(blockId);
         if (block == null || session.buildingStock.getOrDefault(blockId, 0) <= 0) {
             MessageBar.error(player, text(player, "siege.message.no_build_stock"));
@@ -711,7 +711,7 @@ public final class SiegeRuntime {
         if (session == null) {
             return;
         }
-        String cardId = stack.method_7948().method_10558("InfiniteCardSiegeCardId");
+        String cardId = stack.method_7948().method_10558(CARD_ID_KEY);
         CardSpec spec = CARDS.get(cardId);
         if (spec == null) {
             return;
@@ -2174,14 +2174,14 @@ public final class SiegeRuntime {
             );
             player.method_31548().method_5447(5, item(
                     class_1802.field_8539,
-                    "post",
+                    ROLE_POST,
                     text(player, "siege.item.post"),
                     text(player, "siege.item.post_lore"),
                     class_124.field_1075
             ));
             class_1799 pickaxe = item(
                     class_1802.field_8403,
-                    "pickaxe",
+                    ROLE_PICKAXE,
                     text(player, "siege.item.pickaxe"),
                     text(player, "siege.item.pickaxe_lore"),
                     class_124.field_1080
@@ -2198,7 +2198,7 @@ public final class SiegeRuntime {
             }
             class_1799 sword = item(
                     class_1802.field_8091,
-                    "command_sword",
+                    ROLE_COMMAND_SWORD,
                     text(player, "siege.item.command_sword"),
                     text(player, "siege.item.command_sword_lore"),
                     class_124.field_1068
@@ -2239,7 +2239,7 @@ public final class SiegeRuntime {
         int count = session.buildingStock.getOrDefault(id, 0);
         class_1799 stack = item(
                 block == null ? class_1802.field_8077 : block.method_8389(),
-                "build_block",
+                ROLE_BUILD_BLOCK,
                 text(player, "siege.block." + id, count),
                 text(player, "siege.block.lore"),
                 count > 0 ? class_124.field_1068 : class_124.field_1063
@@ -2247,7 +2247,7 @@ public final class SiegeRuntime {
         // The stack size only shows the stock: clamped to 1–64, so zero stock still shows one
         // greyed item and stock above 64 shows 64.
         stack.method_7939(Math.max(1, Math.min(64, count)));
-        stack.method_7948().method_10582("InfiniteCardSiegeBlockId", id);
+        stack.method_7948().method_10582(BLOCK_ID_KEY, id);
         return stack;
     }
 
@@ -2288,7 +2288,7 @@ public final class SiegeRuntime {
                         ? class_124.field_1080
                         : spec.tactical ? class_124.field_1065 : class_124.field_1075
         );
-        stack.method_7948().method_10582("InfiniteCardSiegeCardId", spec.id);
+        stack.method_7948().method_10582(CARD_ID_KEY, spec.id);
         return stack;
     }
 
@@ -2315,7 +2315,7 @@ public final class SiegeRuntime {
         boolean ready = session.readyPlayers.contains(player.method_5667());
         return item(
                 ready ? class_1802.field_8131 : class_1802.field_8192,
-                "ready",
+                ROLE_READY,
                 text(player, ready ? "siege.item.ready_done" : "siege.item.ready"),
                 text(player, ready ? "siege.item.ready_done_lore" : "siege.item.ready_lore"),
                 ready ? class_124.field_1060 : class_124.field_1054
@@ -3041,7 +3041,7 @@ public final class SiegeRuntime {
                             // starter grant flag set, so selectedIdentity treats the starter
                             // identity as already granted.
                             class_2487 identityState = identity.writeNbt();
-                            identityState.method_10556("starterIdentityGranted", true);
+                            identityState.method_10556(STARTER_IDENTITY_GRANTED_KEY, true);
                             IDENTITY_SELECTIONS.put(member.getKey(), identityState);
                         }
                     }
@@ -3377,12 +3377,12 @@ public final class SiegeRuntime {
             return current;
         }
         // The selection is no longer valid: keep only the starter grant flag, or drop the entry.
-        if (saved != null && saved.method_10577("starterIdentityGranted")) {
+        if (saved != null && saved.method_10577(STARTER_IDENTITY_GRANTED_KEY)) {
             // The entry is rewritten only if it still carries a selection. This keeps repeated
             // calls from marking the data dirty again.
             if (saved.method_10577("explicit") || saved.method_10545("cardId")) {
                 class_2487 cleared = new class_2487();
-                cleared.method_10556("starterIdentityGranted", true);
+                cleared.method_10556(STARTER_IDENTITY_GRANTED_KEY, true);
                 IDENTITY_SELECTIONS.put(player.method_5667(), cleared);
                 identityDirty.run();
                 InfiniteCardPersistence.markDirty();
@@ -3444,8 +3444,8 @@ public final class SiegeRuntime {
 		class_2487 previous = IDENTITY_SELECTIONS.get(player.method_5667());
 		// Carry the starter flag over, because selection NBT is rebuilt from scratch here;
 		// dropping the flag would let ensureStarterIdentityCard grant another free zombie.
-		if (previous != null && previous.method_10577("starterIdentityGranted")) {
-			saved.method_10556("starterIdentityGranted", true);
+		if (previous != null && previous.method_10577(STARTER_IDENTITY_GRANTED_KEY)) {
+			saved.method_10556(STARTER_IDENTITY_GRANTED_KEY, true);
 		}
 		IDENTITY_SELECTIONS.put(player.method_5667(), saved);
 		identityDirty.run();
@@ -3488,7 +3488,7 @@ public final class SiegeRuntime {
 
 	private static void ensureStarterIdentityCard(class_3222 player) {
 		class_2487 saved = IDENTITY_SELECTIONS.get(player.method_5667());
-		if (saved != null && saved.method_10577("starterIdentityGranted")) {
+		if (saved != null && saved.method_10577(STARTER_IDENTITY_GRANTED_KEY)) {
 			return;
 		}
 		// The starter card is granted only when the player owns no identity card at all. The flag
@@ -3499,7 +3499,7 @@ public final class SiegeRuntime {
 			InfiniteCardServices.WAREHOUSE.addCopy(player.method_5667(), BuiltinCards.ZOMBIE, CardFinish.STANDARD);
 		}
 		class_2487 updated = saved == null ? new class_2487() : saved.method_10553();
-		updated.method_10556("starterIdentityGranted", true);
+		updated.method_10556(STARTER_IDENTITY_GRANTED_KEY, true);
 		IDENTITY_SELECTIONS.put(player.method_5667(), updated);
 		identityDirty.run();
 		InfiniteCardPersistence.markDirty();
@@ -3549,14 +3549,14 @@ public final class SiegeRuntime {
 	private static void mark(class_1799 stack, String role) {
 		// The role tag is what role() and isSiegeItem-style checks read; the lock keeps the
 		// display item from being moved.
-		stack.method_7948().method_10582("InfiniteCardSiegeRole", role);
+		stack.method_7948().method_10582(ROLE_KEY, role);
 		InventoryItemLock.lock(stack);
 	}
 
 	private static String role(class_1799 stack) {
 		class_2487 nbt = stack == null ? null : stack.method_7969();
 		// A stack without NBT reads as "", the same as one without a siege role.
-		return nbt == null ? "" : nbt.method_10558("InfiniteCardSiegeRole");
+		return nbt == null ? "" : nbt.method_10558(ROLE_KEY);
 	}
 
 	private static void clearSiegeItems(class_3222 player) {

@@ -197,13 +197,13 @@ public final class BattleArenaManager {
             String mark = toolMark(stack);
             // Only the guide book and card pool tools open a screen on use.
             if (!world.method_8608() && player instanceof class_3222 serverPlayer
-                    && ("guide_book".equals(mark) || "card_pool".equals(mark))) {
+                    && (GUIDE_BOOK_TOOL.equals(mark) || CARD_POOL_TOOL.equals(mark))) {
                 if (!InfiniteCardRuntime.enabled()) {
                     // A disabled runtime returns the same result as an unmarked item, so the tool
                     // does nothing.
                     return class_1271.method_22430(stack);
                 }
-                if ("guide_book".equals(mark)) {
+                if (GUIDE_BOOK_TOOL.equals(mark)) {
                     InfiniteCardNetworking.openGuideBook(serverPlayer);
                 } else {
                     CardPoolNetworking.openFor(serverPlayer);
@@ -2343,7 +2343,7 @@ public final class BattleArenaManager {
      * renamed, does not count. The mark must equal the value written in createSacrificeAxe.
      */
     private static boolean isSacrificeAxe(class_1799 stack) {
-        return stack.method_31574(class_1802.field_8475) && "sacrifice_axe".equals(toolMark(stack));
+        return stack.method_31574(class_1802.field_8475) && SACRIFICE_AXE_TOOL.equals(toolMark(stack));
     }
 
     private static void giveBattleTools(class_3222 player) {
@@ -2351,7 +2351,7 @@ public final class BattleArenaManager {
         removeBattleTools(player);
         giveOrDrop(player, createGuideBook(player));
         giveOrDrop(player, createCardPoolBook(player));
-        giveOrDrop(player, MobCodexItems.createOpener("InfiniteCardBattleTool", "mob_codex", language(player)));
+        giveOrDrop(player, MobCodexItems.createOpener(TOOL_MARK_KEY, MOB_CODEX_TOOL, language(player)));
         giveOrDrop(player, createSacrificeAxe(player));
     }
 
@@ -2402,7 +2402,7 @@ public final class BattleArenaManager {
         axe.method_7977(class_2561.method_43470(text(player, "item.sacrifice_axe")).method_27692(class_124.field_1061));
         // The "InfiniteCardBattleTool" key is also used for the codex opener, so these tools share
         // one marker key; isSacrificeAxe relies on this value.
-        axe.method_7948().method_10582("InfiniteCardBattleTool", "sacrifice_axe");
+        axe.method_7948().method_10582(TOOL_MARK_KEY, SACRIFICE_AXE_TOOL);
         InventoryItemLock.lock(axe);
         return axe;
     }
@@ -2419,7 +2419,7 @@ public final class BattleArenaManager {
      */
     private static class_1799 createGuideBook(class_3222 player) {
         class_1799 book = GuideBookLibrary.createWrittenBook(language(player));
-        book.method_7948().method_10582("InfiniteCardBattleTool", "guide_book");
+        book.method_7948().method_10582(TOOL_MARK_KEY, GUIDE_BOOK_TOOL);
         InventoryItemLock.lock(book);
         book.method_7977(class_2561.method_43470(text(player, "item.guide_book")).method_27692(class_124.field_1054));
         setLore(book, text(player, "lore.guide_book"));
@@ -2428,7 +2428,7 @@ public final class BattleArenaManager {
 
     private static class_1799 createCardPoolBook(class_3222 player) {
         class_1799 book = new class_1799(class_1802.field_8106);
-        book.method_7948().method_10582("InfiniteCardBattleTool", "card_pool");
+        book.method_7948().method_10582(TOOL_MARK_KEY, CARD_POOL_TOOL);
         InventoryItemLock.lock(book);
         book.method_7977(class_2561.method_43470(text(player, "item.card_pool")).method_27692(class_124.field_1060));
         setLore(book, text(player, "lore.card_pool"));
@@ -2475,8 +2475,8 @@ public final class BattleArenaManager {
 
     private static boolean isManagedBattleTool(class_1799 stack) {
         String mark = toolMark(stack);
-        return "guide_book".equals(mark) || "card_pool".equals(mark) || "mob_codex".equals(mark)
-                || "sacrifice_axe".equals(mark);
+        return GUIDE_BOOK_TOOL.equals(mark) || CARD_POOL_TOOL.equals(mark) || MOB_CODEX_TOOL.equals(mark)
+                || SACRIFICE_AXE_TOOL.equals(mark);
     }
 
     /**
@@ -2485,8 +2485,8 @@ public final class BattleArenaManager {
      */
     private static String toolMark(class_1799 stack) {
         class_2487 nbt = stack.method_7969();
-        if (nbt != null && nbt.method_10545("InfiniteCardBattleTool")) {
-            return nbt.method_10558("InfiniteCardBattleTool");
+        if (nbt != null && nbt.method_10545(TOOL_MARK_KEY)) {
+            return nbt.method_10558(TOOL_MARK_KEY);
         }
         return "";
     }
@@ -2680,9 +2680,9 @@ public final class BattleArenaManager {
     private static void refreshBattleBooks(class_3222 player) {
         for (int slot = 0; slot < player.method_31548().method_5439(); slot++) {
             class_1799 stack = player.method_31548().method_5438(slot);
-            if ("guide_book".equals(toolMark(stack))) {
+            if (GUIDE_BOOK_TOOL.equals(toolMark(stack))) {
                 player.method_31548().method_5447(slot, createGuideBook(player));
-            } else if ("card_pool".equals(toolMark(stack))) {
+            } else if (CARD_POOL_TOOL.equals(toolMark(stack))) {
                 player.method_31548().method_5447(slot, createCardPoolBook(player));
             }
         }
@@ -3224,10 +3224,10 @@ public final class BattleArenaManager {
 
     static class_2561 detachedUnitNameText(InfiniteCardLanguage language, String cardId, int attack, int health, java.util.List<BattleSnapshot.StatusIconView> statuses) {
         class_5250 text = class_2561.method_43470(InfiniteCardTexts.cardName(language, cardId) + " ");
-        text.method_10852(class_2561.method_43470("\ue10b").method_27694(style -> style.method_27704(STATUS_ICON_FONT)));
+        text.method_10852(class_2561.method_43470(STAT_ATTACK_ICON).method_27694(style -> style.method_27704(STATUS_ICON_FONT)));
         text.method_10852(class_2561.method_43470(String.valueOf(attack)));
         text.method_10852(class_2561.method_43470(" "));
-        text.method_10852(class_2561.method_43470("\ue10c").method_27694(style -> style.method_27704(STATUS_ICON_FONT)));
+        text.method_10852(class_2561.method_43470(STAT_HEALTH_ICON).method_27694(style -> style.method_27704(STATUS_ICON_FONT)));
         text.method_10852(class_2561.method_43470(String.valueOf(health)));
         // Statuses with no icon are skipped. Amounts below 1 are shown as 1, so an amount of 0
         // appears as "×1".
@@ -3246,16 +3246,16 @@ public final class BattleArenaManager {
     // Glyphs from the status icon font; unknown statuses get no icon.
     private static String statusIcon(String statusId) {
         return switch (statusId) {
-            case "burning" -> "\ue101";
-            case "poison" -> "\ue102";
-            case "wither" -> "\ue103";
-            case "webbed" -> "\ue104";
-            case "cursed" -> "\ue105";
-            case "mire" -> "\ue106";
-            case "vulnerable" -> "\ue107";
-            case "infested" -> "\ue108";
-            case "shielded" -> "\ue109";
-            case "marked" -> "\ue10a";
+            case "burning" -> STATUS_BURNING_ICON;
+            case "poison" -> STATUS_POISON_ICON;
+            case "wither" -> STATUS_WITHER_ICON;
+            case "webbed" -> STATUS_WEBBED_ICON;
+            case "cursed" -> STATUS_CURSED_ICON;
+            case "mire" -> STATUS_MIRE_ICON;
+            case "vulnerable" -> STATUS_VULNERABLE_ICON;
+            case "infested" -> STATUS_INFESTED_ICON;
+            case "shielded" -> STATUS_SHIELDED_ICON;
+            case "marked" -> STATUS_MARKED_ICON;
             default -> "";
         };
     }
