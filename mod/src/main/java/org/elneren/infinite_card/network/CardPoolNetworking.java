@@ -110,7 +110,7 @@ public final class CardPoolNetworking {
 					Math.max(1, Math.min(bucket.count(), 64)),
 					language,
 					bucket.finish());
-			stack.method_7948().method_10556("InfiniteCardPoolView", true);
+			stack.method_7948().method_10556(CARD_POOL_VIEW_KEY, true);
 			stacks.add(stack);
 			// The non-warehouse view holds at most 6 × 9 = 54 stacks. Anything beyond that is not
 			// shown.
@@ -129,7 +129,7 @@ public final class CardPoolNetworking {
 				return stacks;
 			}
 			class_1799 sealedStack = CardStackData.createSealedStack(card.get(), sealedCard, language);
-			sealedStack.method_7948().method_10556("InfiniteCardPoolView", true);
+			sealedStack.method_7948().method_10556(CARD_POOL_VIEW_KEY, true);
 			stacks.add(sealedStack);
 		}
 		for (int i = 0; i < view.cardPacks().size(); i++) {
@@ -137,7 +137,7 @@ public final class CardPoolNetworking {
 				return stacks;
 			}
 			class_1799 stack = AdventureCardPackData.stackFromWarehousePack(view.cardPacks().get(i), language);
-			stack.method_7948().method_10556("InfiniteCardPoolView", true);
+			stack.method_7948().method_10556(CARD_POOL_VIEW_KEY, true);
 			// The pack's position in view.cardPacks() is written into the stack.
 			stack.method_7948().method_10569(WAREHOUSE_PACK_INDEX_KEY, i);
 			stacks.add(stack);
@@ -154,8 +154,8 @@ public final class CardPoolNetworking {
 					Math.max(1, Math.min(bucket.count(), 64)),
 					language,
 					bucket.finish());
-			stack.method_7948().method_10556("InfiniteCardPoolView", true);
-			stack.method_7948().method_10556("InfiniteCardWarehouseView", true);
+			stack.method_7948().method_10556(CARD_POOL_VIEW_KEY, true);
+			stack.method_7948().method_10556(WAREHOUSE_VIEW_KEY, true);
 			// The sequence runs across all kinds in insertion order: cards, then sealed cards,
 			// then packs.
 			entries.add(WarehouseEntry.card(stack, bucket.card(), bucket.finish(), bucket.count(), sequence++));
@@ -166,14 +166,14 @@ public final class CardPoolNetworking {
 				continue;
 			}
 			class_1799 stack = CardStackData.createSealedStack(card.get(), sealedCard, language);
-			stack.method_7948().method_10556("InfiniteCardPoolView", true);
-			stack.method_7948().method_10556("InfiniteCardWarehouseView", true);
+			stack.method_7948().method_10556(CARD_POOL_VIEW_KEY, true);
+			stack.method_7948().method_10556(WAREHOUSE_VIEW_KEY, true);
 			entries.add(WarehouseEntry.sealed(stack, card.get(), sealedCard, sequence++));
 		}
 		for (int i = 0; i < view.cardPacks().size(); i++) {
 			class_1799 stack = AdventureCardPackData.stackFromWarehousePack(view.cardPacks().get(i), language);
-			stack.method_7948().method_10556("InfiniteCardPoolView", true);
-			stack.method_7948().method_10556("InfiniteCardWarehouseView", true);
+			stack.method_7948().method_10556(CARD_POOL_VIEW_KEY, true);
+			stack.method_7948().method_10556(WAREHOUSE_VIEW_KEY, true);
 			stack.method_7948().method_10569(WAREHOUSE_PACK_INDEX_KEY, i);
 			entries.add(WarehouseEntry.pack(stack, view.cardPacks().get(i), i, sequence++));
 		}

@@ -630,13 +630,13 @@ public final class SiegeRuntime {
         if (incoming != null) {
             class_3222 challenger = player.method_5682().method_3760().method_14602(incoming.challengerId);
             String name = challenger == null ? "?" : challenger.method_5477().getString();
-            return item(class_1802.field_8131, "party", text(player, "siege.hub.accept", name), text(player, "siege.hub.accept_lore"), class_124.field_1060);
+            return item(class_1802.field_8131, ROLE_PARTY, text(player, "siege.hub.accept", name), text(player, "siege.hub.accept_lore"), class_124.field_1060);
         }
         boolean outgoing = INVITES_BY_TARGET.values().stream().anyMatch(invite -> invite.challengerId.equals(player.method_5667()));
         if (outgoing) {
-            return item(class_1802.field_8264, "party", text(player, "siege.hub.cancel"), text(player, "siege.hub.cancel_lore"), class_124.field_1061);
+            return item(class_1802.field_8264, ROLE_PARTY, text(player, "siege.hub.cancel"), text(player, "siege.hub.cancel_lore"), class_124.field_1061);
         }
-        return item(class_1802.field_8298, "party", text(player, "siege.hub.party_idle"), text(player, "siege.hub.party_idle_lore"), class_124.field_1080);
+        return item(class_1802.field_8298, ROLE_PARTY, text(player, "siege.hub.party_idle"), text(player, "siege.hub.party_idle_lore"), class_124.field_1080);
     }
 
     private static String selectedOpponentName(class_3222 player) {
@@ -2161,7 +2161,7 @@ public final class SiegeRuntime {
                     identity == null
                             ? item(
                             class_1802.field_8077,
-                            "card",
+                            ROLE_CARD,
                             text(player, "siege.identity.missing"),
                             text(
                                     player,
@@ -2213,7 +2213,7 @@ public final class SiegeRuntime {
                             ? cardItem(player, session, selectedSpec)
                             : item(
                             class_1802.field_8106,
-                            "binder",
+                            ROLE_BINDER,
                             text(player, "siege.item.binder"),
                             text(player, "siege.item.binder_lore"),
                             class_124.field_1065
@@ -2222,7 +2222,7 @@ public final class SiegeRuntime {
         } else {
             player.method_31548().method_5447(7, item(
                     class_1802.field_8674,
-                    "results",
+                    ROLE_RESULTS,
                     text(player, "siege.hub.results"),
                     text(player, "siege.hub.results_lore"),
                     class_124.field_1065
@@ -2281,7 +2281,7 @@ public final class SiegeRuntime {
                 : baseLore + "\n" + text(player, "siege.card.role." + spec.id);
         class_1799 stack = item(
                 spec.icon,
-                "card",
+                ROLE_CARD,
                 cardName(player, spec.id) + " [" + spec.cost + " CP]" + cooldownText,
                 lore,
                 cooldown > 0
@@ -2329,7 +2329,7 @@ public final class SiegeRuntime {
         String phase = phaseName(player, session.phase);
         class_1799 stack = item(
                 confirm ? class_1802.field_8264 : class_1802.field_8557,
-                "status",
+                ROLE_STATUS,
                 confirm
                         ? text(player, "siege.item.abandon_confirm")
                         : text(player, "siege.item.status", phase),
@@ -3532,7 +3532,7 @@ public final class SiegeRuntime {
 		if (!spec.tactical) {
 			lore += "\n" + text(player, "siege.card.role." + spec.id);
 		}
-		return item(spec.icon, "deck", cardName(player, spec.id) + " [" + spec.cost + " CP]", lore,
+		return item(spec.icon, ROLE_DECK, cardName(player, spec.id) + " [" + spec.cost + " CP]", lore,
 			spec.tactical ? class_124.field_1065 : class_124.field_1075);
 	}
 
