@@ -1516,11 +1516,7 @@ public final class AdventureInventoryManager {
             syncAdventureItems(player);
             return;
         }
-        for (int slot = 0; slot < HOTBAR_SIZE; slot++) {
-            // A backup shorter than the hotbar leaves the remaining slots empty.
-            class_1799 stack = slot < backup.size() ? backup.get(slot).method_7972() : class_1799.field_8037;
-            player.method_31548().method_5447(slot, stack);
-        }
+        restoreSettingsHotbar(player, backup);
         refreshRestoredAdventureHotbar(player);
         player.method_17356(class_3417.field_15015.comp_349(), class_3419.field_15248, 0.6F, 0.95F);
         player.method_7353(class_2561.method_43470(text(player, "settings.hotbar.exited")).method_27692(class_124.field_1080), true);
@@ -2164,6 +2160,7 @@ public final class AdventureInventoryManager {
 
     private static void restoreSettingsHotbar(class_3222 player, List<class_1799> backup) {
         for (int slot = 0; slot < HOTBAR_SIZE; slot++) {
+            // A backup shorter than the hotbar leaves the remaining slots empty.
             class_1799 stack = slot < backup.size() ? backup.get(slot).method_7972() : class_1799.field_8037;
             player.method_31548().method_5447(slot, stack);
         }
