@@ -3761,6 +3761,29 @@ public final class BattleArenaManager {
         bossBar.method_5416(pressure > 0 ? class_1259.class_1260.field_5785 : pressure < 0 ? class_1259.class_1260.field_5784 : class_1259.class_1260.field_5786);
     }
 
+    /**
+     * Keeps the data of the block entity at pos, if there is one (a chest's items, a sign's text),
+     * and empties a container so that replacing its block scatters nothing.
+     */
+    static void rememberBlockEntity(class_3218 world, class_2338 pos, Map<class_2338, class_2487> saved) {
+        class_2586 blockEntity = world.method_8321(pos);
+        if (blockEntity != null) {
+            saved.put(pos.method_10062(), blockEntity.method_38244());
+            if (blockEntity instanceof class_3829 clearable) {
+                clearable.method_5448();
+            }
+        }
+    }
+
+    /** Loads kept data, if any, into the block entity that the restored block made at pos. */
+    static void restoreBlockEntity(class_3218 world, class_2338 pos, class_2487 data) {
+        class_2586 blockEntity = data == null ? null : world.method_8321(pos);
+        if (blockEntity != null) {
+            blockEntity.method_11014(data);
+            blockEntity.method_5431();
+        }
+    }
+
     private static void refreshResolutionPressureBar(class_3222 player, Arena arena, ResolutionStep step) {
         // Any boss arena whose step carries a boss health value goes through the boss path,
         // whichever boss it is. Otherwise the step's pressure is shown.
@@ -4922,27 +4945,14 @@ public final class BattleArenaManager {
             if (originalBlocks.putIfAbsent(pos.method_10062(), world.method_8320(pos)) != null) {
                 return;
             }
-            // A block entity's data (a chest's items, a sign's text) is kept too, and a container
-            // is emptied so that replacing it scatters nothing.
-            class_2586 blockEntity = world.method_8321(pos);
-            if (blockEntity != null) {
-                originalBlockEntities.put(pos.method_10062(), blockEntity.method_38244());
-                if (blockEntity instanceof class_3829 clearable) {
-                    clearable.method_5448();
-                }
-            }
+            rememberBlockEntity(world, pos, originalBlockEntities);
         }
 
         public void restore(class_3218 world) {
             for (Map.Entry<class_2338, class_2680> entry : originalBlocks.entrySet()) {
                 // 35: notify neighbours and listeners, force the state
                 world.method_8652(entry.getKey(), entry.getValue(), 35);
-                class_2487 data = originalBlockEntities.get(entry.getKey());
-                class_2586 blockEntity = data == null ? null : world.method_8321(entry.getKey());
-                if (blockEntity != null) {
-                    blockEntity.method_11014(data);
-                    blockEntity.method_5431();
-                }
+                restoreBlockEntity(world, entry.getKey(), originalBlockEntities.get(entry.getKey()));
             }
             // Cleared after restoring, so a second restore call does not write the old states
             // again.

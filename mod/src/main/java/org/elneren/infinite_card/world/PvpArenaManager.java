@@ -24,7 +24,6 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_2487;
 import net.minecraft.class_2561;
-import net.minecraft.class_2586;
 import net.minecraft.class_2680;
 import net.minecraft.class_2960;
 import net.minecraft.class_3213;
@@ -34,7 +33,6 @@ import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_3708;
 import net.minecraft.class_3719;
-import net.minecraft.class_3829;
 import net.minecraft.class_5321;
 import net.minecraft.class_7924;
 import net.minecraft.server.MinecraftServer;
@@ -831,11 +829,7 @@ public final class PvpArenaManager {
             class_2338 key = pos.method_10062();
             if (originalBlocks.containsKey(key)) return;
             originalBlocks.put(key, world.method_8320(pos));
-            class_2586 blockEntity = world.method_8321(pos);
-            if (blockEntity != null) {
-                originalBlockEntities.put(key, blockEntity.method_38244());
-                if (blockEntity instanceof class_3829 clearable) clearable.method_5448();
-            }
+            BattleArenaManager.rememberBlockEntity(world, pos, originalBlockEntities);
         }
 
         /**
@@ -845,12 +839,7 @@ public final class PvpArenaManager {
         private void restore(class_3218 world) {
             for (Map.Entry<class_2338, class_2680> entry : originalBlocks.entrySet()) {
                 world.method_8652(entry.getKey(), entry.getValue(), 35);
-                class_2487 data = originalBlockEntities.get(entry.getKey());
-                class_2586 blockEntity = data == null ? null : world.method_8321(entry.getKey());
-                if (blockEntity != null) {
-                    blockEntity.method_11014(data);
-                    blockEntity.method_5431();
-                }
+                BattleArenaManager.restoreBlockEntity(world, entry.getKey(), originalBlockEntities.get(entry.getKey()));
             }
             originalBlocks.clear();
             originalBlockEntities.clear();
