@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import com.google.gson.JsonElement;
@@ -18,12 +19,12 @@ import net.minecraft.*;
 public class MinecraftServer {
     private final Map<class_5321<class_1937>, class_3218> worlds = new LinkedHashMap<>();
     private final class_3324 playerManager = new class_3324();
-    private final Path opsFile;
+    private final Map<String, Integer> operatorLevels = new HashMap<>();
     private int ticks;
 
     /** Saved data goes to <worldDir>/data (overworld), <worldDir>/DIM-1/data and <worldDir>/DIM1/data, as in Minecraft. */
     public MinecraftServer(Path worldDir) {
-        opsFile = worldDir.resolveSibling("ops.json");
+        readOperators(worldDir.resolveSibling("ops.json"));
         addWorld(class_1937.field_25179, worldDir.resolve("data"));
         addWorld(class_5321.method_29179(class_7924.field_41223, new class_2960("the_nether")), worldDir.resolve("DIM-1").resolve("data"));
         addWorld(class_5321.method_29179(class_7924.field_41223, new class_2960("the_end")), worldDir.resolve("DIM1").resolve("data"));
@@ -64,17 +65,21 @@ public class MinecraftServer {
         return playerManager;
     }
 
-    /** getPermissionLevel (not Minecraft's signature): the level ops.json gives the player by name ([{"name", "level"}]), else 0. */
-    public int permissionLevel(class_3222 player) {
-        if (!Files.exists(opsFile)) return 0;
+    /** The operator list, read once at start as a dedicated server does: [{"name", "level"}]. */
+    private void readOperators(Path opsFile) {
+        if (!Files.exists(opsFile)) return;
         try {
             for (JsonElement op : JsonParser.parseString(Files.readString(opsFile)).getAsJsonArray()) {
                 JsonObject entry = op.getAsJsonObject();
-                if (entry.get("name").getAsString().equals(player.method_5477().getString())) return entry.get("level").getAsInt();
+                operatorLevels.put(entry.get("name").getAsString(), entry.get("level").getAsInt());
             }
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        return 0;
+    }
+
+    /** getPermissionLevel (not Minecraft's signature): the level the operator list gives the player by name, else 0. */
+    public int permissionLevel(class_3222 player) {
+        return operatorLevels.getOrDefault(player.method_5477().getString(), 0);
     }
 }
