@@ -370,7 +370,7 @@ public final class Host {
         }
     }
 
-    /** Stops the server as Minecraft does: players leave, SERVER_STOPPING, then saved data is written. */
+    /** Stops the server as Minecraft does: SERVER_STOPPING, players leave, saved data is written, then SERVER_STOPPED. */
     public void stop() {
         if (stopped) {
             return;
@@ -383,6 +383,7 @@ public final class Host {
         for (class_3218 world : server.method_3738()) {
             world.method_17983().method_125();
         }
+        ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(server);
         System.out.println("host: stopped");
     }
 

@@ -232,6 +232,15 @@ public final class SiegeRuntime {
         ServerLivingEntityEvents.ALLOW_DAMAGE.register(SiegeRuntime::allowDamage);
         ServerLivingEntityEvents.AFTER_DEATH.register((entity, source) -> handleLivingDeath(entity));
         ServerLifecycleEvents.SERVER_STOPPING.register(SiegeRuntime::persistAll);
+        // Live sessions belong to the server that stopped. Another save opened in the same process
+        // starts without them, and this one gets them back from its snapshots.
+        ServerLifecycleEvents.SERVER_STOPPED.register(server -> {
+            SESSIONS.clear();
+            SESSION_BY_PLAYER.clear();
+            SELECTED_OPPONENT.clear();
+            INVITES_BY_TARGET.clear();
+            LAST_RESULTS.clear();
+        });
         registered = true;
     }
 

@@ -12,6 +12,7 @@ import java.util.UUID;
 
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
+import net.minecraft.class_2338;
 import org.elneren.infinite_card.InfiniteCardServices;
 import org.elneren.infinite_card.card.CardFinish;
 import org.elneren.infinite_card.card.WarehouseSealPlacement;
@@ -99,25 +100,37 @@ class RestartJobTest {
         second.stop();
     }
 
+    /** Siege mode from the hub's mode item, the zombie identity picked in the warehouse, then Start Siege; the core's position. */
+    private static class_2338 startSiege(Host host, String name) {
+        act(host, name + " join", name + " /ic lang en_us", name + " select 8", name + " use", name + " use", name + " use",
+                name + " select 4", name + " use", name + " click 9 0", name + " close", name + " select 0");
+        String[] at = act(host, name + " use").stream().filter(line -> line.startsWith(name + " teleport:")).findFirst().orElseThrow().split(" ");
+        return class_2338.method_49637(Double.parseDouble(at[3]), Double.parseDouble(at[4]) - 2, Double.parseDouble(at[5]));
+    }
+
     @Test
     void anotherWorldFolderStartsWithNoneOfTheLastWorldsData() {
         Host first = new Host(run);
         act(first, "Alex join", "Alex /ic lang en_us", "Alex /ic battle debug pack", "Alex /ic run start 42");
         UUID alex = first.player("Alex").method_5667();
         InfiniteCardServices.PVP_RECORDS.add(alex, "Win vs Bob");
+        startSiege(first, "Bob");
+        UUID bob = first.player("Bob").method_5667();
         first.stop();
 
         Host other = new Host(run.resolve("other"));
-        act(other, "Alex join", "tick 1");
+        act(other, "Alex join", "Bob join", "tick 1");
         assertTrue(InfiniteCardServices.RUNS.getRun(alex).isEmpty());
         assertTrue(InfiniteCardServices.WAREHOUSE.cardPacks(alex).isEmpty());
         assertTrue(InfiniteCardServices.PVP_RECORDS.records(alex).isEmpty());
+        assertFalse(SiegeRuntime.isActive(bob));
         other.stop();
         // ... and the first folder still has all of it.
         Host again = new Host(run);
-        act(again, "Alex join", "tick 1");
+        List<String> lines = act(again, "Alex join", "Bob join", "tick 1");
         assertTrue(InfiniteCardServices.RUNS.getRun(alex).isPresent());
         assertEquals(List.of("Win vs Bob"), InfiniteCardServices.PVP_RECORDS.records(alex));
+        assertTrue(has(lines, "Bob chat: (System) Siege resumed."), lines.toString());
         again.stop();
     }
 }
