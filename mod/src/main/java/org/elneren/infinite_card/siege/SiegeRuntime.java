@@ -3209,7 +3209,8 @@ public final class SiegeRuntime {
 
     /**
      * Unknown card ids and tactical cards are skipped. A stored entity that is still loaded and
-     * alive is reused unchanged. Otherwise a new one is created at the stored coordinates.
+     * alive is reused unchanged. Otherwise a new one is created at the stored coordinates, or at
+     * its post with full health when it was not loaded at save time and none were stored.
      */
     private static void restoreDefenders(class_3222 joiningPlayer, class_3218 world, SiegeSession session,
             class_2499 entries) {
@@ -3220,19 +3221,22 @@ public final class SiegeRuntime {
             if (spec != null && !spec.tactical) {
                 UUID oldId = entry.method_25928("entityId") ? entry.method_25926("entityId") : null;
                 class_1297 existing = oldId == null ? null : world.method_14190(oldId);
+                class_2338 post = class_2512.method_10691(entry.method_10562("post"));
                 class_1309 living = existing instanceof class_1309 current && current.method_5805() ? current
-                        : createLivingEntity(world, spec.entityType, entityPos(entry));
+                        : createLivingEntity(world, spec.entityType,
+                                entry.method_10545("health") ? entityPos(entry) : post);
                 if (living != null) {
                     // A defender without a stored owner is assigned to the joining player.
                     UUID ownerId = entry.method_25928("ownerId") ? entry.method_25926("ownerId")
                             : joiningPlayer.method_5667();
-                    class_2338 post = class_2512.method_10691(entry.method_10562("post"));
-                    // Only newly created defenders are configured and spawned. Their health is
-                    // capped at their maximum, and a defender that fails to spawn is not
+                    // Only newly created defenders are configured and spawned. Their stored health
+                    // is capped at their maximum, and a defender that fails to spawn is not
                     // registered.
                     if (living != existing) {
                         configureDefender(living, spec, joiningPlayer, session);
-                        living.method_6033(Math.min(living.method_6063(), entry.method_10583("health")));
+                        if (entry.method_10545("health")) {
+                            living.method_6033(Math.min(living.method_6063(), entry.method_10583("health")));
+                        }
                         if (!world.method_8649(living)) {
                             continue;
                         }
@@ -3253,8 +3257,11 @@ public final class SiegeRuntime {
             if (type != null) {
                 UUID oldId = entry.method_25928("entityId") ? entry.method_25926("entityId") : null;
                 class_1297 existing = oldId == null ? null : world.method_14190(oldId);
+                // An enemy that was not loaded at save time has no stored coordinates or health. It
+                // comes back at a spawn point with full health.
                 class_1309 living = existing instanceof class_1309 current && current.method_5805() ? current
-                        : createLivingEntity(world, type, entityPos(entry));
+                        : createLivingEntity(world, type,
+                                entry.method_10545("health") ? entityPos(entry) : spawnPoint(session, index));
                 boolean elite = entry.method_10577("elite");
                 boolean boss = entry.method_10577("boss");
                 // Entries without the flag count as eligible.
@@ -3263,7 +3270,9 @@ public final class SiegeRuntime {
                 if (living != null) {
                     if (living != existing) {
                         configureEnemy(living, new WaveUnit(typeId, type, elite, boss), session);
-                        living.method_6033(Math.min(living.method_6063(), entry.method_10583("health")));
+                        if (entry.method_10545("health")) {
+                            living.method_6033(Math.min(living.method_6063(), entry.method_10583("health")));
+                        }
                         if (!world.method_8649(living)) {
                             continue;
                         }

@@ -10,9 +10,12 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
+import net.minecraft.class_1297;
+import net.minecraft.class_1309;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2338;
+import net.minecraft.class_238;
 import org.elneren.infinite_card.InfiniteCardServices;
 import org.elneren.infinite_card.card.CardFinish;
 import org.elneren.infinite_card.card.WarehouseSealPlacement;
@@ -108,6 +111,12 @@ class RestartJobTest {
         return class_2338.method_49637(Double.parseDouble(at[3]), Double.parseDouble(at[4]) - 2, Double.parseDouble(at[5]));
     }
 
+    private static List<class_1309> siegeMobs(Host host, class_2338 center) {
+        class_238 box = new class_238(center.method_10263() - 12, center.method_10264(), center.method_10260() - 12,
+                center.method_10263() + 13, center.method_10264() + 8, center.method_10260() + 13);
+        return host.server().method_30002().method_8390(class_1309.class, box, mob -> mob.method_5752().contains("infinite_card_siege"));
+    }
+
     @Test
     void anotherWorldFolderStartsWithNoneOfTheLastWorldsData() {
         Host first = new Host(run);
@@ -132,5 +141,27 @@ class RestartJobTest {
         assertEquals(List.of("Win vs Bob"), InfiniteCardServices.PVP_RECORDS.records(alex));
         assertTrue(has(lines, "Bob chat: (System) Siege resumed."), lines.toString());
         again.stop();
+    }
+
+    @Test
+    void siegeMobsNotLoadedWhenTheServerStoppedComeBackAtTheOutpostWithFullHealth() {
+        Host first = new Host(run);
+        class_2338 center = startSiege(first, "Alex");
+        act(first, "Alex select 4", "Alex useblock " + (center.method_10263() + 3) + " " + center.method_10264() + " " + center.method_10260(),
+                "Alex select 7", "Alex use", "tick 400");
+        // Their chunks unload before the stop, so the save holds no position or health for them.
+        List<class_1309> unloaded = siegeMobs(first, center);
+        assertEquals(11, unloaded.size());
+        unloaded.forEach(class_1297::method_31472);
+        first.stop();
+
+        Host second = new Host(run);
+        act(second, "Alex join", "tick 1");
+        List<class_1309> back = siegeMobs(second, center);
+        assertEquals(unloaded.size(), back.size());
+        assertTrue(back.stream().allMatch(mob -> mob.method_6032() == mob.method_6063()));
+        assertTrue(back.stream().anyMatch(mob -> mob.method_5752().contains("infinite_card_siege_ally")
+                && mob.method_24515().equals(center.method_10069(3, 1, 0))));
+        second.stop();
     }
 }
