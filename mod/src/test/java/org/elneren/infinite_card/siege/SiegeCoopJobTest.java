@@ -8,6 +8,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.elneren.infinite_card.HostTests;
@@ -17,6 +18,12 @@ import standin.Host;
 class SiegeCoopJobTest {
     @TempDir
     Path run;
+
+    /** The client has already looked up and sent its language (no lookup runs); players choose theirs with /ic lang. */
+    @BeforeEach
+    void clientLanguageAlreadySent() {
+        HostTests.languageAlreadySent(run);
+    }
 
     private final List<String> seen = new ArrayList<>();
 
@@ -29,7 +36,7 @@ class SiegeCoopJobTest {
     @Test
     void anInvitedPartnerJoinsLeavesAndComesBackUntilTheSiegeIsAbandoned() {
         Host host = new Host(run);
-        act(host, "tick 40", "Alex join", "Bea join", "Bea /ic lang zh_cn");
+        act(host, "tick 40", "Alex join", "Alex /ic lang en_us", "Bea join", "Bea /ic lang zh_cn");
         for (String name : List.of("Alex", "Bea")) {
             act(host, name + " select 8", name + " use", name + " use", name + " use",
                     name + " select 4", name + " use", name + " click 9 0", name + " close");

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.class_1934;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.elneren.infinite_card.HostTests;
@@ -19,6 +20,12 @@ import standin.Host;
 class SiegeDeathJobTest {
     @TempDir
     Path run;
+
+    /** The client has already looked up and sent its language (no lookup runs); players choose theirs with /ic lang. */
+    @BeforeEach
+    void clientLanguageAlreadySent() {
+        HostTests.languageAlreadySent(run);
+    }
 
     private final List<String> seen = new ArrayList<>();
 
@@ -30,7 +37,7 @@ class SiegeDeathJobTest {
 
     /** Siege mode from the hub's mode item, the zombie identity picked in the warehouse, then Start Siege. */
     private void startSolo(Host host, String name) {
-        act(host, "tick 40", name + " join", name + " select 8", name + " use", name + " use", name + " use",
+        act(host, "tick 40", name + " join", name + " /ic lang en_us", name + " select 8", name + " use", name + " use", name + " use",
                 name + " select 4", name + " use", name + " click 9 0", name + " close", name + " select 0", name + " use");
     }
 

@@ -14,6 +14,7 @@ import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_238;
 import net.minecraft.class_3218;
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.elneren.infinite_card.HostTests;
@@ -23,6 +24,12 @@ import standin.Host;
 class SiegeJobTest {
     @TempDir
     Path run;
+
+    /** The client has already looked up and sent its language (no lookup runs); players choose theirs with /ic lang. */
+    @BeforeEach
+    void clientLanguageAlreadySent() {
+        HostTests.languageAlreadySent(run);
+    }
 
     private final List<String> seen = new ArrayList<>();
 
@@ -34,7 +41,7 @@ class SiegeJobTest {
 
     /** Siege mode from the hub's mode item, the zombie identity picked in the warehouse, then Start Siege; the core's position. */
     private class_2338 startSolo(Host host, String name) {
-        act(host, "tick 40", name + " join", name + " select 8", name + " use", name + " use", name + " use",
+        act(host, "tick 40", name + " join", name + " /ic lang en_us", name + " select 8", name + " use", name + " use", name + " use",
                 name + " select 4", name + " use", name + " click 9 0", name + " close", name + " select 0");
         String teleport = act(host, name + " use").stream().filter(line -> line.startsWith(name + " teleport:")).findFirst().orElseThrow();
         String[] at = teleport.split(" ");
