@@ -1037,13 +1037,15 @@ public final class SiegeRuntime {
             // && binds tighter than ||. A player is skipped when absent, or when method_7325 is
             // true and a revive is still pending for them.
             if (player == null || player.method_7325() && session.reviveAtTick.containsKey(playerId)) continue;
-            // The allowed box is 12 blocks from the center on each horizontal axis and from floorY
-            // - 1 to floorY + 8 vertically. Outside it the player is put back at the center block,
-            // two above the floor, keeping rotation.
+            // The allowed box is the blocks up to 12 from the center block on each horizontal axis,
+            // which is the whole floor, and from floorY - 1 to the block at floorY + 8 vertically.
+            // Outside it the player is put back at the center block, two above the floor, keeping
+            // rotation.
+            class_2338 feet = player.method_24515();
             if (player.method_51469() != level
-                    || Math.abs(player.method_23317() - session.center.method_10263()) > 12.0
-                    || Math.abs(player.method_23321() - session.center.method_10260()) > 12.0
-                    || player.method_23318() < session.floorY - 1 || player.method_23318() > session.floorY + 6 + 2) {
+                    || Math.abs(feet.method_10263() - session.center.method_10263()) > 12
+                    || Math.abs(feet.method_10260() - session.center.method_10260()) > 12
+                    || player.method_23318() < session.floorY - 1 || feet.method_10264() > session.floorY + 6 + 2) {
                 player.method_14251(level, session.center.method_10263() + 0.5, session.floorY + 2.0,
                         session.center.method_10260() + 0.5, player.method_36454(), player.method_36455());
                 MessageBar.systemPlain(player, text(player, "siege.message.returned_to_area"));

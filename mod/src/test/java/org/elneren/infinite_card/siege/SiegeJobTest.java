@@ -68,6 +68,13 @@ class SiegeJobTest {
         assertTrue(has(seen, "Siege started."), seen.toString());
         List<String> lines = act(host, "Alex inventory");
         assertTrue(has(lines, "inventory: 0: Cobblestone x40"), lines.toString());
+        // the floor's east and south rows are inside the area, and so is a jump from a block at the build height
+        for (double[] at : new double[][] {{12.7, 1.0, 12.7}, {0.5, 8.2, 0.5}}) {
+            host.player("Alex").method_5859(center.method_10263() + at[0], center.method_10264() + at[1], center.method_10260() + at[2]);
+            lines = act(host, "tick 1");
+            assertFalse(has(lines, "You were returned to the siege area."), lines.toString());
+        }
+        host.player("Alex").method_5859(center.method_10263() + 0.5, center.method_10264() + 2, center.method_10260() + 0.5);
         // a cobblestone wall block and the identity card, played with its cost and cooldown
         act(host, "Alex useblock " + (center.method_10263() + 4) + " " + center.method_10264() + " " + (center.method_10260() + 4));
         assertTrue(world.method_8320(center.method_10069(4, 1, 4)).method_27852(class_2246.field_10445));
