@@ -2467,7 +2467,8 @@ public final class SiegeRuntime {
         restoreOutpost(session, server);
         SESSIONS.remove(session.sessionId);
         for (UUID playerId : session.players) {
-            SESSION_BY_PLAYER.remove(playerId);
+            // Only a mapping to this session is removed: a departed player may be in a new one.
+            SESSION_BY_PLAYER.remove(playerId, session);
             // Departed players already had their restore queued by expireDisconnectedPlayers, so
             // they are skipped here.
             if (session.departedPlayers.contains(playerId)) {

@@ -52,7 +52,13 @@ class SiegeCoopJobTest {
         lines = act(host, "tick 20", "Bea leave", "tick 40", "Bea join", "Bea inventory");
         assertTrue(has(lines, "Bea chat: (\u7cfb\u7edf) \u5b88\u57ce\u5df2\u6062\u590d\u3002"), lines.toString());
         assertTrue(has(lines, "Bea inventory: 8: \u5b88\u57ce\uff1a"), lines.toString());
-        lines = act(host, "Alex select 8", "Alex use", "tick 1", "Alex use", "tick 170", "Bea inventory");
+        // Bea stays away past the grace time, is returned to the hub and starts a siege of her own
+        lines = act(host, "Bea leave", "tick 1801", "Bea join", "Bea select 0", "Bea use");
+        assertTrue(has(lines, "Alex chat: (System) A teammate did not reconnect in time and left the siege."), lines.toString());
+        assertTrue(has(lines, "Bea chat: (\u7cfb\u7edf) \u5b88\u57ce\u5f00\u59cb"), lines.toString());
+        // the end of Alex's siege leaves hers running: she abandons it herself
+        lines = act(host, "Alex select 8", "Alex use", "tick 1", "Alex use", "tick 170",
+                "Bea select 8", "Bea use", "tick 1", "Bea use", "tick 170", "Bea inventory");
         assertTrue(has(lines, "Alex chat: (System) Siege over: ABANDONED (player)."), lines.toString());
         assertTrue(has(lines, "Bea inventory: 0: \u5f00\u59cb\u5b88\u57ce"), lines.toString());
         assertFalse(seen.stream().anyMatch(line -> line.matches(".*\\bsiege\\.[a-z_]+.*")), seen.toString());
