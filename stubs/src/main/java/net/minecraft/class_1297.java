@@ -17,7 +17,7 @@ public class class_1297 implements class_5568, class_1275 {
     public boolean field_6037; // velocityModified
 
     private final int id = NEXT_ID.incrementAndGet();
-    private final UUID uuid;
+    private UUID uuid;
     private final class_1299<?> type;
     private class_1937 world;
     private double x;
@@ -275,6 +275,10 @@ public class class_1297 implements class_5568, class_1275 {
     @Override
     public UUID method_5667() { // getUuid
         return uuid;
+    }
+
+    public void method_5826(UUID uuid) { // setUuid
+        this.uuid = uuid;
     }
 
     @Override

@@ -3213,7 +3213,9 @@ public final class SiegeRuntime {
     /**
      * Unknown card ids and tactical cards are skipped. A stored entity that is still loaded and
      * alive is reused unchanged. Otherwise a new one is created at the stored coordinates, or at
-     * its post with full health when it was not loaded at save time and none were stored.
+     * its post with full health when it was not loaded at save time and none were stored. A new one
+     * takes the stored id when no entity holds it, so the original is refused if its chunk loads
+     * later.
      */
     private static void restoreDefenders(class_3222 joiningPlayer, class_3218 world, SiegeSession session,
             class_2499 entries) {
@@ -3236,6 +3238,9 @@ public final class SiegeRuntime {
                     // is capped at their maximum, and a defender that fails to spawn is not
                     // registered.
                     if (living != existing) {
+                        if (existing == null && oldId != null) {
+                            living.method_5826(oldId);
+                        }
                         configureDefender(living, spec, joiningPlayer, session);
                         if (entry.method_10545("health")) {
                             living.method_6033(Math.min(living.method_6063(), entry.method_10583("health")));
@@ -3245,7 +3250,7 @@ public final class SiegeRuntime {
                         }
                     }
                     // The defender is keyed by the live entity's UUID. This differs from the
-                    // stored id whenever the entity was recreated.
+                    // stored id when it was recreated while another entity still held that id.
                     session.defenders.put(living.method_5667(), new SiegeSession.Defender(cardId, ownerId, post));
                 }
             }
@@ -3272,6 +3277,10 @@ public final class SiegeRuntime {
                         || entry.method_10577("batchRewardEligible");
                 if (living != null) {
                     if (living != existing) {
+                        // As for defenders, the stored id is kept when no entity holds it.
+                        if (existing == null && oldId != null) {
+                            living.method_5826(oldId);
+                        }
                         configureEnemy(living, new WaveUnit(typeId, type, elite, boss), session);
                         if (entry.method_10545("health")) {
                             living.method_6033(Math.min(living.method_6063(), entry.method_10583("health")));
@@ -3280,7 +3289,7 @@ public final class SiegeRuntime {
                             continue;
                         }
                     }
-                    // If the marked enemy was recreated, the mark follows it to its new UUID.
+                    // If the marked enemy was recreated under a new UUID, the mark follows it.
                     if (oldId != null && oldId.equals(session.markedEnemyId)) {
                         session.markedEnemyId = living.method_5667();
                     }

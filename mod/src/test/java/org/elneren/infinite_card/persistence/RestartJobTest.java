@@ -9,6 +9,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
@@ -158,7 +159,9 @@ class RestartJobTest {
         Host second = new Host(run);
         act(second, "Alex join", "tick 1");
         List<class_1309> back = siegeMobs(second, center);
-        assertEquals(unloaded.size(), back.size());
+        // under their saved ids, so the originals are refused when their chunks load
+        assertEquals(unloaded.stream().map(class_1297::method_5667).collect(Collectors.toSet()),
+                back.stream().map(class_1297::method_5667).collect(Collectors.toSet()));
         assertTrue(back.stream().allMatch(mob -> mob.method_6032() == mob.method_6063()));
         assertTrue(back.stream().anyMatch(mob -> mob.method_5752().contains("infinite_card_siege_ally")
                 && mob.method_24515().equals(center.method_10069(3, 1, 0))));
