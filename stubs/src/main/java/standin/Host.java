@@ -326,7 +326,11 @@ public final class Host {
         player.method_5643(player.method_51469().method_48963().method_48831(), Float.MAX_VALUE);
     }
 
+    /** The respawn request: refused, as the server does, while the player's health is above 0. */
     private void respawn(class_3222 old) {
+        if (old.method_6032() > 0.0F) {
+            return;
+        }
         class_3222 fresh = new class_3222(server, server.method_30002(), old.method_5667(), old.method_5477().getString());
         fresh.method_5859(0.5, 64, 0.5);
         server.method_3760().remove(old);

@@ -2475,9 +2475,10 @@ public final class SiegeRuntime {
                 continue;
             }
             class_3222 player = server.method_3760().method_14602(playerId);
-            if (player == null) {
-                // This replaces any full session copy with a pending restore, so the next login
-                // returns the player instead of rejoining the session.
+            if (player == null || !player.method_5805()) {
+                // This replaces any full session copy with a pending restore, so the next login,
+                // or the respawn of a player who is still dead, returns the player instead of
+                // rejoining the session.
                 SNAPSHOTS.put(playerId, pendingRestoreNbt(session, playerId));
                 continue;
             }
@@ -2658,8 +2659,11 @@ public final class SiegeRuntime {
             return;
         }
         // A finished session only needs the player returned, so the snapshot is consumed and no
-        // session is rebuilt.
+        // session is rebuilt. A player who joins dead is returned when they respawn.
         if (snapshot.method_10577("cleanupComplete")) {
+            if (!player.method_5805()) {
+                return;
+            }
             SiegePlayerReturn returnState = readOptionalReturn(snapshot);
             SNAPSHOTS.remove(player.method_5667());
             snapshotDirty.run();
@@ -2712,8 +2716,13 @@ public final class SiegeRuntime {
 
     private static void handleRespawn(class_3222 player) {
         SiegeSession session = SESSION_BY_PLAYER.get(player.method_5667());
+        // A player whose session ended while they were dead gets their pending restore now.
+        if (session == null) {
+            handleJoin(player);
+            return;
+        }
         // Each death is handled once, because the pending entry is consumed by remove.
-        if (session == null || !session.pendingRespawns.remove(player.method_5667())) {
+        if (!session.pendingRespawns.remove(player.method_5667())) {
             return;
         }
         class_3218 world = player.method_5682().method_3847(session.worldKey);

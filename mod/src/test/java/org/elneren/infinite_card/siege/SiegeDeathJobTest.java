@@ -3,6 +3,7 @@ package org.elneren.infinite_card.siege;
 import static org.elneren.infinite_card.HostTests.has;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -10,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.class_1934;
+import net.minecraft.class_3222;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -67,6 +69,26 @@ class SiegeDeathJobTest {
         lines = act(host, "tick 100", "Alex inventory");
         assertTrue(has(lines, "inventory: 0: Start Siege"), lines.toString());
         assertNoBareKeys();
+        host.stop();
+    }
+
+    @Test
+    void aPlayerStillDeadWhenTheFailedSiegeIsPutAwayIsReturnedOnRespawning() {
+        Host host = new Host(run);
+        startSolo(host, "Alex");
+        for (int death = 1; death <= 3; death++) {
+            host.act("Alex die");
+            SiegeRuntime.handlePlayerDeath(host.player("Alex"));
+            if (death < 3) act(host, "Alex respawn", "tick 100");
+        }
+        // the last death stays on the death screen past the result phase
+        List<String> lines = act(host, "tick 200");
+        assertTrue(has(lines, "Siege over: FAILED (revives)"), lines.toString());
+        class_3222 dead = host.player("Alex");
+        lines = act(host, "Alex respawn", "tick 1", "Alex inventory");
+        assertNotSame(dead, host.player("Alex"));
+        assertFalse(SiegeRuntime.isActive(dead.method_5667()), "no restore left pending");
+        assertTrue(has(lines, "inventory: 0: Start Siege"), lines.toString());
         host.stop();
     }
 }

@@ -64,6 +64,8 @@ class SiegeJobTest {
         Host host = new Host(run);
         class_2338 center = startSolo(host, "Alex");
         class_3218 world = host.server().method_30002();
+        // the enemies do hit Alex; deaths and revives are SiegeDeathJobTest's (the host runs no death mixin)
+        host.player("Alex").method_5684(true);
         assertTrue(world.method_8320(center.method_10084()).method_27852(class_2246.field_23261), "core block");
         assertTrue(has(seen, "Siege started."), seen.toString());
         List<String> lines = act(host, "Alex inventory");
