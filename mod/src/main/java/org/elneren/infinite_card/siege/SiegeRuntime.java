@@ -487,6 +487,12 @@ public final class SiegeRuntime {
                 net.minecraft.class_2680 state = world.method_8320(check);
                 if (world.method_8321(check) != null || (!state.method_26215() && !state.method_45474())) { clear = false; break; }
             }
+            // The wall ring at ±13, y 1 to 4, is built over whatever stands there, so a block
+            // entity in it, such as a chest, rejects the attempt too.
+            for (int offset = -13; offset <= 13 && clear; offset++) for (int y = 1; y <= 4; y++) {
+                if (world.method_8321(center.method_10069(offset, y, -13)) != null || world.method_8321(center.method_10069(offset, y, 13)) != null
+                        || world.method_8321(center.method_10069(-13, y, offset)) != null || world.method_8321(center.method_10069(13, y, offset)) != null) { clear = false; break; }
+            }
             if (clear) return center;
         }
 

@@ -125,4 +125,24 @@ class SiegeJobTest {
         assertNoBareKeys();
         host.stop();
     }
+
+    @Test
+    void noSiteIsTakenWhoseWallWouldStandOnABarrel() {
+        Host host = new Host(run);
+        class_3218 world = host.server().method_30002();
+        // barrels 26 blocks apart, one above the ground: every open 25x25 site has one on its wall line
+        List<class_2338> barrels = new ArrayList<>();
+        for (int x = -91; x <= 91; x += 26) {
+            for (int z = -91; z <= 91; z += 26) {
+                barrels.add(new class_2338(x, 65, z));
+                world.method_8652(barrels.get(barrels.size() - 1), class_2246.field_16328.method_9564(), 3);
+            }
+        }
+        act(host, "tick 40", "Alex join", "Alex /ic lang en_us", "Alex select 8", "Alex use", "Alex use", "Alex use",
+                "Alex select 4", "Alex use", "Alex click 9 0", "Alex close", "Alex select 0");
+        List<String> lines = act(host, "Alex use");
+        assertTrue(has(lines, "No flat, open site was found nearby."), lines.toString());
+        assertTrue(barrels.stream().allMatch(pos -> world.method_8320(pos).method_27852(class_2246.field_16328)));
+        host.stop();
+    }
 }
