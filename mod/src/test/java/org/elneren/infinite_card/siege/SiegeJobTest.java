@@ -39,10 +39,15 @@ class SiegeJobTest {
         return lines;
     }
 
-    /** Siege mode from the hub's mode item, the zombie identity picked in the warehouse, then Start Siege; the core's position. */
-    private class_2338 startSolo(Host host, String name) {
+    /** Siege mode from the hub's mode item and the zombie identity picked in the warehouse; Start Siege in hand. */
+    private void holdStartSiege(Host host, String name) {
         act(host, "tick 40", name + " join", name + " /ic lang en_us", name + " select 8", name + " use", name + " use", name + " use",
                 name + " select 4", name + " use", name + " click 9 0", name + " close", name + " select 0");
+    }
+
+    /** Start Siege, as holdStartSiege leaves it in hand; the core's position. */
+    private class_2338 startSolo(Host host, String name) {
+        holdStartSiege(host, name);
         String teleport = act(host, name + " use").stream().filter(line -> line.startsWith(name + " teleport:")).findFirst().orElseThrow();
         String[] at = teleport.split(" ");
         return new class_2338((int) Math.floor(Double.parseDouble(at[3])), (int) Math.floor(Double.parseDouble(at[4])) - 2,
@@ -138,8 +143,7 @@ class SiegeJobTest {
                 world.method_8652(barrels.get(barrels.size() - 1), class_2246.field_16328.method_9564(), 3);
             }
         }
-        act(host, "tick 40", "Alex join", "Alex /ic lang en_us", "Alex select 8", "Alex use", "Alex use", "Alex use",
-                "Alex select 4", "Alex use", "Alex click 9 0", "Alex close", "Alex select 0");
+        holdStartSiege(host, "Alex");
         List<String> lines = act(host, "Alex use");
         assertTrue(has(lines, "No flat, open site was found nearby."), lines.toString());
         assertTrue(barrels.stream().allMatch(pos -> world.method_8320(pos).method_27852(class_2246.field_16328)));
