@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.List;
 
+import org.elneren.infinite_card.HostTests;
 import org.elneren.infinite_card.lang.InfiniteCardLanguage;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -35,8 +36,10 @@ class GuideBookTest {
 
     @Test
     void icGuideOpensTheBookAtTheIndexOrTheNamedPage() {
+        HostTests.languageAlreadySent(run);
         Host host = new Host(run);
         host.act("Alex join");
+        host.act("Alex /ic lang en_us");
         Out.drain();
         host.act("Alex /ic guide");
         host.act("Alex screen");
